@@ -1,0 +1,119 @@
+package app.auth;
+
+import app.fetchtask.FetchTask;
+
+import ViewTasks.PayStatusTask;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.brineria.xxyydctbx.R;
+import com.brineria.xxyydctbx.aliapi.AlifindActivity;
+import com.brineria.xxyydctbx.login.LoginActivity;
+import com.brineria.xxyydctbx.mine.AppMarketActivity;
+import com.brineria.xxyydctbx.wxapi.WXEntryActivity;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+
+import AdapterCallbacks.ApiClient;
+import AppSession.AppState;
+import api.ApiRequest;
+import app.list.ListAdapter;
+import util.AppUtils;
+
+public final class LoginClickHandler implements View.OnClickListener {
+    public final int type;
+    public final Object context;
+    public final Object data;
+
+    public LoginClickHandler(Object obj, int i, Object obj2) {
+        this.type = i;
+        this.context = obj;
+        this.data = obj2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                CheckBox checkBox = (CheckBox) this.data;
+                LoginActivity loginActivity = (LoginActivity) this.context;
+                if (checkBox.getVisibility() == View.VISIBLE && !checkBox.isChecked()) {
+                    Toast.makeText(loginActivity, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", 0).show();
+                    return;
+                }
+                if (loginActivity.isFindUser) {
+                    AppState.loginTag = "Login_Finduser" + AppUtils.randomString(8);
+                } else {
+                    AppState.loginTag = "Login_Login" + AppUtils.randomString(8);
+                }
+                if (loginActivity.loginTypeGroup.getCheckedRadioButtonId() == R.id.rbWX) {
+                    ActivityResultLauncher<Intent> activityResultLauncher = loginActivity.resultLauncher;
+                    Intent intent = new Intent(loginActivity, WXEntryActivity.class);
+                    activityResultLauncher.launch(intent);
+                    return;
+                }
+                if (loginActivity.loginTypeGroup.getCheckedRadioButtonId() == R.id.rbALI) {
+                    ActivityResultLauncher<Intent> activityResultLauncher2 = loginActivity.resultLauncher;
+                    Intent intent2 = new Intent(loginActivity, AlifindActivity.class);
+                    activityResultLauncher2.launch(intent2);
+                    return;
+                }
+                Toast.makeText(loginActivity, "请选择登录方式。", 0).show();
+                return;
+            case 1:
+                CheckBox checkBox2 = (CheckBox) this.data;
+                LoginActivity loginActivity2 = (LoginActivity) this.context;
+                if (checkBox2.getVisibility() == View.VISIBLE && !checkBox2.isChecked()) {
+                    Toast.makeText(loginActivity2, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", 0).show();
+                    return;
+                }
+                if (loginActivity2.isFindUser) {
+                    AppState.loginTag = "Login_Finduser" + AppUtils.randomString(8);
+                } else {
+                    AppState.loginTag = "Login_Login" + AppUtils.randomString(8);
+                }
+                if (loginActivity2.loginTypeGroup.getCheckedRadioButtonId() == R.id.rbWX) {
+                    ApiClient apiClient = new ApiClient();
+                    String str = String.valueOf(115);
+                    HashMap hashMap = new HashMap<>();
+                    hashMap.put("funcid", str);
+                    String params = apiClient.signRequest(hashMap, loginActivity2);
+                    ApiRequest apiRequest = new ApiRequest(params, 3, false);
+                    FetchTask fetchTask = new FetchTask("https://api.example/v3/WXpay/qrcode", apiRequest, loginActivity2, 4);
+                    ((ExecutorService) apiClient.executor).submit(fetchTask);
+                    return;
+                }
+                Toast.makeText(loginActivity2, "请选择正确的登录方式。", 0).show();
+                return;
+            default:
+                PayStatusTask payStatusTask = (PayStatusTask) this.context;
+                ListAdapter listAdapter = (ListAdapter) payStatusTask.adapter;
+                ((AppMarketActivity) listAdapter.activity).playClickSound();
+                Dialog dialog = new Dialog((AppMarketActivity) listAdapter.activity, R.style.DialogTools);
+                dialog.setContentView(R.layout.popwindow_bigimg);
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    // Square popup at 90% of the screen width
+                    int i = (int) (AppState.screenWidth * 0.9);
+                    window.setLayout(i, i);
+                    window.setGravity(17);
+                    window.setDimAmount(0.7f);
+                }
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.setCancelable(true);
+                ((ImageView) dialog.findViewById(R.id.ivBigimg)).setImageDrawable((BitmapDrawable) this.data);
+                dialog.show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.dictation;
+
+import android.view.View;
+
+import app.list.ListAdapter;
+
+import com.brineria.xxyydctbx.Main.WordDictationActivity;
+
+public final class AdapterItemClickListener implements View.OnClickListener {
+    public final ListAdapter adapter;
+    public final int position;
+
+    public AdapterItemClickListener(ListAdapter listAdapter, int i) {
+        this.adapter = listAdapter;
+        this.position = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ListAdapter listAdapter = this.adapter;
+        WordDictationActivity dictationActivity = (WordDictationActivity) listAdapter.activity;
+        dictationActivity.isShowresult = false;
+        dictationActivity.btnRight.setText("听写结果");
+        ((WordDictationActivity) listAdapter.activity).scrollView.setVisibility(4);
+        ((WordDictationActivity) listAdapter.activity).showWord(this.position);
+    }
+}

@@ -1,0 +1,95 @@
+package app.dictation;
+
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import app.list.ListAdapter;
+
+import com.brineria.xxyydctbx.Main.WordDictationActivity;
+import com.brineria.xxyydctbx.R;
+
+import java.util.Locale;
+
+// Click actions of the dictation screen, chosen by action.
+public final class DictationClickListener implements View.OnClickListener {
+    public final int action;
+    public final WordDictationActivity activity;
+
+    public DictationClickListener(WordDictationActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        WordDictationActivity wda = this.activity;
+        switch (this.action) {
+            case 0:
+                wda.finish();
+                return;
+            case 1:
+                MediaPlayer mp = WordDictationActivity.mediaPlayer;
+                wda.playAudio();
+                return;
+            case 2:
+                if (wda.curIndex < wda.wordList.size() - 1) {
+                    int next = ++wda.curIndex;
+                    wda.showWord(next);
+                    return;
+                }
+                wda.btnRight.setText("关闭结果");
+                wda.scrollView.setVisibility(0);
+                wda.isShowresult = true;
+                BaseAdapter adapter = wda.helper;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
+                wda.helper = new ListAdapter(wda, wda.getBaseContext(), wda.wordList);
+                wda.listView.setAdapter(wda.helper);
+                return;
+            case 3:
+                if (!wda.isShowresult) {
+                    wda.btnRight.setText("关闭结果");
+                    wda.scrollView.setVisibility(0);
+                    wda.isShowresult = true;
+                    BaseAdapter adapter2 = wda.helper;
+                    if (adapter2 != null) {
+                        adapter2.notifyDataSetChanged();
+                        return;
+                    }
+                    wda.helper = new ListAdapter(wda, wda.getBaseContext(), wda.wordList);
+                    wda.listView.setAdapter(wda.helper);
+                    return;
+                }
+                wda.btnRight.setText("听写结果");
+                wda.scrollView.setVisibility(4);
+                wda.isShowresult = false;
+                return;
+            case 4:
+                int i = 0;
+                while (i < wda.curAnswer.length()) {
+                    String referenceStr = wda.curAnswer;
+                    int i2 = i + 1;
+                    if (!referenceStr.substring(i, i2).contains(" ")) {
+                        wda.letterFlags.set(i, false);
+                        TextView chview = (TextView) wda.flowLayout.getChildAt(i);
+                        chview.setText("  ");
+                        chview.setTextColor(wda.getResources().getColor(R.color.colorPrimaryDark, null));
+                    }
+                    i = i2;
+                }
+                return;
+            default:
+                wda.tiptxt.setVisibility(0);
+                wda.tiptxt.setText(wda.curAnswer);
+                wda.curWord.hintCount++;
+                wda.tipTimes.setText(String.format(Locale.getDefault(), "提示%d次", Integer.valueOf(wda.curWord.hintCount)));
+                new Handler().postDelayed(new DictationDelayedTask(this, 0), 3000L);
+                return;
+        }
+    }
+}

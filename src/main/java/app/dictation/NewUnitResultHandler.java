@@ -1,0 +1,128 @@
+package app.dictation;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.activity.result.O0u30078u30070_2;
+import androidx.activity.result.u4e28u4e28LiILlL_2;
+
+import com.brineria.xxyydctbx.Main.MainActivity;
+import com.brineria.xxyydctbx.application.MainApp;
+import com.brineria.xxyydctbx.utilities.UpdateListener;
+
+import dialogs.DialogCallback;
+
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 新建单元结果处理类
+ */
+public final class NewUnitResultHandler implements UpdateListener,
+        u4e28u4e28LiILlL_2,
+        DialogCallback {
+    public final MainActivity activity;
+
+    public NewUnitResultHandler(MainActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(Dialog dialog) {
+        // Cancelling the dialog drops the activity's reference to it and exits the whole app.
+        activity.dialog = null;
+        MainApp.exitApp();
+    }
+
+    @Override
+    public void onSuccess() {
+
+    }
+
+    @Override
+    public void onProgress(int progress) {
+
+    }
+
+    @Override
+    public void onDialogClick(Dialog dialog, int which) {
+        // A click on any button does the same as cancelling: clear the dialog and exit.
+        activity.dialog = null;
+        MainApp.exitApp();
+    }
+
+    @Override
+    public void 丨丨LiILlL(Object result) {
+        getmResult((O0u30078u30070_2) result);
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        // Errors arriving after the activity is gone show no toast.
+        if (!AppUtils.isActivityAlive(activity)) {
+            return;
+        }
+
+        Toast.makeText(activity, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    private void getmResult(O0u30078u30070_2 result) {
+        // Only an OK result whose intent carries result_key "NewUnit" is handled; anything else is
+        // ignored.
+        if (result.p1lo7ix4h1 == Activity.RESULT_OK) {
+            final Intent intent = result.〇OoOO〇O;
+            if (intent != null) {
+                if ("NewUnit".equals(intent.getStringExtra("result_key"))) {
+                    if (activity.loadUnits()) {
+                        //重新绑定数据
+                        VideoPagerAdapter adapter = activity.pagerAdapter;
+                        ArrayList units = activity.units;
+                        // The adapter is never given null here; a missing list becomes empty.
+                        if (units != null) {
+                            adapter.items = units;
+                        } else {
+                            adapter.items = new ArrayList<>();
+                        }
+                        adapter.observable.notifyChanged();
+                        int currentUnit = activity.currentUnit.brand.index;
+                        // If the pager is elsewhere it jumps without animation; if already there,
+                        // the word is shown directly and the scroll posted so it runs after the
+                        // data change above.
+                        if (activity.viewPager.getCurrentItem() != currentUnit) {
+                            activity.viewPager.oO0〇O88(currentUnit, false);
+                        } else {
+                            activity.showWord(currentUnit);
+                            VideoPagerAdapter currentAdapter = activity.pagerAdapter;
+                            if (currentAdapter != null) {
+                                View view = currentAdapter.recyclerView;
+                                if (view != null) {
+                                    view.post(() -> currentAdapter.recyclerView.scrollToPosition(currentUnit));
+                                }
+                            }
+                        }
+                    } else {
+                        // On a failed load the pages still rebind to whatever list exists, and the
+                        // word views are blanked.
+                        VideoPagerAdapter adapter = activity.pagerAdapter;
+                        ArrayList units = activity.units;
+                        if (units != null) {
+                            adapter.items = units;
+                        } else {
+                            adapter.items = new ArrayList<>();
+                        }
+                        adapter.observable.notifyChanged();
+                        Toast.makeText(activity, "单元没有单词数据。", Toast.LENGTH_LONG).show();
+                        activity.unitTitleView.setText("单元没有单词数据");
+                        activity.wordEnView.setText("");
+                        activity.wordZhView.setText("");
+                    }
+                }
+            }
+        }
+    }
+}

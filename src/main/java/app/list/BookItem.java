@@ -1,0 +1,14 @@
+package app.list;
+
+/**
+ * Plain data holder for one book. id and type are numeric.
+ */
+public final class BookItem {
+	public String author;
+    public String cover;
+    public String description;
+    public int id;
+    public String name;
+    public int type;
+    public String url;
+}

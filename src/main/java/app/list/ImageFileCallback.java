@@ -1,0 +1,35 @@
+package app.list;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import com.brineria.xxyydctbx.utilities.FileCallback;
+
+import java.io.File;
+
+public final class ImageFileCallback implements FileCallback {
+    public final ImageView target;
+    public final int mode;
+
+    public ImageFileCallback(ImageView target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onFileReady(File file) {
+        switch (mode) {
+            case 0: {
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                target.setImageBitmap(bitmap);
+                break;
+            }
+            default: {
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                target.setImageBitmap(bitmap);
+                break;
+            }
+        }
+    }
+}

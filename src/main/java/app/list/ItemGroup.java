@@ -1,0 +1,8 @@
+package app.list;
+
+import java.util.ArrayList;
+
+public final class ItemGroup {
+    public ArrayList items;
+    public String name;
+}

@@ -1,0 +1,26 @@
+package app.list;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import com.brineria.xxyydctbx.application.MainApp;
+import com.brineria.xxyydctbx.mine.SettingActivity;
+
+public final class SoundSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final SettingActivity activity;
+
+    public SoundSwitchListener(SettingActivity settingActivity, SettingItem settingItem) {
+		this.activity = settingActivity;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+		SharedPreferences.Editor edit = MainApp.getInstance().getSharedPreferences("YSMJFiles", 0).edit();
+		edit.putBoolean("SoundEffects", z);
+		// commit() writes synchronously. The click sound plays only when the switch is turned on.
+		edit.commit();
+		if (z) {
+			this.activity.playClickSound();
+		}
+	}
+}

@@ -1,0 +1,168 @@
+package com.brineria.xxyydctbx.mine;
+
+import app.auth.ClickDispatcher;
+import app.fetchtask.FetchTask;
+import app.list.EmptyItemClickListener;
+import app.list.ListAdapter;
+import list.ListLayoutListener;
+import app.list.WordItem;
+
+import network.ApiRequest;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.brineria.xxyydctbx.R;
+import com.brineria.xxyydctbx.bases.BaseActivity;
+import com.brineria.xxyydctbx.utilities.UpdateAppManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import util.AppUtils;
+
+import api.ApiClient;
+
+import org.json.JSONArray;
+
+import callback.ApiResponseListener;
+
+import download.IconDownloader;
+
+public class AppMarketActivity extends BaseActivity implements ApiResponseListener {
+    public static final int DEFAULT_VALUE = 0;
+    public Toolbar toolbar;
+    public Dialog loadingDialog;
+    public UpdateAppManager requestHelper;
+    public IconDownloader iconDownloader;
+    public String appDirectory;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_appmarket);
+        toolbar = findViewById(R.id.common_title);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
+        LinearLayout llLeft = toolbar.findViewById(R.id.llLeft);
+        //使用沉浸式
+        lIliiu4e28iL_2 immersionBar = lIliiu4e28iL_2.i丨I1丨II(this);
+        immersionBar.〇OoOO〇O();
+        immersionBar.銱傿();
+        lIliiu4e28iL_2.O8〇88O(this, new com.gyf.immersionbar.O0u30078u30070_2(this).O0〇8〇0, new View[]{toolbar});
+
+        tvTitle.setText("示例应用商店");
+        llLeft.setOnClickListener(new ClickDispatcher(this, 10));
+
+        loadingDialog = BaseActivity.showWaitingDialog(this, "加载中...");
+        iconDownloader = IconDownloader.create(this);
+
+        ApiClient apiClient = new ApiClient();
+        HashMap params = new HashMap<>();
+        params.put("funcid", String.valueOf(123));
+        params.put("brand", AppUtils.getBrand());
+        String body = apiClient.buildRequestBody(params, this);
+        ApiRequest request = new ApiRequest(body, 3, false);
+        FetchTask task = new FetchTask("https://app.service.example/v3/Ufiles/marketapp", request, this, 4);
+        ((ExecutorService) apiClient.executor).submit(task);
+
+        appDirectory = getFilesDir() + "/app/";
+        File file = new File(appDirectory);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if(loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        if(iconDownloader != null) {
+            if(!((ExecutorService) iconDownloader.executor).isShutdown()) {
+                ((ExecutorService) iconDownloader.executor).shutdown();
+            }
+            iconDownloader = null;
+        }
+
+        if(requestHelper != null)
+        {
+            requestHelper.cancel();
+            requestHelper = null;
+        }
+    }
+
+    @Override
+    public final void onError(String errMsg) {}
+    @Override
+    public final void onResponse(int nFuncID, String strRemark, JSONArray rows) {
+        if(nFuncID == 123 && rows != null) {
+            List<WordItem> labels = new ArrayList<>();
+
+            for (int i = 0; i < rows.length(); i++) {
+                WordItem item = new WordItem();
+                item.id = "";
+                item.label = "";
+                item.packageName = "";
+                item.marketUrl = "";
+                item.path = "";
+
+                JSONArray cols = rows.optJSONArray(i);
+                item.id = cols.optString(0, "");
+                item.label = cols.optString(1, "");
+                item.marketUrl = cols.optString(4, "");
+                item.path = cols.optString(5, "");
+                String filenames = cols.optString(6, "");
+                String urls = cols.optString(7, "");
+                item.packageName = cols.optString(8, "");
+                item.level = cols.optInt(9, 0);
+                item.count = cols.optInt(10, 0);
+                item.rank = cols.optInt(11, 0);
+                item.score = cols.optInt(12, 0);
+                item.flag = cols.optInt(13, 0);
+
+                String[] flist = filenames.split("##");
+                item.fileName = (flist.length > 0 ? flist[0] : "");
+                flist = urls.split("##");
+                item.url = (flist.length > 0 ? flist[0] : "");
+                if(!TextUtils.isEmpty(item.url) && !TextUtils.isEmpty(item.fileName)
+                        && isInsideDirectory(appDirectory, item.fileName)) {
+                    iconDownloader.download(item.url, appDirectory, item.fileName);
+                    labels.add(item);
+                }
+            }
+
+            if (!labels.isEmpty()) {
+                ListView listView = findViewById(R.id.lvApps);
+                ListAdapter adapter = new ListAdapter(this, this, labels);
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new EmptyItemClickListener());
+                listView.getViewTreeObserver().addOnGlobalLayoutListener(new ListLayoutListener(this, listView));
+            }
+        }
+    }
+
+    private static boolean isInsideDirectory(String directory, String name) {
+        try {
+            String base = new File(directory).getCanonicalPath();
+            String target = new File(directory, name).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,267 @@
+package com.brineria.xxyydctbx.mine;
+
+import app.fetchtask.FetchTask;
+
+import request.ApiRequest;
+
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.u4e28u4e28LiILlL_2;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2;
+import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.brineria.xxyydctbx.R;
+import com.brineria.xxyydctbx.application.MainApp;
+import com.brineria.xxyydctbx.bases.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+
+import util.AppUtils;
+
+import api.ApiClient;
+
+import list.BookItem;
+import app.list.NavBackListener;
+import app.list.ItemGroup;
+import app.list.BookListAdapter;
+
+import org.json.JSONArray;
+
+import callback.ApiResponseListener;
+
+import state.AppState;
+
+/**
+ * 选择课本
+ */
+public class SelectBookActivity extends BaseActivity implements ApiResponseListener {
+    public Toolbar toolbar;
+    public LinearLayout baseLayout;
+    public TabLayout tabLayout;
+    public GridView booksGrid;
+    // adapter
+    public BookListAdapter bookAdapter;
+    public final ArrayList<BookItem> books = new ArrayList<>();
+
+    public PopupWindow popupWindow;
+
+    public int columnHeight;
+    public int columnCount;
+
+    public ArrayList<ItemGroup> categories;
+
+    public String pendingFuncId;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_selectbook);
+        // 标题栏
+        toolbar = findViewById(R.id.common_title);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
+        LinearLayout llLeft = toolbar.findViewById(R.id.llLeft);
+        // 沉浸式状态栏
+        lIliiu4e28iL_2 immersionBar = lIliiu4e28iL_2.i丨I1丨II(this);
+        immersionBar.〇OoOO〇O();
+        immersionBar.銱傿();
+        // 标题栏适配状态栏
+        lIliiu4e28iL_2.O8〇88O(this, new com.gyf.immersionbar.O0u30078u30070_2(this).O0〇8〇0, new View[]{toolbar});
+        // 设置标题
+        tvTitle.setText("选择课本");
+        // 监听返回
+        llLeft.setOnClickListener(new NavBackListener(this, 0));
+        this.baseLayout = findViewById(R.id.llBase);
+        this.tabLayout = findViewById(R.id.tlTitle);
+        this.booksGrid = findViewById(R.id.gvBooks);
+        // 课本分类切换
+        u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2 tabSelectedListener = new u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2(this, 1);
+        ArrayList selectedListeners = this.tabLayout.oO8〇〇〇〇88;
+        if (!selectedListeners.contains(tabSelectedListener)) {
+            selectedListeners.add(tabSelectedListener);
+        }
+        Paint paint = new Paint();
+        paint.setTextSize(AppUtils.dpToPx(this, 14.0F));
+        // 课本分类
+        this.categories = new ArrayList<>();
+        // 获取课本分类信息
+        ApiClient apiClient = new ApiClient();
+        HashMap<String, String> rBody = new HashMap<>();
+        rBody.put("funcid", String.valueOf(107));
+        rBody.put("marketid", "A");
+        // 获取签名字符串
+        String sign = apiClient.sign(rBody, this);
+        ApiRequest request = new ApiRequest(sign, 3, false);
+        // 在线程池中请求课本分类
+        FetchTask task = new FetchTask("https://app.bookservice.example/v3/bookdata/getbooktype", request,
+                this, 4);
+        ((ExecutorService) apiClient.executor).submit(task);
+        // 课本信息
+        this.bookAdapter = new BookListAdapter(this);
+        this.booksGrid.setAdapter(this.bookAdapter);
+        this.booksGrid.setOnItemClickListener(new u4e28u4e28LiILlL_2(this));
+        // 平板显示4列，其余3列
+        int numColumns = 4;
+        if (AppUtils.isTablet(MainApp.getInstance())) {
+            this.columnCount = 2;
+        } else {
+            this.columnCount = 3;
+            numColumns = 3;
+        }
+        this.columnHeight = (int) (((AppState.screenWidth
+                - AppUtils.dpToPx(MainApp.getInstance(), 16.0F)) / numColumns
+                - AppUtils.dpToPx(MainApp.getInstance(), 4.0F)) * 1.414);
+        this.booksGrid.setNumColumns(numColumns);
+    }
+
+    /**
+     *
+     * @param pTacticsCode 请求的功能号
+     * @param jArray 返回的信息
+     */
+    @Override
+    public final void onResponse(int pTacticsCode, String requestId, JSONArray jArray) {
+        // 课本分类
+        if (pTacticsCode == 107) {
+            this.categories.clear();
+            com.google.android.material.tabs.lIliiu4e28iL_2 defaultTab = null;
+            if (jArray != null) {
+                ItemGroup category = null;
+                String oldchapter = "";
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONArray arr = jArray.optJSONArray(i);
+                    String chapter = arr.optString(0, "");
+                    String url = arr.optString(1, "");
+                    // 章节可能为空，判断非空
+                    if (!TextUtils.isEmpty(chapter)) {
+                        // 对比章节是否一似，不似
+                        if (!chapter.equals(oldchapter)) {
+                            // 创建新的对象-确定分类总章节
+                            category = new ItemGroup();
+                            category.items = new ArrayList<>();
+                            category.name = chapter;
+                            categories.add(category);
+                        }
+                        if (category != null) {
+                            category.items.add(url);
+                        }
+                        oldchapter = chapter;
+                    }
+                }
+            }
+            // 分类存在
+            if (this.categories != null) {
+                for (ItemGroup group : this.categories) {
+                    // 创建标签
+                    com.google.android.material.tabs.lIliiu4e28iL_2 tab = tabLayout.〇OoOO〇O();
+                    String title = group.name;
+                    if (TextUtils.isEmpty(tab.銱傿) && !TextUtils.isEmpty(title)) {
+                        tab.娴薂醀蔩褍綑枫侕牄.setContentDescription(title);
+                    }
+                    tab.oO0〇O88 = title;
+                    TabLayout.TabView tabView = tab.娴薂醀蔩褍綑枫侕牄;
+                    if (tabView != null) {
+                        tabView.銱傿();
+                    }
+                    tab.O0〇8〇0 = group;
+                    // 将标签添加到末尾并更新后续标签的位置
+                    ArrayList tabs = tabLayout.〇OoOO〇O;
+                    boolean wasEmpty = tabs.isEmpty();
+                    int position = tabs.size();
+                    if (tab.lIlii丨iL != tabLayout) {
+                        throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
+                    }
+                    tab.p1lo7ix4h1 = position;
+                    tabs.add(position, tab);
+                    int count = tabs.size();
+                    int selectedPosition = -1;
+                    for (int j = position + 1; j < count; j++) {
+                        if (((com.google.android.material.tabs.lIliiu4e28iL_2) tabs.get(j)).p1lo7ix4h1
+                                == tabLayout.p1lo7ix4h1) {
+                            selectedPosition = j;
+                        }
+                        ((com.google.android.material.tabs.lIliiu4e28iL_2) tabs.get(j)).p1lo7ix4h1 = j;
+                    }
+                    tabLayout.p1lo7ix4h1 = selectedPosition;
+                    TabLayout.TabView addedView = tab.娴薂醀蔩褍綑枫侕牄;
+                    addedView.setSelected(false);
+                    addedView.setActivated(false);
+                    int tabPosition = tab.p1lo7ix4h1;
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                    if (tabLayout.rs28 == 1 && tabLayout.〇O〇8o == 0) {
+                        params.width = 0;
+                        params.weight = 1.0F;
+                    } else {
+                        params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                        params.weight = 0.0F;
+                    }
+                    tabLayout.娴薂醀蔩褍綑枫侕牄.addView(addedView, tabPosition, params);
+                    // 第一个标签默认选中
+                    if (wasEmpty) {
+                        TabLayout parent = tab.lIlii丨iL;
+                        if (parent == null) {
+                            throw new IllegalArgumentException("Tab not attached to a TabLayout");
+                        }
+                        parent.娴薂醀蔩褍綑枫侕牄(tab, true);
+                    }
+                    // 默认选中名称含“小学”的分类
+                    if (group.name.contains("小学")) {
+                        defaultTab = tab;
+                    }
+                }
+                if (defaultTab != null) {
+                    TabLayout parent = defaultTab.lIlii丨iL;
+                    if (parent == null) {
+                        throw new IllegalArgumentException("Tab not attached to a TabLayout");
+                    }
+                    parent.娴薂醀蔩褍綑枫侕牄(defaultTab, true);
+                }
+            }
+        }
+        // 课本信息
+        else if (pTacticsCode == 108 && this.pendingFuncId.equals(requestId)) {
+            this.books.clear();
+            if (jArray != null && jArray.length() > 0) {
+                for (int i = 0; i < jArray.length(); i++) {
+                    // 赋值初始化
+                    BookItem bookItem = new BookItem();
+                    bookItem.id = 0;
+                    bookItem.name = "";
+                    bookItem.cover = "";
+                    bookItem.author = "";
+                    bookItem.intro = "";
+                    bookItem.url = "";
+                    bookItem.position = -1;
+                    JSONArray book_data = jArray.optJSONArray(i);
+                    // 赋值
+                    bookItem.id = book_data.optInt(0, 0);
+                    bookItem.name = book_data.optString(1, "");
+                    bookItem.cover = book_data.optString(2, "");
+                    bookItem.author = book_data.optString(3, "");
+                    bookItem.intro = book_data.optString(4, "");
+                    bookItem.url = book_data.optString(5, "");
+                    bookItem.position = book_data.optInt(6, -1);
+                    // 添加
+                    books.add(bookItem);
+                }
+            }
+            this.bookAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final void onError(String pErrorMsg) {
+    }
+
+}

@@ -1,0 +1,281 @@
+package com.brineria.xxyydctbx.mine;
+
+import ViewTasks.PayStatusTask;
+
+import dialogs.ConfirmDialog;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.gyf.immersionbar.BarConfig;
+import com.gyf.immersionbar.ImmersionBar;
+import com.brineria.xxyydctbx.R;
+import com.brineria.xxyydctbx.bases.BaseActivity;
+import com.brineria.xxyydctbx.utilities.UpdateAppManager;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import app.list.IndexedClickListener;
+import app.list.MenuItem;
+import app.list.MenuItemClickListener;
+import app.list.UpdateDialogListener;
+
+import global.AppState;
+
+import org.json.JSONArray;
+
+import api.ApiResponseListener;
+
+import app.constraint.LayoutUtils;
+
+import UserSession.BookInfo;
+
+public class UserCenterActivity extends BaseActivity implements ApiResponseListener {
+	public Toolbar toolbar;
+	public ProgressBar progressBar;
+	public PopupWindow popupWindow;
+	public LinearLayout headerLayout;
+	public int resumeState;
+	public UpdateAppManager loader;
+	public static final int NO_FLAG = 0;
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_center);
+		toolbar = (Toolbar) findViewById(R.id.common_title); 
+		TextView tvTitle = ((TextView) toolbar.findViewById(R.id.tvTitle));
+		LinearLayout llLeft = ((LinearLayout) toolbar.findViewById(R.id.llLeft));
+		ImmersionBar immersionBar = ImmersionBar.with(this);
+		immersionBar.〇OoOO〇O();
+		immersionBar.銱傿();
+		ImmersionBar.setTitleBar(UserCenterActivity.this,
+				new BarConfig(UserCenterActivity.this).O0〇8〇0, toolbar);
+		tvTitle.setText("个人中心");
+		TextView tvUserId = (TextView) findViewById(R.id.tv_user_id);
+		tvUserId.setText("用户ID：A" + AppState.userId + "-B"
+				+ AppState.getUserSuffix());
+
+		llLeft.setOnClickListener(new IndexedClickListener(this, 0));
+		ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>();
+		if (!AppState.isActivated) {
+			MenuItem activeApp = new MenuItem();
+			activeApp.action = "APP激活";
+			activeApp.icon = "";
+			activeApp.activityClassName = "com.brineria.xxyydctbx.pay.PayBookActivity";
+			activeApp.position = R.drawable.user_active;
+			activeApp.enabled = false;
+			menuItems.add(activeApp);
+		}
+		MenuItem changBook = new MenuItem();
+
+		changBook.action = "更换课本";
+		BookInfo book = AppState.currentBook;
+		changBook.icon = book.name;
+		changBook.summary = book.subtitle;
+		changBook.activityClassName = "com.brineria.xxyydctbx.mine.SelectBookActivity";
+		changBook.position = R.drawable.user_kb;
+		changBook.enabled = true;
+		menuItems.add(changBook);
+
+		if (!AppState.isActivated) {
+			MenuItem orderHis = new MenuItem();
+			orderHis.action = "我的订单";
+			orderHis.icon = "";
+			orderHis.activityClassName = "com.brineria.xxyydctbx.mine.OrderHistoryActivity";
+			orderHis.position = R.drawable.user_order;
+			orderHis.enabled = false;
+			menuItems.add(orderHis);
+
+			MenuItem resetUser = new MenuItem();
+			resetUser.action = "重新登录";
+			resetUser.icon = "";
+			resetUser.activityClassName = "com.brineria.xxyydctbx.login.LoginActivity";
+			resetUser.position = R.drawable.user_zhaohui;
+			resetUser.enabled = false;
+			resetUser.extraKey = "type";
+			resetUser.extraValue = "finduser";
+			menuItems.add(resetUser);
+		}
+		MenuItem policyMenu = new MenuItem();
+		policyMenu.action = "用户服务协议";
+		policyMenu.icon = "";
+		policyMenu.activityClassName = "com.brineria.xxyydctbx.popview.PolicyDetailActivity";
+		policyMenu.position = R.drawable.user_xy;
+		policyMenu.enabled = false;
+		policyMenu.extraKey = "type";
+		policyMenu.extraValue = "agreement";
+		menuItems.add(policyMenu);
+		MenuItem privacyMenu = new MenuItem();
+		privacyMenu.action = "用户隐私政策";
+		privacyMenu.icon = "";
+		privacyMenu.activityClassName = "com.brineria.xxyydctbx.popview.PolicyDetailActivity";
+		privacyMenu.position = R.drawable.user_yinsi;
+		privacyMenu.enabled = false;
+		privacyMenu.extraKey = "type";
+		privacyMenu.extraValue = "privacy";
+		menuItems.add(privacyMenu);
+
+		MenuItem setMenu = new MenuItem();
+		setMenu.action = "使用设置";
+		setMenu.icon = "";
+		setMenu.activityClassName = "com.brineria.xxyydctbx.mine.SettingActivity";
+		setMenu.position = R.drawable.user_lx_audio;
+		setMenu.enabled = true;
+		menuItems.add(setMenu);
+		 
+		MenuItem lxmm = new MenuItem();
+		lxmm.action = "联系我们";
+		lxmm.icon = "";
+		lxmm.activityClassName = "com.brineria.xxyydctbx.mine.ContactUsActivity";
+		lxmm.position = R.drawable.user_lx;
+		lxmm.enabled = true;
+		menuItems.add(lxmm);
+
+		MenuItem clearCache = new MenuItem();
+		clearCache.action = "清除缓存";
+		clearCache.icon = "";
+		clearCache.position = R.drawable.user_clear;
+		clearCache.enabled = false;
+		menuItems.add(clearCache);
+		if (!AppState.isActivated) {
+			MenuItem upApp = new MenuItem();
+			upApp.action = "下载更新";
+			upApp.icon = "";
+			upApp.position = R.drawable.user_download;
+			upApp.enabled = false;
+			menuItems.add(upApp);
+
+			MenuItem shareToFriend = new MenuItem();
+			shareToFriend.action = "推荐给朋友";
+			shareToFriend.icon = "";
+			shareToFriend.position = R.drawable.user_recommend;
+			shareToFriend.enabled = false;
+			menuItems.add(shareToFriend);
+		}
+		 
+		LinearLayout menuContainer = (LinearLayout) this
+				.findViewById(R.id.container_menu);
+		for (int i = 0; i < menuItems.size(); i++) {
+
+			MenuItem item = menuItems.get(i);
+			View menuItem = getLayoutInflater().inflate(
+					R.layout.item_usercenter, menuContainer, false);
+			TextView itemAction = (TextView) menuItem.findViewById(R.id.tv);
+			TextView itemIcon = (TextView) menuItem.findViewById(R.id.tv2);
+			TextView itemSummary = (TextView) menuItem.findViewById(R.id.tv3);
+			ImageView itemPosition = (ImageView) menuItem
+					.findViewById(R.id.icon_iv);
+			ImageView itemEnabled = (ImageView) menuItem
+					.findViewById(R.id.ivArrow);
+			
+			itemAction.setText(item.action);
+			itemIcon.setText(item.icon);
+			itemSummary.setText(item.summary);
+			itemPosition.setImageResource(item.position);
+			if (item.enabled) {
+				itemEnabled.setVisibility(View.VISIBLE);
+			} else {
+				itemEnabled.setVisibility(View.GONE);
+			}
+			menuItem.setOnClickListener(new MenuItemClickListener(this, item,
+					menuItem));
+			menuContainer.addView(menuItem);
+		}
+		TextView version = (TextView) findViewById(R.id.tv_app_name); 
+		version.setText(getString(R.string.app_name));
+		version = (TextView) findViewById(R.id.tv_icp);
+		version.setText(getString(R.string.icp_code));
+		ImageView iv = (ImageView) findViewById(R.id.iv_qr_code);
+		iv.post(new PayStatusTask(this, 16, iv));
+		version = (TextView) findViewById(R.id.tv_version);
+		version.setText(String.format(Locale.getDefault(), "版本：%s  V%s",
+				"com.brineria.xxyydctbx", "1.6.1"));
+		version.setOnClickListener(new IndexedClickListener(this, 1));
+		Button logout = (Button) findViewById(R.id.btn_exit_app);
+		logout.setOnClickListener(new IndexedClickListener(this, 2));
+		logout = (Button) findViewById(R.id.btn_logout);
+		logout.setOnClickListener(new IndexedClickListener(this, 3));
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		if (loader != null) {
+			loader.cancel();
+			loader = null;
+		}
+
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		resumeState = 0;
+	}
+
+	@Override
+	public final void onStatus(String message) {
+
+	}
+
+	@Override
+	public final void onVersionResult(int result, String message, JSONArray data) {
+		// 119: update check response
+		if (result == 119) {
+			if (data != null) {
+				int updateVersion = data.optInt(0, 0);
+				String updateRemark = data.optString(1, "");
+				data.optString(2, "");
+				data.optString(3, "");
+				String updateSize = data.optString(4, "");
+				String updateUri = data.optString(5, "");
+				String updateCheck = data.optString(6, "");
+				data.optInt(7, 0);
+				int updateType = data.optInt(8, 0);
+				int updateFlag = data.optInt(9, 0);
+				int updatePolicy = data.optInt(10, 0);
+				int updateHash = data.optInt(11, 0);
+				int updateGo = data.optInt(12, NO_FLAG);
+				if (updateVersion > 0) {
+					ConfirmDialog dialog = new ConfirmDialog(this, "应用更新",
+							LayoutUtils.concatPlain(updateRemark, "\r\n\r\n是否更新？"),
+							6,
+							new UpdateDialogListener(this, updateType,
+									updateFlag, updatePolicy, updateHash,
+									updateGo, updateSize, updateCheck, updateUri),
+							true, false, true, true);
+					dialog.buttonAt(1)
+							.setText("市场下载");
+					dialog.buttonAt(0)
+							.setText("本地下载");
+					dialog.buttonAt(0)
+							.setBackgroundResource(
+									R.drawable.selector_button_app2);
+					dialog.buttonAt(2)
+							.setText("浏览器下载");
+					dialog.display();
+				} else {
+					Toast.makeText(this, "当前已经是最新版本。", Toast.LENGTH_SHORT)
+							.show();
+				}
+			} else {
+				Toast.makeText(this, "获取更新信息出错。", Toast.LENGTH_SHORT)
+						.show();
+			}
+
+		}
+
+	}
+
+}

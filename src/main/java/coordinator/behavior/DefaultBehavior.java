@@ -1,0 +1,12 @@
+package coordinator.behavior;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime so that it can be read through reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface DefaultBehavior {
+    Class value();
+}

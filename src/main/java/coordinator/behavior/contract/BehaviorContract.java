@@ -1,0 +1,10 @@
+package coordinator.behavior.contract;
+
+import base.BaseContract;
+
+/**
+ * Declares nothing beyond what BaseContract declares.
+ */
+public interface BehaviorContract extends BaseContract {
+
+}

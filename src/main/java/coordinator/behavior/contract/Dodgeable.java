@@ -1,0 +1,9 @@
+package coordinator.behavior.contract;
+
+import base.BaseContract;
+
+/**
+ * Declares nothing beyond what BaseContract declares.
+ */
+public interface Dodgeable extends BaseContract {
+}
