@@ -1,0 +1,62 @@
+package androidx.appcompat.view.menu;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.brineria.xxyydctbx.utilities.FileCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import viewtasks.PayStatusTask;
+
+/**
+ * FileDownloader's download of one file: fetched into dir/name, then handed to the callback on
+ * the main thread; a failed or too short (at most 32 bytes) download is dropped.
+ */
+public final class lIliiu4e28iL_2 implements Runnable {
+    private final String url;
+    private final String dir;
+    private final String name;
+    private final FileCallback callback;
+
+    public lIliiu4e28iL_2(String url, String dir, String name, FileCallback callback) {
+        this.url = url;
+        this.dir = dir;
+        this.name = name;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        File file = new File(dir, name);
+        File tmp = new File(dir, name + ".tmp");
+        try {
+            file.getParentFile().mkdirs();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(20 * 1000);
+            connection.setReadTimeout(20 * 1000);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                connection.disconnect();
+            }
+            if (tmp.length() > 32L && tmp.renameTo(file)) {
+                new Handler(Looper.getMainLooper()).post(new PayStatusTask(callback, file, 6, false));
+                return;
+            }
+        } catch (IOException e) {
+            Log.e("FileDownloader", "download failed: " + url, e);
+        }
+        tmp.delete();
+    }
+}
