@@ -1,6 +1,10 @@
 package callback;
 
 import android.app.Dialog;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.brineria.xxyydctbx.application.MainApp;
 
 import com.brineria.xxyydctbx.utilities.FileCallback;
 import com.brineria.xxyydctbx.utilities.UpdateListener;
@@ -19,7 +23,26 @@ public final class TaskCallback implements DialogCallback, FileCallback, UpdateL
 
     @Override
     public void onButtonClick(Dialog dialog, int which) {
-        throw new IllegalStateException("unknown kind " + kind);
+        switch (kind) {
+            case 13:
+                // user centre "退出App": OK (button 1) leaves the app
+                if (which == 1) {
+                    MainApp.exitApp();
+                }
+                return;
+            case 14:
+                // user centre "注销账号": OK (button 1) drops the saved user and book, so the next
+                // start is a first run, then leaves the app
+                if (which == 1) {
+                    MainApp.getInstance().getSharedPreferences("YSMJFiles", 0).edit()
+                            .remove("UserID").remove("UserIndex").remove("AlreadyLogin")
+                            .remove("BookID").remove("UnitID").remove("WordID").commit();
+                    MainApp.exitApp();
+                }
+                return;
+            default:
+                throw new IllegalStateException("unknown kind " + kind);
+        }
     }
 
     @Override
@@ -29,21 +52,48 @@ public final class TaskCallback implements DialogCallback, FileCallback, UpdateL
 
     @Override
     public void onFileReady(File file) {
-        throw new IllegalStateException("unknown kind " + kind);
+        switch (kind) {
+            case 22:
+                // the book's file is in files/app/ (WelcomeActivity); the book pages read it there
+                Log.i("WelcomeActivity", "book file ready: " + file.getPath());
+                return;
+            default:
+                throw new IllegalStateException("unknown kind " + kind);
+        }
     }
 
     @Override
     public void onSuccess() {
-        throw new IllegalStateException("unknown kind " + kind);
+        switch (kind) {
+            case 12:
+                // market app downloaded: UpdateAppManager opens the installer next
+                Toast.makeText(MainApp.appContext, "下载完成，正在安装。", Toast.LENGTH_SHORT).show();
+                return;
+            default:
+                throw new IllegalStateException("unknown kind " + kind);
+        }
     }
 
     @Override
     public void onProgress(int percent) {
-        throw new IllegalStateException("unknown kind " + kind);
+        switch (kind) {
+            case 12:
+                // the market download shows its progress in the system notification
+                Log.i("AppMarket", "download " + percent + "%");
+                return;
+            default:
+                throw new IllegalStateException("unknown kind " + kind);
+        }
     }
 
     @Override
     public void onError(Throwable t) {
-        throw new IllegalStateException("unknown kind " + kind);
+        switch (kind) {
+            case 12:
+                Toast.makeText(MainApp.appContext, t.getMessage(), Toast.LENGTH_SHORT).show();
+                return;
+            default:
+                throw new IllegalStateException("unknown kind " + kind);
+        }
     }
 }

@@ -29,6 +29,10 @@ public final class DownloadManager {
         if (instance == null) {
             instance = new DownloadManager(context);
         }
+        // a screen that closes shuts the pool down (AppMarketActivity.onDestroy); the next user gets a new one
+        if (((ExecutorService) instance.executor).isShutdown()) {
+            instance.executor = Executors.newFixedThreadPool(3);
+        }
         return instance;
     }
 

@@ -95,7 +95,7 @@ public final class AppState {
     /** 1 when a payment was reported, so the next screens go back through the login chain. */
     public static void setPayStatus(int value) {
         payStatus = value;
-        prefs().edit().putBoolean("SHOULD_GO_LOGIN", value == 1).commit();
+        prefs().edit().putInt("SHOULD_GO_LOGIN", value).commit();
     }
 
     /** This install's id, made once and kept. */

@@ -13,8 +13,8 @@ import androidx.lifecycle.Observer;
 
 import app.api.ApiClient;
 import dialogs.DialogCallback;
-import session.AppState;
-import util.DownloadInfo;
+import state.AppState;
+import androidx.work.WorkInfo;
 
 import com.brineria.xxyydctbx.WelcomeActivity;
 import com.brineria.xxyydctbx.application.MainApp;
@@ -84,16 +84,16 @@ public final class WelcomeResultCallbacks implements ActivityResultCallback, Dia
 
     @Override
     public void onChanged(Object value) {
-        List<DownloadInfo> infos = (List<DownloadInfo>) value;
+        List<WorkInfo> infos = (List<WorkInfo>) value;
         if(infos == null || infos.isEmpty()) {
             return;
         }
-        DownloadInfo info = infos.get(0);
-        if(info.state == 3) {
-            Log.i("WelcomeActivity", "Download completed: " + info.outputData.getString("output_path"));
+        WorkInfo info = infos.get(0);
+        if(info.getState() == WorkInfo.State.SUCCEEDED) {
+            Log.i("WelcomeActivity", "Download completed: " + info.getOutputData().getString("output_path"));
             activity.adReady = true;
             WelcomeActivity.goToMainIfReady(activity);
-        } else if(info.state == 4) {
+        } else if(info.getState() == WorkInfo.State.FAILED) {
             Log.i("WelcomeActivity", "Download failed: ");
             activity.adReady = true;
             WelcomeActivity.goToMainIfReady(activity);

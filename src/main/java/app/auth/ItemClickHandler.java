@@ -16,10 +16,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import AdapterCallbacks.ApiClient;
+import app.api.ApiClient;
 import AdapterCallbacks.ConfirmCallback;
 import app.list.CourseListItem;
-import unit.UnitItem;
+import wordmodels.UnitItem;
 
 public final class ItemClickHandler implements AdapterView.OnItemClickListener {
     public final BaseActivity activity;
@@ -42,11 +42,11 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 }
                 selectUserActivity.adapter.selectedIndex = i2;
                 PayBookItem payBookItem = (PayBookItem) selectUserActivity.records.get(i2);
-                if (payBookItem.level >= 2 && !AppSession.AppState.getDeviceId().equals(payBookItem.deviceId)) {
+                if (payBookItem.level >= 2 && !state.AppState.getDeviceId().equals(payBookItem.deviceId)) {
                     Toast.makeText(MainApp.appContext, "本应用按设备授权，您已经在太多设备上重新登录此账号，请使用您购买本应用的设备登录。", 1).show();
                     return;
                 }
-                String str = payBookItem.expireDate;
+                String str = payBookItem.date;
                 Locale locale = Locale.getDefault();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", locale);
                 // Expired when the expiry date lies before today
@@ -72,10 +72,10 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             case 1:
                 if (adapterView != null) {
                     CourseListItem courseListItem = (CourseListItem) adapterView.getItemAtPosition(i);
-                    if (courseListItem != null && courseListItem.count > 0) {
+                    if (courseListItem != null && courseListItem.bookId > 0) {
                         ConfirmCallback confirmCallback = new ConfirmCallback(this, 6, courseListItem);
                         OrderHistoryActivity orderHistoryActivity = (OrderHistoryActivity) this.activity;
-                        new dialog.ConfirmDialog(orderHistoryActivity, "切换课本", "确定切换到课本“" + courseListItem.title + "”吗？", 4, confirmCallback, true, false).show();
+                        new dialogs.ConfirmDialog(orderHistoryActivity, "切换课本", "确定切换到课本“" + courseListItem.title + "”吗？", 4, confirmCallback, true, false).show();
                         return;
                     }
                     return;
@@ -87,21 +87,21 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 wordUnitActivity.unitData = unitItem;
                 if (unitItem != null) {
                     wordUnitActivity.playClickSound();
-                    UnitItem unitItem2 = (UnitItem) AppSession.AppState.bookInfo.currentUnit;
+                    UnitItem unitItem2 = (UnitItem) state.AppState.bookInfo.currentUnit;
                     if (unitItem2 == null || wordUnitActivity.unitData.id != unitItem2.id) {
                         wordUnitActivity.progressDialog = BaseActivity.showWaitingDialog(wordUnitActivity, "加载中...");
                         UnitItem unitItem3 = wordUnitActivity.unitData;
-                        AppSession.AppState.bookInfo.currentUnit = unitItem3;
+                        state.AppState.bookInfo.currentUnit = unitItem3;
                         int unitId = unitItem3.id;
-                        AppSession.AppState.unitId = unitId;
+                        state.AppState.unitId = unitId;
                         SharedPreferences.Editor edit = MainApp.getInstance().getSharedPreferences("YSMJFiles", 0).edit();
                         edit.putInt("UnitID", unitId);
                         edit.commit();
-                        if (!wordUnitActivity.unitData.words.isEmpty()) {
+                        if (!wordUnitActivity.unitData.spells.isEmpty()) {
                             wordUnitActivity.finishWithResult(true);
                             return;
                         } else {
-                            new ApiClient().fetchUnits(String.valueOf(122), String.valueOf(wordUnitActivity.unitData.id), wordUnitActivity);
+                            new ApiClient().queryWordVideoList(String.valueOf(122), String.valueOf(wordUnitActivity.unitData.id), wordUnitActivity);
                             return;
                         }
                     }

@@ -2,7 +2,7 @@ package app.auth;
 
 import app.fetchtask.FetchTask;
 
-import ViewTasks.PayStatusTask;
+import viewtasks.PayStatusTask;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,11 +24,11 @@ import com.brineria.xxyydctbx.wxapi.WXEntryActivity;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-import AdapterCallbacks.ApiClient;
-import AppSession.AppState;
-import api.ApiRequest;
+import app.api.ApiClient;
+import state.AppState;
+import request.ApiRequest;
 import app.list.ListAdapter;
-import util.AppUtils;
+import app.util.AppUtils;
 
 public final class LoginClickHandler implements View.OnClickListener {
     public final int type;
@@ -52,9 +52,9 @@ public final class LoginClickHandler implements View.OnClickListener {
                     return;
                 }
                 if (loginActivity.isFindUser) {
-                    AppState.loginTag = "Login_Finduser" + AppUtils.randomString(8);
+                    AppState.wxState = "Login_Finduser" + AppUtils.randomString(8);
                 } else {
-                    AppState.loginTag = "Login_Login" + AppUtils.randomString(8);
+                    AppState.wxState = "Login_Login" + AppUtils.randomString(8);
                 }
                 if (loginActivity.loginTypeGroup.getCheckedRadioButtonId() == R.id.rbWX) {
                     ActivityResultLauncher<Intent> activityResultLauncher = loginActivity.resultLauncher;
@@ -78,26 +78,26 @@ public final class LoginClickHandler implements View.OnClickListener {
                     return;
                 }
                 if (loginActivity2.isFindUser) {
-                    AppState.loginTag = "Login_Finduser" + AppUtils.randomString(8);
+                    AppState.wxState = "Login_Finduser" + AppUtils.randomString(8);
                 } else {
-                    AppState.loginTag = "Login_Login" + AppUtils.randomString(8);
+                    AppState.wxState = "Login_Login" + AppUtils.randomString(8);
                 }
                 if (loginActivity2.loginTypeGroup.getCheckedRadioButtonId() == R.id.rbWX) {
                     ApiClient apiClient = new ApiClient();
                     String str = String.valueOf(115);
                     HashMap hashMap = new HashMap<>();
                     hashMap.put("funcid", str);
-                    String params = apiClient.signRequest(hashMap, loginActivity2);
+                    String params = apiClient.encodeSignedParams(hashMap, loginActivity2);
                     ApiRequest apiRequest = new ApiRequest(params, 3, false);
                     FetchTask fetchTask = new FetchTask("https://api.example/v3/WXpay/qrcode", apiRequest, loginActivity2, 4);
-                    ((ExecutorService) apiClient.executor).submit(fetchTask);
+                    ((ExecutorService) apiClient.secondary).submit(fetchTask);
                     return;
                 }
                 Toast.makeText(loginActivity2, "请选择正确的登录方式。", 0).show();
                 return;
             default:
                 PayStatusTask payStatusTask = (PayStatusTask) this.context;
-                ListAdapter listAdapter = (ListAdapter) payStatusTask.adapter;
+                ListAdapter listAdapter = (ListAdapter) payStatusTask.target;
                 ((AppMarketActivity) listAdapter.activity).playClickSound();
                 Dialog dialog = new Dialog((AppMarketActivity) listAdapter.activity, R.style.DialogTools);
                 dialog.setContentView(R.layout.popwindow_bigimg);

@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import com.brineria.xxyydctbx.R;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 public final class QrAuthListener implements OAuthListener {
     public final AgreementDialog agreementDialog;
@@ -49,8 +49,8 @@ public final class QrAuthListener implements OAuthListener {
                     canvas.drawBitmap(loadScaledBitmap, (width / 2) - (width2 / 2), (height / 2) - (height2 / 2), null);
                 }
             }
-            decodeByteArray.recycle();
-            loadScaledBitmap.recycle();
+            if (createBitmap != decodeByteArray) decodeByteArray.recycle();
+            if (loadScaledBitmap != null) loadScaledBitmap.recycle();
             AgreementDialog agreementDialog2 = this.agreementDialog;
             agreementDialog2.qrImage.setImageBitmap(createBitmap);
             agreementDialog2.loadingView.setVisibility(8);

@@ -20,7 +20,7 @@ public final class AdapterItemClickListener implements View.OnClickListener {
         ListAdapter listAdapter = this.adapter;
         WordDictationActivity dictationActivity = (WordDictationActivity) listAdapter.activity;
         dictationActivity.isShowresult = false;
-        dictationActivity.btnRight.setText("听写结果");
+        dictationActivity.rightText.setText("听写结果");
         ((WordDictationActivity) listAdapter.activity).scrollView.setVisibility(4);
         ((WordDictationActivity) listAdapter.activity).showWord(this.position);
     }

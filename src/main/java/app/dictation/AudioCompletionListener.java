@@ -4,8 +4,8 @@ import android.media.MediaPlayer;
 
 import com.brineria.xxyydctbx.Main.WordDictationActivity;
 
-import actions.UiAction;
-import util.AppUtils;
+import app.ui.UiAction;
+import app.util.AppUtils;
 
 public final class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
     public final WordDictationActivity activity;

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import com.brineria.xxyydctbx.Main.WordDictationActivity;
 
-import actions.UiAction;
+import app.ui.UiAction;
 
 public final class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
     public final WordDictationActivity activity;

@@ -35,12 +35,12 @@ public final class DictationClickListener implements View.OnClickListener {
                 wda.playAudio();
                 return;
             case 2:
-                if (wda.curIndex < wda.wordList.size() - 1) {
+                if (wda.curIndex < wda.spellList.size() - 1) {
                     int next = ++wda.curIndex;
                     wda.showWord(next);
                     return;
                 }
-                wda.btnRight.setText("关闭结果");
+                wda.rightText.setText("关闭结果");
                 wda.scrollView.setVisibility(0);
                 wda.isShowresult = true;
                 BaseAdapter adapter = wda.helper;
@@ -48,12 +48,12 @@ public final class DictationClickListener implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                wda.helper = new ListAdapter(wda, wda.getBaseContext(), wda.wordList);
+                wda.helper = new ListAdapter(wda, wda.getBaseContext(), wda.spellList);
                 wda.listView.setAdapter(wda.helper);
                 return;
             case 3:
                 if (!wda.isShowresult) {
-                    wda.btnRight.setText("关闭结果");
+                    wda.rightText.setText("关闭结果");
                     wda.scrollView.setVisibility(0);
                     wda.isShowresult = true;
                     BaseAdapter adapter2 = wda.helper;
@@ -61,22 +61,22 @@ public final class DictationClickListener implements View.OnClickListener {
                         adapter2.notifyDataSetChanged();
                         return;
                     }
-                    wda.helper = new ListAdapter(wda, wda.getBaseContext(), wda.wordList);
+                    wda.helper = new ListAdapter(wda, wda.getBaseContext(), wda.spellList);
                     wda.listView.setAdapter(wda.helper);
                     return;
                 }
-                wda.btnRight.setText("听写结果");
+                wda.rightText.setText("听写结果");
                 wda.scrollView.setVisibility(4);
                 wda.isShowresult = false;
                 return;
             case 4:
                 int i = 0;
-                while (i < wda.curAnswer.length()) {
-                    String referenceStr = wda.curAnswer;
+                while (i < wda.currentWord.length()) {
+                    String referenceStr = wda.currentWord;
                     int i2 = i + 1;
                     if (!referenceStr.substring(i, i2).contains(" ")) {
                         wda.letterFlags.set(i, false);
-                        TextView chview = (TextView) wda.flowLayout.getChildAt(i);
+                        TextView chview = (TextView) wda.inputLayout.getChildAt(i);
                         chview.setText("  ");
                         chview.setTextColor(wda.getResources().getColor(R.color.colorPrimaryDark, null));
                     }
@@ -84,11 +84,11 @@ public final class DictationClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                wda.tiptxt.setVisibility(0);
-                wda.tiptxt.setText(wda.curAnswer);
-                wda.curWord.hintCount++;
-                wda.tipTimes.setText(String.format(Locale.getDefault(), "提示%d次", Integer.valueOf(wda.curWord.hintCount)));
-                new Handler().postDelayed(new DictationDelayedTask(this, 0), 3000L);
+                wda.tipText.setVisibility(0);
+                wda.tipText.setText(wda.currentWord);
+                wda.currentSpell.hintCount++;
+                wda.hintCountText.setText(String.format(Locale.getDefault(), "提示%d次", Integer.valueOf(wda.currentSpell.hintCount)));
+                new Handler().postDelayed(new ViewStateRunnable(this, 0), 3000L);
                 return;
         }
     }

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
-import app.session.AppState;
+import state.AppState;
 
 import com.brineria.xxyydctbx.Main.WordDictationActivity;
 import com.brineria.xxyydctbx.R;
@@ -44,7 +44,7 @@ public final class LetterClickListener implements View.OnClickListener {
                     WordDictationActivity wda2 = this.activity;
                     if (i < wda2.letterFlags.size()) {
                         if (!wda2.letterFlags.get(i).booleanValue()) {
-                            ((TextView) wda2.flowLayout.getChildAt(i)).setText(this.tile.getText());
+                            ((TextView) wda2.inputLayout.getChildAt(i)).setText(this.tile.getText());
                             wda2.letterFlags.set(i, true);
                             for (int j = 0; j < wda2.letterFlags.size(); j++) {
                                 if (!wda2.letterFlags.get(j).booleanValue()) {
@@ -53,12 +53,12 @@ public final class LetterClickListener implements View.OnClickListener {
                             }
                             boolean allCorrect = true;
                             int charIdx = 0;
-                            while (charIdx < wda2.curAnswer.length()) {
-                                String referenceStr = wda2.curAnswer;
+                            while (charIdx < wda2.currentWord.length()) {
+                                String referenceStr = wda2.currentWord;
                                 int next = charIdx + 1;
                                 if (!referenceStr.substring(charIdx, next).contains(" ")) {
-                                    TextView chview = (TextView) wda2.flowLayout.getChildAt(charIdx);
-                                    if (!chview.getText().equals(wda2.curAnswer.substring(charIdx, next))) {
+                                    TextView chview = (TextView) wda2.inputLayout.getChildAt(charIdx);
+                                    if (!chview.getText().equals(wda2.currentWord.substring(charIdx, next))) {
                                         chview.setTextColor(wda2.getResources().getColor(R.color.red, null));
                                         allCorrect = false;
                                     } else {
@@ -68,10 +68,10 @@ public final class LetterClickListener implements View.OnClickListener {
                                 charIdx = next;
                             }
                             if (!allCorrect) {
-                                wda2.curWord.errorNum++;
-                                wda2.errorTimes.setText(String.format(Locale.getDefault(), "错误%d次", Integer.valueOf(wda2.curWord.errorNum)));
+                                wda2.currentSpell.errorCount++;
+                                wda2.errorCountText.setText(String.format(Locale.getDefault(), "错误%d次", Integer.valueOf(wda2.currentSpell.errorCount)));
                                 MediaPlayer mediaPlayer = wda2.wrongSound;
-                                if (mediaPlayer != null && AppState.isSoundOn) {
+                                if (mediaPlayer != null && AppState.soundEffects) {
                                     mediaPlayer.seekTo(0);
                                     wda2.wrongSound.start();
                                     return;
@@ -79,13 +79,13 @@ public final class LetterClickListener implements View.OnClickListener {
                                 return;
                             }
                             MediaPlayer mediaPlayer2 = wda2.rightSound;
-                            if (mediaPlayer2 != null && AppState.isSoundOn) {
+                            if (mediaPlayer2 != null && AppState.soundEffects) {
                                 mediaPlayer2.seekTo(0);
                                 wda2.rightSound.start();
                             }
                             wda2.playAudio();
-                            wda2.curWord.rightNum++;
-                            wda2.rightTimes.setText(String.format(Locale.getDefault(), "正确%d次", Integer.valueOf(wda2.curWord.rightNum)));
+                            wda2.currentSpell.correctCount++;
+                            wda2.correctCountText.setText(String.format(Locale.getDefault(), "正确%d次", Integer.valueOf(wda2.currentSpell.correctCount)));
                             return;
                         }
                         i++;

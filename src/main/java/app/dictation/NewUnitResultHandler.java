@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.result.O0u30078u30070_2;
-import androidx.activity.result.u4e28u4e28LiILlL_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.brineria.xxyydctbx.Main.MainActivity;
 import com.brineria.xxyydctbx.application.MainApp;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * 新建单元结果处理类
  */
 public final class NewUnitResultHandler implements UpdateListener,
-        u4e28u4e28LiILlL_2,
+        ActivityResultCallback,
         DialogCallback {
     public final MainActivity activity;
 
@@ -50,15 +50,15 @@ public final class NewUnitResultHandler implements UpdateListener,
     }
 
     @Override
-    public void onDialogClick(Dialog dialog, int which) {
+    public void onButtonClick(Dialog dialog, int which) {
         // A click on any button does the same as cancelling: clear the dialog and exit.
         activity.dialog = null;
         MainApp.exitApp();
     }
 
     @Override
-    public void 丨丨LiILlL(Object result) {
-        getmResult((O0u30078u30070_2) result);
+    public void onActivityResult(Object result) {
+        getmResult((ActivityResult) result);
     }
 
     @Override
@@ -71,11 +71,11 @@ public final class NewUnitResultHandler implements UpdateListener,
         Toast.makeText(activity, throwable.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void getmResult(O0u30078u30070_2 result) {
+    private void getmResult(ActivityResult result) {
         // Only an OK result whose intent carries result_key "NewUnit" is handled; anything else is
         // ignored.
-        if (result.p1lo7ix4h1 == Activity.RESULT_OK) {
-            final Intent intent = result.〇OoOO〇O;
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            final Intent intent = result.getData();
             if (intent != null) {
                 if ("NewUnit".equals(intent.getStringExtra("result_key"))) {
                     if (activity.loadUnits()) {
@@ -88,13 +88,13 @@ public final class NewUnitResultHandler implements UpdateListener,
                         } else {
                             adapter.items = new ArrayList<>();
                         }
-                        adapter.observable.notifyChanged();
-                        int currentUnit = activity.currentUnit.brand.index;
+                        adapter.notifyDataSetChanged();
+                        int currentUnit = activity.currentUnit.currentSpell.index;
                         // If the pager is elsewhere it jumps without animation; if already there,
                         // the word is shown directly and the scroll posted so it runs after the
                         // data change above.
                         if (activity.viewPager.getCurrentItem() != currentUnit) {
-                            activity.viewPager.oO0〇O88(currentUnit, false);
+                            activity.viewPager.setCurrentItem(currentUnit, false);
                         } else {
                             activity.showWord(currentUnit);
                             VideoPagerAdapter currentAdapter = activity.pagerAdapter;
@@ -115,7 +115,7 @@ public final class NewUnitResultHandler implements UpdateListener,
                         } else {
                             adapter.items = new ArrayList<>();
                         }
-                        adapter.observable.notifyChanged();
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(activity, "单元没有单词数据。", Toast.LENGTH_LONG).show();
                         activity.unitTitleView.setText("单元没有单词数据");
                         activity.wordEnView.setText("");

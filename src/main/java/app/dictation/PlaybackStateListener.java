@@ -1,34 +1,33 @@
 package app.dictation;
 
-import app.book.BookInfo;
+import usersession.BookInfo;
 import app.fetchtask.FetchTask;
-import app.holder.BaseHolder;
-import app.model.SpellItem;
-import app.model.UnitItem;
-import app.net.ApiClient;
+import wordmodels.SpellItem;
+import wordmodels.UnitItem;
+import app.api.ApiClient;
 import app.player.PlayerRunnable;
-import app.request.ApiRequest;
-import app.session.AppState;
+import request.ApiRequest;
+import state.AppState;
 import app.ui.UiAction;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.ex47r0iizc_2;
-import com.google.android.exoplayer2.u67e2u52bcu509eu92b2u9f26u76b4u570cu5c1d_2;
-import com.google.android.exoplayer2.u7703u5887_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 // Player listener of a page; when playback ends it moves the pager on and submits the word result.
-public final class PlaybackStateListener implements ex47r0iizc_2 {
-    public final DictationHost host;
+public final class PlaybackStateListener implements Player.Listener {
+    public final VideoPagerAdapter host;
     public final PlayerViewHolder playerHolder;
     public final int targetIndex;
-    public final u7703u5887_2 player;
+    public final ExoPlayer player;
     public final SpellItem item;
 
-    public PlaybackStateListener(DictationHost host, PlayerViewHolder playerHolder, int targetIndex, u7703u5887_2 player, SpellItem item) {
+    public PlaybackStateListener(VideoPagerAdapter host, PlayerViewHolder playerHolder, int targetIndex, ExoPlayer player, SpellItem item) {
         this.host = host;
         this.playerHolder = playerHolder;
         this.targetIndex = targetIndex;
@@ -37,27 +36,25 @@ public final class PlaybackStateListener implements ex47r0iizc_2 {
     }
 
     @Override
-    public final void L1丨lLi(u67e2u52bcu509eu92b2u9f26u76b4u570cu5c1d_2 error) {
-        playerHolder.view.postDelayed(new PlayerRunnable(player, 22, item), 200L);
+    public final void onPlayerError(PlaybackException error) {
+        playerHolder.itemView.postDelayed(new PlayerRunnable(player, 22, item), 200L);
     }
 
     @Override
-    public final void oO0〇O88(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         PlayerViewHolder holder = playerHolder;
         if (playbackState == 3) {
-            holder.view.postDelayed(new UiAction(holder, 20), 300L);
-            RecyclerView recyclerView = holder.recyclerView;
-            int position = recyclerView == null ? -1 : recyclerView.rs28(holder);
+            holder.itemView.postDelayed(new UiAction(holder, 20), 300L);
+            RecyclerView recyclerView = host.recyclerView;
+            int position = recyclerView == null ? -1 : holder.getAbsoluteAdapterPosition();
             int i = targetIndex;
             if (position != i) {
-                BaseHolder viewHolder = host.adapter.findViewHolder(i);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof PlayerViewHolder) {
                     PlayerViewHolder pvh = (PlayerViewHolder) viewHolder;
                     if (pvh.player != null) {
-                        u7703u5887_2 otherPlayer = pvh.player;
-                        otherPlayer.liIII丨iI();
-                        int index = otherPlayer.v8s2();
-                        otherPlayer.ecpwqxnnh(otherPlayer.jrt2vmuu17d6.oO0〇O88(index, false), 1, false);
+                        ExoPlayer otherPlayer = pvh.player;
+                        otherPlayer.pause();
                         return;
                     }
                     return;
@@ -69,16 +66,16 @@ public final class PlaybackStateListener implements ex47r0iizc_2 {
         if (playbackState != 4) {
             return;
         }
-        RecyclerView recyclerView2 = holder.recyclerView;
-        int currentPos = recyclerView2 == null ? -1 : recyclerView2.rs28(holder);
+        RecyclerView recyclerView2 = host.recyclerView;
+        int currentPos = recyclerView2 == null ? -1 : holder.getAbsoluteAdapterPosition();
         if (currentPos == -1) {
             return;
         }
-        DictationHost host2 = host;
+        VideoPagerAdapter host2 = host;
         int nextPos = currentPos + 1;
-        int i2 = nextPos >= host2.spells.size() ? 0 : nextPos;
-        host2.pagerHolder.pager.oO0〇O88(i2, false);
-        String wordId = currentPos < host2.spells.size() ? String.valueOf(host2.spells.get(currentPos).spellId) : "0";
+        int i2 = nextPos >= host2.items.size() ? 0 : nextPos;
+        host2.activity.viewPager.setCurrentItem(i2, false);
+        String wordId = currentPos < host2.items.size() ? String.valueOf(((SpellItem) host2.items.get(currentPos)).id) : "0";
         ApiClient network = new ApiClient();
         String funcId = String.valueOf(124);
         HashMap<String, String> data = new HashMap<>();
@@ -89,8 +86,8 @@ public final class PlaybackStateListener implements ex47r0iizc_2 {
         if (bookInfo != null) {
             UnitItem unitItem = (UnitItem) bookInfo.currentUnit;
             if (unitItem != null) {
-                unitId = String.valueOf(unitItem.unitId);
-                wordCountStr = String.valueOf(((UnitItem) AppState.bookInfo.currentUnit).wordCount);
+                unitId = String.valueOf(unitItem.id);
+                wordCountStr = String.valueOf(((UnitItem) AppState.bookInfo.currentUnit).spellCount);
             }
         }
         data.put("unitid", unitId);
@@ -101,9 +98,9 @@ public final class PlaybackStateListener implements ex47r0iizc_2 {
         data.put("writescore", "1000");
         data.put("ex1score", "1000");
         data.put("ex2score", "1000");
-        String d = network.signRequest(data, null);
+        String d = network.encodeSignedParams(data, null);
         ApiRequest okBody = new ApiRequest(d, 3, false);
         FetchTask submitWord = new FetchTask("https://api.example/v3/userdata/submitword", okBody, null, 4);
-        ((ExecutorService) network.executor).submit(submitWord);
+        ((ExecutorService) network.secondary).submit(submitWord);
     }
 }

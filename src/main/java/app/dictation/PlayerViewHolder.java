@@ -2,14 +2,14 @@ package app.dictation;
 
 import android.view.View;
 
-import com.google.android.exoplayer2.u7703u5887_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import adapter.BaseItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class PlayerViewHolder extends BaseItemHolder {
+public final class PlayerViewHolder extends RecyclerView.ViewHolder {
     public StyledPlayerView playerView;
-    public u7703u5887_2 player;
+    public ExoPlayer player;
 
     public PlayerViewHolder(final View itemView) {
         super(itemView);

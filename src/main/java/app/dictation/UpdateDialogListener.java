@@ -10,8 +10,8 @@ import com.brineria.xxyydctbx.Main.MainActivity;
 import com.brineria.xxyydctbx.application.MainApp;
 import com.brineria.xxyydctbx.utilities.UpdateAppManager;
 
-import dialog.DialogCallback;
-import util.AppUtils;
+import dialogs.DialogCallback;
+import app.util.AppUtils;
 
 public final class UpdateDialogListener implements DialogCallback {
     public final int versionCode;
@@ -42,7 +42,7 @@ public final class UpdateDialogListener implements DialogCallback {
     }
 
     @Override
-    public final void onDialogDismiss(final Dialog dialog) {
+    public final void onCancel(final Dialog dialog) {
         // actionType 2: closing the dialog also closes the app
         if (actionType == 2) {
             dialog.dismiss();
@@ -53,7 +53,7 @@ public final class UpdateDialogListener implements DialogCallback {
     }
 
     @Override
-    public final void onDialogButtonClick(final Dialog dialog, final int action) {
+    public final void onButtonClick(final Dialog dialog, final int action) {
         if (action == 1) {
             AppUtils.openAppMarket(activity, "com.brineria.xxyydctbx", versionCode, currentVersion,
                     level, fileSize, mode);
@@ -68,7 +68,7 @@ public final class UpdateDialogListener implements DialogCallback {
                 mainActivity.taskHolder = null;
             }
             mainActivity.taskHolder = new UpdateAppManager(mainActivity, downloadUrl, savePath);
-            mainActivity.taskHolder.listener = new AppItemTag(mainActivity);
+            mainActivity.taskHolder.listener = new NewUnitResultHandler(mainActivity);
             mainActivity.taskHolder.startDownload(true);
         } else if (action == 2) {
             final Uri webUri = Uri.parse(webUrl);

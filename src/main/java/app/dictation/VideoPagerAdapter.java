@@ -1,74 +1,33 @@
 package app.dictation;
 
-import android.media.AudioTrack;
-import android.media.Spatializer;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.exoplayer2.L1u4e28lLi_2;
-import com.google.android.exoplayer2.Liiu4e28II_2;
-import com.google.android.exoplayer2.O0OOoOu3007oo_2;
-import com.google.android.exoplayer2.O0u300780o_2;
-import com.google.android.exoplayer2.StreamVolumeManager$VolumeChangeReceiver;
-import com.google.android.exoplayer2.i1LlI_2;
-import com.google.android.exoplayer2.oO0u3007O88;
-import com.google.android.exoplayer2.u560eu4edbu5a8b_2;
-import com.google.android.exoplayer2.u7703u5887_2;
-import com.google.android.exoplayer2.u7f90u74aau798fu9c2du6193u50cbu5198u5746u74ebu890e_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.android.exoplayer2.util.O0u30078u30070_2;
-import com.google.android.exoplayer2.util.iu4e28I1u4e28II_2;
-import com.google.android.exoplayer2.util.jrt2vmuu17d6_2;
-import com.google.android.exoplayer2.util.u3007OoOOu3007O_2;
-import com.google.android.exoplayer2.util.u3007u3007oO0u3007880_2;
-import com.google.android.exoplayer2.util.u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2;
 import com.brineria.xxyydctbx.Main.MainActivity;
 import com.brineria.xxyydctbx.R;
 
-import analytics.EventCollector;
+import wordmodels.SpellItem;
 
-import bandwidth.DefaultMeter;
-import bandwidth.Meter;
-import bandwidth.MeterListenerEntry;
-
-import events.PlayerEvent;
-
-import listening.ListenerGroup;
-
-import models.SpellItem;
-
-import recycler.RecyclingAdapter;
-import recycler.RecyclingViewHolder;
-
-import session.AppState;
-
-import tasks.CollectorRunnable;
-
-import text.CueSet;
-
-import tracks.SpatializerHelper;
-import tracks.SpatializerStateListener;
-import tracks.TrackChooser;
+import state.AppState;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Pager adapter that gives each page its own player, built on bind and released on recycle.
  */
-public final class VideoPagerAdapter extends RecyclingAdapter {
+public final class VideoPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final RecyclerView recyclerView;
     public final MainActivity activity;
     public ArrayList items;
@@ -88,7 +47,7 @@ public final class VideoPagerAdapter extends RecyclingAdapter {
     }
 
     @Override
-    public final RecyclingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.item_video, parent, false);
         PlayerViewHolder holder = new PlayerViewHolder(v);
         holder.playerView = v.findViewById(R.id.playerView);
@@ -96,134 +55,13 @@ public final class VideoPagerAdapter extends RecyclingAdapter {
     }
 
     @Override
-    public final void onViewRecycled(RecyclingViewHolder holder_) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder_) {
         PlayerViewHolder holder = (PlayerViewHolder)holder_;
-        u7703u5887_2 player = holder.player;
+        ExoPlayer player = holder.player;
         // A holder that was never bound, or was already recycled, has no player and is skipped.
         if (player != null) {
-            player.liIII丨iI();
-            player.ecpwqxnnh(player.jrt2vmuu17d6.oO0〇O88(player.v8s2(), false), 1, false);
-
-            // 释放播放器
-            StringBuilder message = new StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(player)))
-                    .append(" [ExoPlayerLib/2.18.1] [").append(jrt2vmuu17d6_2.p1lo7ix4h1_2).append("] [");
-            String modules;
-            synchronized (Liiu4e28II_2.class) {
-                modules = Liiu4e28II_2.丨丨LiILlL;
-            }
-            O0u30078u30070_2.O〇Oo0o0("ExoPlayerImpl", message.append(modules).append("]").toString());
-            player.liIII丨iI();
-            // Only below API 21 is the held AudioTrack released here; the field is nulled so it is
-            // not released twice.
-            if (jrt2vmuu17d6_2.O0〇8〇0 < 21) {
-                AudioTrack track = player.oO8〇〇〇〇88;
-                if (track != null) {
-                    track.release();
-                    player.oO8〇〇〇〇88 = null;
-                }
-            }
-            player.O〇Oo0o0.O0〇8〇0();
-            O0u300780o_2 volumeManager = player.襀老面勲;
-            StreamVolumeManager$VolumeChangeReceiver receiver = volumeManager.p1lo7ix4h1;
-            if (receiver != null) {
-                // A failure to unregister is logged, not thrown, so the rest of the release still
-                // runs.
-                try {
-                    volumeManager.O0〇8〇0.unregisterReceiver(receiver);
-                } catch (RuntimeException e) {
-                    O0u30078u30070_2.oO8〇〇〇〇88("StreamVolumeManager",
-                            "Error unregistering stream volume receiver", e);
-                }
-                volumeManager.p1lo7ix4h1 = null;
-            }
-            oO0u3007O88 audioFocus = player.jrt2vmuu17d6;
-            audioFocus.oO0〇O88 = null;
-            audioFocus.O0〇8〇0();
-            u7f90u74aau798fu9c2du6193u50cbu5198u5746u74ebu890e_2 internal = player.i丨I1丨II;
-            boolean releasedInTime;
-            // The message is sent only while the flag is unset and the thread is alive; otherwise
-            // the release counts as done. A flag still unset after the call triggers event 10
-            // below.
-            synchronized (internal) {
-                if (!internal.djfwa8oaabux && internal.丨lilIII丨.isAlive()) {
-                    internal.腒盿覾暡.oO0〇O88(7);
-                    internal.倄柬繒疤窼哀(new i1LlI_2(internal, 4), internal.v8s2);
-                    releasedInTime = internal.djfwa8oaabux;
-                } else {
-                    releasedInTime = true;
-                }
-            }
-            if (!releasedInTime) {
-                player.腒盿覾暡.sendEvent(10, new PlayerEvent(3));
-            }
-            ListenerGroup listenerGroup = player.腒盿覾暡;
-            CopyOnWriteArraySet listeners = (CopyOnWriteArraySet) listenerGroup.listeners;
-            // Entries with their flag set get the finished event before the set is cleared; the
-            // set iterates a snapshot, so clearing afterwards is unaffected.
-            for (iu4e28I1u4e28II_2 entry : (CopyOnWriteArraySet<iu4e28I1u4e28II_2>) listeners) {
-                entry.銱傿 = true;
-                if (entry.oO0〇O88) {
-                    u3007OoOOu3007O_2 flags = entry.丨丨LiILlL.丨丨LiILlL();
-                    Object listener = entry.O0〇8〇0;
-                    ((u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2) listenerGroup.finishedEvent)
-                            .oO0〇O88(listener, flags);
-                }
-            }
-            listeners.clear();
-            listenerGroup.released = true;
-            player.O8〇88O.O0〇8〇0.removeCallbacksAndMessages(null);
-            Meter meter = player.o8kzng3sa404o;
-            EventCollector collector = player.毾譃鈁旗閯繐拱鞛孔恤窼岟;
-            // Only entries whose listener is this player's collector are removed;
-            // CopyOnWriteArrayList iterates a snapshot, so removing inside the loop is allowed.
-            CopyOnWriteArrayList meterListeners = (CopyOnWriteArrayList) ((DefaultMeter) meter).dispatcher.listeners;
-            for (MeterListenerEntry meterEntry : (CopyOnWriteArrayList<MeterListenerEntry>) meterListeners) {
-                if (meterEntry.listener == collector) {
-                    meterEntry.released = true;
-                    meterListeners.remove(meterEntry);
-                }
-            }
-            u560eu4edbu5a8b_2 playbackInfo = player.gxp7.〇OoOO〇O(1);
-            player.gxp7 = playbackInfo;
-            u560eu4edbu5a8b_2 resetInfo = playbackInfo.O0〇8〇0(playbackInfo.丨丨LiILlL);
-            player.gxp7 = resetInfo;
-            resetInfo.兢鹉 = resetInfo.毾譃鈁旗閯繐拱鞛孔恤窼岟;
-            player.gxp7.L1丨lLi = 0L;
-            EventCollector eventCollector = player.毾譃鈁旗閯繐拱鞛孔恤窼岟;
-            u3007u3007oO0u3007880_2 collectorHandler = eventCollector.handler;
-            O0u30078u30070_2.腒盿覾暡(collectorHandler);
-            CollectorRunnable releaseTask = new CollectorRunnable(eventCollector, 16);
-            collectorHandler.O0〇8〇0.post(releaseTask);
-            TrackChooser trackChooser = (TrackChooser) player.娴薂醀蔩褍綑枫侕牄;
-            Object lock = trackChooser.lock;
-            // Spatializer exists only from API 32. With both listener and handler set, the
-            // listener is removed, pending messages dropped and both fields cleared under the
-            // chooser's lock.
-            synchronized (lock) {
-                if (jrt2vmuu17d6_2.O0〇8〇0 >= 32) {
-                    SpatializerHelper spatializerHelper = trackChooser.spatializerHelper;
-                    if (spatializerHelper != null) {
-                        SpatializerStateListener stateListener = (SpatializerStateListener) spatializerHelper.stateListener;
-                        if (stateListener != null && spatializerHelper.handler != null) {
-                            ((Spatializer) spatializerHelper.spatializer)
-                                    .removeOnSpatializerStateChangedListener(stateListener);
-                            ((Handler) spatializerHelper.handler).removeCallbacksAndMessages(null);
-                            spatializerHelper.handler = null;
-                            spatializerHelper.stateListener = null;
-                        }
-                    }
-                }
-            }
-            trackChooser.listener = null;
-            trackChooser.meter = null;
-            player.oOo0oO0();
-            Surface surface = player.O880o〇80;
-            if (surface != null) {
-                surface.release();
-                player.O880o〇80 = null;
-            }
-            player.l丨lll丨 = CueSet.EMPTY;
+            player.pause();
+            player.release();
 
             // Clearing the holder's player makes a repeat recycle a no-op, and the view no longer
             // points at the released player.
@@ -233,25 +71,19 @@ public final class VideoPagerAdapter extends RecyclingAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclingViewHolder holder_, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder_, int position) {
         PlayerViewHolder holder = (PlayerViewHolder)holder_;
         // Local copies live under files/book<id>/video/ and are named by item.fileName.
         String path = activity.getFilesDir() + "/book" + AppState.getBookId() + "/video/";
         SpellItem item = (SpellItem) items.get(position);
 
         // 快进、快退步长均为10秒
-        L1u4e28lLi_2 builder = new L1u4e28lLi_2(activity);
-        // Each write is guarded by a check that the flag is still false, and the flag itself is
-        // set last; moving that write earlier would make the later checks see true.
-        O0u30078u30070_2.i丨I1丨II(!builder.毾譃鈁旗閯繐拱鞛孔恤窼岟);
-        builder.腒盿覾暡 = 10000L;
-        O0u30078u30070_2.i丨I1丨II(!builder.毾譃鈁旗閯繐拱鞛孔恤窼岟);
-        builder.丨lilIII丨 = 10000L;
-        O0u30078u30070_2.i丨I1丨II(!builder.毾譃鈁旗閯繐拱鞛孔恤窼岟);
-        builder.毾譃鈁旗閯繐拱鞛孔恤窼岟 = true;
-        u7703u5887_2 player = new u7703u5887_2(builder);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(activity);
+        builder.setSeekBackIncrementMs(10000L);
+        builder.setSeekForwardIncrementMs(10000L);
+        ExoPlayer player = builder.build();
 
-        File videoFile = new File(path + item.fileName);
+        File videoFile = new File(path + item.videoName);
         boolean fileExists = videoFile.exists();
         if (fileExists) {
             // 检查文件大小（至少1KB）
@@ -268,21 +100,21 @@ public final class VideoPagerAdapter extends RecyclingAdapter {
             }
 
             if (usable) {
-                player.娴薂醀蔩褍綑枫侕牄(O0OOoOu3007oo_2.O0〇8〇0(Uri.fromFile(videoFile)));
+                player.setMediaItem(MediaItem.fromUri(Uri.fromFile(videoFile)));
             } else {
                 // 文件太小或不可用，可能损坏
                 if (!videoFile.delete()) {
                     Log.w("VideoPagerAdapter", "Failed to delete incomplete file");
                 }
-                player.娴薂醀蔩褍綑枫侕牄(O0OOoOu3007oo_2.O0〇8〇0(Uri.parse(item.url)));
+                player.setMediaItem(MediaItem.fromUri(Uri.parse(item.videoUrl)));
             }
         } else {
-            player.娴薂醀蔩褍綑枫侕牄(O0OOoOu3007oo_2.O0〇8〇0(Uri.parse(item.url)));
+            player.setMediaItem(MediaItem.fromUri(Uri.parse(item.videoUrl)));
         }
-        player.rs28();
+        player.prepare();
 
         PlaybackStateListener listener = new PlaybackStateListener(this, holder, position, player, item);
-        player.腒盿覾暡.add(listener);
+        player.addListener(listener);
         holder.player = player;
         holder.playerView.setPlayer(player);
         // The controller hides 1000 ms (one second) after the last interaction.

@@ -2,8 +2,6 @@ package app.dictation;
 
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
 public final class ViewStateRunnable implements Runnable {
     public final Object target;
     public final int kind;
@@ -18,13 +16,11 @@ public final class ViewStateRunnable implements Runnable {
         // kind selects which deferred UI update runs on the target
         switch (kind) {
             case 0: {
-                ((ListItemHolder) target).activity.tipTextView.setVisibility(View.GONE);
+                ((DictationClickListener) target).activity.tipText.setVisibility(View.GONE);
                 break;
             }
-            default: {
-                ((ViewPager) target).setScrollState(ViewPager.SCROLL_STATE_IDLE);
-                break;
-            }
+            default:
+                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.brineria.xxyydctbx.mine.AppMarketActivity;
 import com.brineria.xxyydctbx.utilities.UpdateAppManager;
 
 import callback.TaskCallback;
-import utils.AppUtils;
+import app.util.AppUtils;
 
 public final class AppMarketClickListener implements View.OnClickListener {
 
@@ -29,11 +29,11 @@ public final class AppMarketClickListener implements View.OnClickListener {
 
 		switch (actionType) {
 		case 0: {
-			final AppItemTag tag = (AppItemTag) v.getTag();
+			final WordItem tag = (WordItem) v.getTag();
 			AppMarketActivity a = (AppMarketActivity) owner.activity;
 			String path = tag.path;
 			String file = tag.marketUrl;
-			int c = AppMarketActivity.initialState;
+			int c = AppMarketActivity.DEFAULT_VALUE;
 			a.getClass();
 			if (TextUtils.isEmpty(path)) {
 				Toast.makeText(a, "更新地址无效", Toast.LENGTH_SHORT)
@@ -51,7 +51,7 @@ public final class AppMarketClickListener implements View.OnClickListener {
 			break;
 
 		case 1: {
-			final AppItemTag tag = (AppItemTag) v.getTag();
+			final WordItem tag = (WordItem) v.getTag();
 			AppMarketActivity a = (AppMarketActivity) owner.activity;
 			AppUtils.openAppMarket(a, tag.id, tag.level,
 					tag.count, tag.rank, tag.score, tag.flag);

@@ -9,6 +9,8 @@ public final class BookItem {
     public String description;
     public int id;
     public String name;
+    /** The price in cents (108 [6]); -1 when the row has none. */
+    public int price;
     public int type;
     public String url;
 }

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.session.AppState;
-import app.user.BookInfo;
+import state.AppState;
+import usersession.BookInfo;
 
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.mine.SelectBookActivity;
@@ -59,7 +59,7 @@ public final class BookListAdapter extends BaseAdapter {
         // 设置封面高度
         ImageView cover = holder.cover;
         ViewGroup.LayoutParams coverLp = cover.getLayoutParams();
-        coverLp.height = activity.columnWidth;
+        coverLp.height = activity.columnHeight;
         cover.setLayoutParams(coverLp);
 
         // 设置标题行数
@@ -74,12 +74,12 @@ public final class BookListAdapter extends BaseAdapter {
         FileDownloader.downloadFile(
                 book.url,
                 coverDir,
-                book.fileName,
+                book.cover,
                 new ImageFileCallback(cover, 0)
         );
 
         // 设置文字
-        title.setText(book.title);
+        title.setText(book.name);
 
         // 设置价格显示
         int price = book.price;
@@ -88,8 +88,8 @@ public final class BookListAdapter extends BaseAdapter {
         if (price > 0) {
             boolean hidePrice = false;
 
-            if (AppState.getCurrentBookId() == book.id) {
-                BookInfo currentBook = AppState.currentBook;
+            if (AppState.getBookId() == book.id) {
+                BookInfo currentBook = AppState.bookInfo;
                 if (currentBook != null && currentBook.hidePrice) {
                     hidePrice = true;
                 }

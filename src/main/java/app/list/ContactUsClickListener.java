@@ -1,9 +1,9 @@
 package app.list;
 
-import app.config.AppSettings;
+import state.AppState;
 import app.fetchtask.FetchTask;
 import app.api.ApiClient;
-import app.net.HttpRequest;
+import request.ApiRequest;
 import app.util.AppUtils;
 
 import android.content.Intent;
@@ -51,22 +51,22 @@ public final class ContactUsClickListener implements View.OnClickListener {
 					HashMap params = new HashMap();
 					params.put("funcid", funcId);
 					params.put("marketid", "A");
-					params.put("bookid", String.valueOf(AppSettings.getBookId()));
+					params.put("bookid", String.valueOf(AppState.getBookId()));
 					params.put("versdk", String.valueOf(Build.VERSION.SDK_INT));
-					params.put("mobileinfo", AppUtils.getMobileInfo());
-					params.put("deviceid", AppSettings.getDeviceId());
+					params.put("mobileinfo", AppUtils.getDeviceInfo());
+					params.put("deviceid", AppState.getDeviceId());
 					// nextInt(899999) yields 0..899998, so the code falls in 100000..999998 and is
 					// always six digits.
 					params.put("servcode", String.valueOf((new SecureRandom()).nextInt(899999) + 100000));
 					params.put("innerversion", "10600100");
 					String signedUrl = client.encodeSignedParams(params, activity);
-					HttpRequest req = new HttpRequest(signedUrl, 3, false);
+					ApiRequest req = new ApiRequest(signedUrl, 3, false);
 					FetchTask task = new FetchTask("https://api.service.example/v3/Serve/servicecode", req, activity, 4);
 					((ExecutorService) client.secondary).submit(task);
 				} else {
-					activity.serviceCodeText.setText("******");
+					activity.tvServiceCode.setText("******");
 					// The tag goes back to 0, so the next tap requests a fresh code.
-					activity.serviceCodeItem.setTag(Integer.valueOf(0));
+					activity.llItemServiceCode.setTag(Integer.valueOf(0));
 				}
 				break;
 			default :

@@ -13,4 +13,10 @@ public final class CourseListItem {
     public String remark;
     public String title;
     public String url;
+    public String date;
+    public String amount;
+    public String orderNo;
+    public String payLabel;
+    public int bookId;
+    public String facePath;
 }

@@ -10,16 +10,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.callbacks.ApiClient;
+import app.api.ApiClient;
 import app.constraint.LayoutUtils;
 import app.dictation.AdapterItemClickListener;
 import app.dictation.DictationViewHolder;
-import app.dictation.SpellViewHolder;
-import app.image.ImageLoadTask;
-import app.ordercover.CoverCallback;
-import app.viewtasks.PayStatusTask;
-import app.words.SpellItem;
-import app.words.UnitItem;
+import app.dictation.UnitInfoHolder;
+import tasks.ImageLoadTask;
+import viewtasks.PayStatusTask;
+import wordmodels.SpellItem;
+import wordmodels.UnitItem;
 
 import com.brineria.xxyydctbx.Main.WordDictationActivity;
 import com.brineria.xxyydctbx.Main.WordUnitActivity;
@@ -31,6 +30,7 @@ import com.brineria.xxyydctbx.utilities.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public final class ListAdapter extends BaseAdapter {
@@ -48,20 +48,20 @@ public final class ListAdapter extends BaseAdapter {
         this.items = items;
     }
 
-    public ListAdapter(OrderHistoryActivity activity, ArrayList items) {
+    public ListAdapter(OrderHistoryActivity activity, List items) {
         super();
         this.type = 1;
         this.activity = activity;
-        this.items = items;
+        this.items = new ArrayList(items);
         this.inflater = LayoutInflater.from(activity);
     }
 
-    public ListAdapter(AppMarketActivity activity, AppMarketActivity listView, ArrayList items) {
+    public ListAdapter(AppMarketActivity activity, AppMarketActivity listView, List items) {
         super();
         this.type = 0;
         this.activity = activity;
         this.inflater = LayoutInflater.from(listView);
-        this.items = items;
+        this.items = new ArrayList(items);
     }
 
     // =========================================================================
@@ -223,19 +223,19 @@ public final class ListAdapter extends BaseAdapter {
             holder = (OrderHolder) convertView.getTag();
         }
 
-        OrderItem order = (OrderItem) items.get(position);
+        CourseListItem order = (CourseListItem) items.get(position);
 
         FileDownloader.downloadFile(
-                order.coverUrl,
-                order.coverDir,
-                order.coverFile,
-                new CoverCallback(this, holder)
+                order.note,
+                order.facePath,
+                order.cover,
+                new ImageFileCallback(holder.cover, 0)
         );
-        holder.bookName.setText(order.bookName);
-        holder.payDate.setText(LayoutUtils.concatTwo("付款时间：", order.payDate));
-        holder.validDate.setText(LayoutUtils.concatTwo("有效期：", order.validDate));
-        holder.tradeNo.setText(LayoutUtils.concatTwo("单号：", order.tradeNo));
-        holder.userType.setText("" + order.userType);
+        holder.bookName.setText(order.title);
+        holder.payDate.setText(LayoutUtils.concatTwo("付款时间：", order.date));
+        holder.validDate.setText(LayoutUtils.concatTwo("有效期：", order.remark));
+        holder.tradeNo.setText(LayoutUtils.concatTwo("单号：", order.orderNo));
+        holder.userType.setText("" + order.payLabel);
 
         return convertView;
     }
@@ -244,7 +244,7 @@ public final class ListAdapter extends BaseAdapter {
     // WordSpellAdapter 分支
     // =========================================================================
     private View getViewForWordSpell(int position, View convertView, ViewGroup parent) {
-        SpellViewHolder holder;
+        UnitInfoHolder holder;
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_wordspell, parent, false);
@@ -254,23 +254,23 @@ public final class ListAdapter extends BaseAdapter {
             TextView tv3 = convertView.findViewById(R.id.tv3);
             TextView tv4 = convertView.findViewById(R.id.tv4);
 
-            holder = new SpellViewHolder();
-            holder.wordView = tv1;
-            holder.countView = tv2;
-            holder.rankView = tv3;
-            holder.scoreView = tv4;
+            holder = new UnitInfoHolder();
+            holder.firstTextView = tv1;
+            holder.secondTextView = tv2;
+            holder.thirdTextView = tv3;
+            holder.fourthTextView = tv4;
 
             convertView.setTag(holder);
         } else {
-            holder = (SpellViewHolder) convertView.getTag();
+            holder = (UnitInfoHolder) convertView.getTag();
         }
 
         SpellItem currentItem = (SpellItem) items.get(position);
 
-        holder.wordView.setText(currentItem.word);
-        holder.countView.setText(String.valueOf(currentItem.count));
-        holder.rankView.setText(String.valueOf(currentItem.rank));
-        holder.scoreView.setText(String.valueOf(currentItem.score));
+        holder.firstTextView.setText(currentItem.text);
+        holder.secondTextView.setText(String.valueOf(currentItem.hintCount));
+        holder.thirdTextView.setText(String.valueOf(currentItem.errorCount));
+        holder.fourthTextView.setText(String.valueOf(currentItem.correctCount));
 
         convertView.setOnClickListener(new AdapterItemClickListener(this, position));
 
@@ -327,7 +327,7 @@ public final class ListAdapter extends BaseAdapter {
         }
 
         // 进度
-        int doneCount = currentUnit.count;
+        int doneCount = currentUnit.spellCount;
         String progressText = String.format(Locale.getDefault(), "%d/%d", 0, doneCount);
         holder.subtitle.setText(progressText);
         holder.progressBar.setMax(doneCount);

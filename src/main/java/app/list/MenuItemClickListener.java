@@ -20,10 +20,10 @@ import com.brineria.xxyydctbx.mine.UserCenterActivity;
 
 import java.io.ByteArrayOutputStream;
 
-import config.AppState;
-import dialog.ConfirmDialog;
-import network.ApiClient;
-import utils.AppUtils;
+import state.AppState;
+import dialogs.ConfirmDialog;
+import app.api.ApiClient;
+import app.util.AppUtils;
 
 public final class MenuItemClickListener implements View.OnClickListener {
 
@@ -69,10 +69,10 @@ public final class MenuItemClickListener implements View.OnClickListener {
 				dialog.show();
 			} else if ("下载更新".equals(item.action)) {
 				a.headerLayout = (LinearLayout) view;
-				new ApiClient().request(String.valueOf(119), a);
+				new ApiClient().queryAppUpdate(String.valueOf(119), a);
 			} else if ("推荐给朋友".equals(item.action)) {
-				final IWXAPI wxApi = WXAPIFactory.createWXAPI(a, AppState.wxAppId, true);
-				wxApi.registerApp(AppState.wxAppId);
+				final IWXAPI wxApi = WXAPIFactory.createWXAPI(a, AppState.App_ID, true);
+				wxApi.registerApp(AppState.App_ID);
 				WXWebpageObject webpage = new WXWebpageObject();
 				webpage.webpageUrl = "https://share.example/app";
 				final WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -89,7 +89,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
 					Log.d("MATHTOOLS", "bmpToByteArray error", e);
 				}
 				msg.thumbData = bmpData;
-				AppState.shareTag = "Share" + AppUtils.randomString(8);
+				AppState.wxState = "Share" + AppUtils.randomString(8);
 				final SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = "webpage" + System.currentTimeMillis();
 				req.scene = SendMessageToWX.Req.WXSceneSession;

@@ -2,7 +2,7 @@ package app.list;
 
 import app.fetchtask.FetchTask;
 import app.api.ApiClient;
-import app.net.HttpRequest;
+import request.ApiRequest;
 import app.util.AppUtils;
 
 import android.view.View;
@@ -80,7 +80,7 @@ public final class NavBackListener implements View.OnClickListener {
 				hashMap.put("marketid", "A");
 				hashMap.put("bookname", str);
 				String buildUrl = apiClient.encodeSignedParams(hashMap, selectBookActivity);
-				HttpRequest request = new HttpRequest(buildUrl, 3, false);
+				ApiRequest request = new ApiRequest(buildUrl, 3, false);
 				FetchTask buildTask = new FetchTask("https://api.service.example/v3/bookdata/getbooklist", request, selectBookActivity, 4);
 				((ExecutorService) apiClient.secondary).submit(buildTask);
 				selectBookActivity.pendingFuncId = (String) apiClient.primary;

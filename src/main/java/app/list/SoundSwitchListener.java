@@ -6,10 +6,12 @@ import android.widget.CompoundButton;
 import com.brineria.xxyydctbx.application.MainApp;
 import com.brineria.xxyydctbx.mine.SettingActivity;
 
+import state.AppState;
+
 public final class SoundSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final SettingActivity activity;
 
-    public SoundSwitchListener(SettingActivity settingActivity, SettingItem settingItem) {
+    public SoundSwitchListener(SettingActivity settingActivity, ToggleState settingItem) {
 		this.activity = settingActivity;
 	}
 
@@ -19,6 +21,8 @@ public final class SoundSwitchListener implements CompoundButton.OnCheckedChange
 		edit.putBoolean("SoundEffects", z);
 		// commit() writes synchronously. The click sound plays only when the switch is turned on.
 		edit.commit();
+		// the switch applies at once, so the click sound of "on" is heard
+		AppState.soundEffects = z;
 		if (z) {
 			this.activity.playClickSound();
 		}

@@ -14,8 +14,8 @@ import com.google.android.exoplayer2.rs7v3_2;
 import com.brineria.xxyydctbx.mine.UserCenterActivity;
 import com.brineria.xxyydctbx.utilities.UpdateAppManager;
 
-import utils.AppUtils;
-import widget.DialogCallback;
+import app.util.AppUtils;
+import dialogs.DialogCallback;
 
 public final class UpdateDialogListener implements DialogCallback {
 

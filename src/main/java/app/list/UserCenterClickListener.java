@@ -3,8 +3,8 @@ package app.list;
 import android.content.Intent;
 import android.view.View;
 
-import app.dialogs.ConfirmDialog;
-import app.tasks.TaskCallback;
+import dialogs.ConfirmDialog;
+import callback.TaskCallback;
 
 import com.brineria.xxyydctbx.mine.AppMarketActivity;
 import com.brineria.xxyydctbx.mine.UserCenterActivity;

@@ -51,7 +51,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     hashMap.put("bookid", String.valueOf(AppState.getBookId()));
                     hashMap.put("saleprice", value2);
                     hashMap.put("deviceid", AppState.getDeviceId());
-                    hashMap.put("mobileinfo", AppUtils.getMobileInfo());
+                    hashMap.put("mobileinfo", AppUtils.getDeviceInfo());
                     final String encodeSignedParams;
                     encodeSignedParams = apiClient.encodeSignedParams(hashMap, activity);
                     final ApiRequest apiRequest = new ApiRequest(encodeSignedParams, 3, false);
@@ -93,7 +93,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     hashMap2.put("bookid", String.valueOf(AppState.getBookId()));
                     hashMap2.put("saleprice", value4);
                     hashMap2.put("deviceid", AppState.getDeviceId());
-                    hashMap2.put("mobileinfo", AppUtils.getMobileInfo());
+                    hashMap2.put("mobileinfo", AppUtils.getDeviceInfo());
                     final String encodeSignedParams2;
                     encodeSignedParams2 = apiClient2.encodeSignedParams(hashMap2, activity3);
                     final ApiRequest apiRequest2 = new ApiRequest(encodeSignedParams2, 3, false);

@@ -27,7 +27,7 @@ public final class QrCodeClickListener implements View.OnClickListener {
                 final QcodepayActivity wechatAliActivity2 = this.activity;
                 if (wechatConfirm) {
                     if (!TextUtils.isEmpty(wechatAliActivity2.wxPayToken)) {
-                        AppState.pendingPayToken = wechatAliActivity2.wxPayToken;
+                        AppState.tradeNo = wechatAliActivity2.wxPayToken;
                         new ApiClient().queryWeChatPayOrder(String.valueOf(111), wechatAliActivity2);
                         break;
                     }
@@ -44,7 +44,7 @@ public final class QrCodeClickListener implements View.OnClickListener {
                 final QcodepayActivity wechatAliActivity3 = this.activity;
                 if (aliConfirm) {
                     if (!TextUtils.isEmpty(wechatAliActivity3.aliPayToken)) {
-                        AppState.pendingPayToken = wechatAliActivity3.aliPayToken;
+                        AppState.tradeNo = wechatAliActivity3.aliPayToken;
                         new ApiClient().queryAliPayOrder(String.valueOf(112), wechatAliActivity3);
                     }
                 } else {

@@ -8,7 +8,7 @@ import state.AppState;
 
 import app.util.AppUtils;
 
-import dialog.DialogCallback;
+import dialogs.DialogCallback;
 
 public final class QrCodeDialogListener implements DialogCallback {
     public final int action;
@@ -26,7 +26,7 @@ public final class QrCodeDialogListener implements DialogCallback {
     }
 
     @Override
-    public final void onDismiss(final Dialog dialog) {
+    public final void onCancel(final Dialog dialog) {
         int action = this.action;
     }
 
@@ -39,7 +39,7 @@ public final class QrCodeDialogListener implements DialogCallback {
                     AppState.setPayStatus(1);
                     AppUtils.refreshPayStatus(wechatAliActivity);
                 } else {
-                    int payState = QcodepayActivity.payState;
+                    int payState = QcodepayActivity.DEFAULT_STATE;
                     wechatAliActivity.returnAfterDelay(1000);
                 }
                 break;
@@ -48,7 +48,7 @@ public final class QrCodeDialogListener implements DialogCallback {
                     AppState.setPayStatus(1);
                     AppUtils.refreshPayStatus(wechatAliActivity);
                 } else {
-                    int payState = QcodepayActivity.payState;
+                    int payState = QcodepayActivity.DEFAULT_STATE;
                     wechatAliActivity.returnAfterDelay(1000);
                 }
                 break;

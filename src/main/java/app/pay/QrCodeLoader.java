@@ -8,7 +8,7 @@ import com.brineria.xxyydctbx.pay.QcodepayActivity;
 
 import app.util.AppUtils;
 
-import qrcode.QrCodeUtils;
+import qrcode.QrEncoder;
 
 public final class QrCodeLoader implements Runnable {
     public final int payType;
@@ -28,8 +28,8 @@ public final class QrCodeLoader implements Runnable {
                 final QcodepayActivity wechatAliActivity = this.activity;
                 final int size;
                 size = Math.min(wechatAliActivity.wxCodeImage.getWidth(), wechatAliActivity.wxCodeImage.getHeight());
-                final Bitmap wechatQr = AppUtils.getScaledBitmap(wechatAliActivity, R.drawable.ic_wechatg, size, size);
-                final Bitmap wechatCode = QrCodeUtils.createQrCode(url, size, wechatQr);
+                final Bitmap wechatQr = AppUtils.loadScaledBitmap(wechatAliActivity, R.drawable.ic_wechatg, size, size);
+                final Bitmap wechatCode = QrEncoder.encode(url, size, wechatQr);
                 wechatAliActivity.wxCodeImage.setImageBitmap(wechatCode);
                 wechatAliActivity.wxCodeImage.setVisibility(View.VISIBLE);
                 wechatAliActivity.wxCodeText.setText("微信扫码付款");
@@ -37,8 +37,8 @@ public final class QrCodeLoader implements Runnable {
             default:
                 final QcodepayActivity wechatAliActivity2 = this.activity;
                 final int aliSize = Math.min(wechatAliActivity2.aliCodeImage.getWidth(), wechatAliActivity2.aliCodeImage.getHeight());
-                final Bitmap aliLogo = AppUtils.getScaledBitmap(wechatAliActivity2, R.drawable.ic_alig, aliSize, aliSize);
-                final Bitmap aliCode = QrCodeUtils.createQrCode(url, aliSize, aliLogo);
+                final Bitmap aliLogo = AppUtils.loadScaledBitmap(wechatAliActivity2, R.drawable.ic_alig, aliSize, aliSize);
+                final Bitmap aliCode = QrEncoder.encode(url, aliSize, aliLogo);
                 wechatAliActivity2.aliCodeImage.setImageBitmap(aliCode);
                 wechatAliActivity2.aliCodeImage.setVisibility(View.VISIBLE);
                 wechatAliActivity2.aliCodeText.setText("支付宝扫码付款");

@@ -2,17 +2,16 @@ package app.subtitle;
 
 import com.google.android.exoplayer2.util.Assertions;
 
-import collections.FixedList;
-import collections.ListConstants;
-import collections.ListState;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
 public final class SingleCueSubtitle implements Subtitle {
     public final long durationUs;
-    public final FixedList cues;
+    public final ImmutableList cues;
 
-    public SingleCueSubtitle(final long durationUs, final FixedList cues) {
+    public SingleCueSubtitle(final long durationUs, final ImmutableList cues) {
         this.durationUs = durationUs;
         this.cues = cues;
     }
@@ -29,8 +28,7 @@ public final class SingleCueSubtitle implements Subtitle {
         if (timeUs >= this.durationUs) {
             list = this.cues;
         } else {
-            final ListState emptyState = ListConstants.EMPTY_STATE;
-            list = FixedList.EMPTY;
+            list = ImmutableList.of();
         }
         return list;
     }

@@ -1,8 +1,8 @@
 package app.subtitle;
 
-import decoder.DecodingException;
+import com.google.android.exoplayer2.decoder.DecoderException;
 
-public final class SubtitleException extends DecodingException {
+public final class SubtitleException extends DecoderException {
     public SubtitleException(final String s) {
         super(s);
     }

@@ -1,8 +1,8 @@
 package app.subtitle;
 
-import decoder.InputBuffer;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 
-public class SubtitleInputBuffer extends InputBuffer {
+public class SubtitleInputBuffer extends DecoderInputBuffer {
     public long timeUs;
 
     public SubtitleInputBuffer(final int mode) {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.brineria.xxyydctbx.WelcomeActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.security.MessageDigest;
@@ -97,5 +98,19 @@ public final class AppUtils {
 
     public static boolean isWXAvailable(IWXAPI api) {
         return api.isWXAppInstalled();
+    }
+
+    /**
+     * Acts on the pay status AppState.setPayStatus saved ("SHOULD_GO_LOGIN", read as an int by the
+     * pay-result screens too): at 1 the app starts again at WelcomeActivity, which reads the
+     * user's books anew.
+     */
+    public static void refreshPayStatus(Activity activity) {
+        if (activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).getInt("SHOULD_GO_LOGIN", 0) == 1) {
+            Intent intent = new Intent(activity.getApplicationContext(), WelcomeActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("Restart", 1);
+            activity.startActivity(intent);
+        }
     }
 }

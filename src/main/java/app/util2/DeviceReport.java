@@ -6,7 +6,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import util.StringUtil;
+import android.text.TextUtils;
 
 public final class DeviceReport {
     public String channel;
@@ -28,7 +28,7 @@ public final class DeviceReport {
                 .append(",APPSecuritySDK-ALIPAYSDK,3.4.0.201910161639");
 
         // Values of 20 characters or more are cut to their first 20 characters
-        if (StringUtil.isEmpty(extraA) || extraA.length() < 20) {
+        if (TextUtils.isEmpty(extraA) || extraA.length() < 20) {
             truncatedExtraA = extraA;
         } else {
             truncatedExtraA = extraA.substring(0, 20);
@@ -37,7 +37,7 @@ public final class DeviceReport {
         buffer.append(separator + truncatedExtraA);
 
         String headerValue = header;
-        if (StringUtil.isEmpty(headerValue) || headerValue.length() < 20) {
+        if (TextUtils.isEmpty(headerValue) || headerValue.length() < 20) {
             truncatedHeader = headerValue;
         } else {
             truncatedHeader = headerValue.substring(0, 20);
@@ -46,7 +46,7 @@ public final class DeviceReport {
         buffer.append(separator + truncatedHeader);
 
         String extraBValue = extraB;
-        if (StringUtil.isEmpty(extraBValue) || extraBValue.length() < 20) {
+        if (TextUtils.isEmpty(extraBValue) || extraBValue.length() < 20) {
             truncatedExtraB = extraBValue;
         } else {
             truncatedExtraB = extraBValue.substring(0, 20);

@@ -13,7 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
  */
 public abstract class Behavior {
 
-    public void onAttachedToLayoutParams(LayoutParams params) {
+    public void onAttachedToLayoutParams(android.view.ViewGroup.LayoutParams params) {
     }
 
     public void onDetachedFromLayoutParams() {

@@ -2,12 +2,11 @@ package com.brineria.xxyydctbx;
 
 import app.fetchtask.FetchTask;
 
-import ViewTasks.ViewTaskHelper;
+import androidx.work.WorkManager;
 
-import records.CourseRecord;
 
 import api.AdCallback;
-import api.ApiRequest;
+import request.ApiRequest;
 
 import dialogs.ConfirmDialog;
 
@@ -29,11 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.iu4e28I1u4e28II_2;
-import androidx.fragment.app.u3007Ou30078o_2;
-import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.v8s2_2;
-import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.WorkDatabase_Impl;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.Main.MainActivity;
@@ -50,37 +45,27 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
-import common.ApiClient;
-import common.CourseUtils;
+import app.api.ApiClient;
 import common.OrderItem;
-import common.QueryCallable;
-import common.RoomDb;
-import common.WorkManagerHolder;
-import common.WorkTaskExecutor;
 
-import maps.SourceMap;
 
-import observers.SourceWrapper;
 
 import org.json.JSONArray;
 
-import callbacks.ActivityCallback;
-import callbacks.AppItemTag;
-import callbacks.ClickListeners;
+import welcome.WelcomeResultCallbacks;
+import welcome.PaymentCountdownTimer;
+import welcome.ButtonCountdownTimer;
 
 import listener.ApiResponseListener;
 
-import database.ListItemHolder;
-import database.SOQLDatagBase;
-import database.TrackingLiveData;
 
 import state.AppState;
 
-import tasks.TaskCallback;
+import callback.TaskCallback;
 
-import threadpool.ThreadPoolHolder;
+import download.DownloadManager;
 
 import usersession.BookInfo;
 
@@ -104,8 +89,8 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
     public boolean configReady = false;
     public boolean hasPendingStart = false;
     public BookInfo appConfig;
-    public AppItemTag loaderThread;
-    public ThreadPoolHolder threadPoolHolder;
+    public PaymentCountdownTimer loaderThread;
+    public DownloadManager threadPoolHolder;
     public UnitItem currentBook;
 
     private static boolean isInsideFolder(String folder, String name) {
@@ -130,8 +115,8 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.〇OoOO〇O();
-        immersionBar.銱傿();
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
         AppState.setState(0);
         restartFlag = getIntent().getIntExtra("Restart", 0);
         mainImage = (ImageView) findViewById(R.id.imgMain);
@@ -169,16 +154,16 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
             AppState.statusBarHeight = statusBarHeight;
             // 设置closeText上边距
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) closeText.getLayoutParams();
-            layoutParams.topMargin = AppState.statusBarHeight + AppUtils.dp2px(this, 12.0F);
+            layoutParams.topMargin = AppState.statusBarHeight + AppUtils.dpToPx(this, 12.0F);
             closeText.setLayoutParams(layoutParams);
         } else {
             if (loadingDialog == null || !loadingDialog.isShowing()) {
-                loadingDialog = BaseActivity.showLoadingDialog(this, "重新载入...");
+                loadingDialog = BaseActivity.showWaitingDialog(this, "重新载入...");
             }
             mainImage.setImageResource(R.drawable.img_loading);
         }
-        registerForActivityResult(new u3007Ou30078o_2(2), new ActivityCallback(this));
-        new AppItemTag(this, 0).start();
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new WelcomeResultCallbacks(this));
+        new PaymentCountdownTimer(this, 0).start();
     }
 
     @Override
@@ -207,16 +192,16 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
             appContext = MainApp.getInstance();
             if (!appContext.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).getBoolean("AlreadyLogin", false)) {
                 ApiClient ApiClient = new ApiClient();
-                ApiClient.fetchGuest(String.valueOf(API_GUEST), this);
+                ApiClient.queryAppInfo(String.valueOf(API_GUEST), this);
             } else {
                 ApiClient ApiClient = new ApiClient();
-                ApiClient.fetchUser(String.valueOf(API_USER), this);
+                ApiClient.queryUserLogin(String.valueOf(API_USER), this);
             }
         }
     }
 
     @Override
-    public final void onRequestResult(final int requestId, String result, JSONArray data) {
+    public final void onResponse(final int requestId, String result, JSONArray data) {
         JSONArray item;
         if (requestId == API_GUEST) {                                          //初始化信息
             if (data != null) {
@@ -226,7 +211,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 String token = item.optString(5, "");
                 item.optString(6, "");
                 AppState.token = token;
-                OrderItem orderItem = new OrderItem(this, message, new ActivityCallback(this));
+                OrderItem orderItem = new OrderItem(this, message, new WelcomeResultCallbacks(this));
                 Dialog wxDialog = (Dialog) orderItem.dialog;
                 if (wxDialog != null && wxDialog.getWindow() != null) {
                     wxDialog.getWindow().setContentView((View) orderItem.view);
@@ -245,13 +230,13 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
             if (data != null) {
                 int errorType = data.optInt(12, 0);
                 if (errorType == 2) {
-                    ConfirmDialog dialog = new ConfirmDialog(this, "重要提示", "系统检测到您的设备信息变化，可能您已从其他设备登录。您可在个人中心选择“重新登录”，以取回您的账号。\r\n\r\n点击取消按钮直接退出。", 4, new ActivityCallback(this), false, false);
+                    ConfirmDialog dialog = new ConfirmDialog(this, "重要提示", "系统检测到您的设备信息变化，可能您已从其他设备登录。您可在个人中心选择“重新登录”，以取回您的账号。\r\n\r\n点击取消按钮直接退出。", 4, new WelcomeResultCallbacks(this), false, false);
                     Button button = dialog.getButton(1);
                     String msg = "确定(8秒)";
                     button.setText(msg);
                     button.setEnabled(false);
                     dialog.show();
-                    ClickListeners clickListeners = new ClickListeners(button, 0);
+                    ButtonCountdownTimer clickListeners = new ButtonCountdownTimer(button, 0);
                     clickListeners.start();
                 } else {
                     int userId = data.optInt(0, 0);
@@ -296,7 +281,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                                 if (adStyle == 1 && (adOption == 0 || adOption == 2)
                                         && isInsideFolder(getFilesDir() + "/adv/", adName)) {
                                     ApiClient ApiClient = new ApiClient();
-                                    ApiClient.fetchNext(String.valueOf(API_NEXT), this);
+                                    ApiClient.queryBookInfo(String.valueOf(API_NEXT), this);
                                     FileDownloader.downloadFile(adPath, getFilesDir() + "/adv/", adName, new AdCallback(this, adOption, adUrl));
                                     return;
                                 }
@@ -304,7 +289,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                         }
                         configReady = true;
                         ApiClient ApiClient = new ApiClient();
-                        ApiClient.fetchNext(String.valueOf(API_NEXT), this);
+                        ApiClient.queryBookInfo(String.valueOf(API_NEXT), this);
                         return;
                     } else {
                         Toast.makeText(this, "用户信息出错", Toast.LENGTH_SHORT).show();
@@ -353,15 +338,15 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 appConfig.zipUrl = bookPath;
                 appConfig.title = bookName;
                 appConfig.subtitle = bookFullName;
-                appConfig.hasAudio = numValue > 0;
+                appConfig.purchased = numValue > 0;
                 AppState.bookInfo = appConfig;
 
                 if (isInsideFolder(getFilesDir() + "/app/", bookFile)) {
                     FileDownloader.downloadFile(bookPath, getFilesDir() + "/app/", bookFile, new TaskCallback(22));
                 }
                 // 线程池已关闭时重新创建
-                if (((ExecutorService) (threadPoolHolder = ThreadPoolHolder.obtain(this)).executor).isShutdown()) {
-                    ThreadPoolHolder holder = threadPoolHolder;
+                if (((ExecutorService) (threadPoolHolder = DownloadManager.getInstance(this)).executor).isShutdown()) {
+                    DownloadManager holder = threadPoolHolder;
                     if (((ExecutorService) holder.executor).isShutdown()) {
                         holder.executor = Executors.newFixedThreadPool(3);
                     }
@@ -372,11 +357,11 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 HashMap map = new HashMap<>();
                 map.put("funcid", funcId);
                 map.put("bookid", String.valueOf(AppState.getBookId()));
-                String params = ApiClient.buildParams(map, this);
+                String params = ApiClient.encodeSignedParams(map, this);
                 ApiRequest apiRequest = new ApiRequest(params, 3, false);
                 FetchTask fetchTask = new FetchTask("https://api.example/v3/bookdata/smallunit",
                         apiRequest, this, 4);
-                ((ExecutorService) ApiClient.executor).submit(fetchTask);
+                ((ExecutorService) ApiClient.secondary).submit(fetchTask);
                 return;
             }
         } else if (requestId == API_MAXUNIT) {
@@ -404,7 +389,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                             unitItem.spellCount = 0;
                             unitItem.sortOrder = 0;
                             unitItem.id = unit_id;
-                            unitItem.name = unit_name;
+                            unitItem.title = unit_name;
                             unitItem.fileName = unit_file;
                             unitItem.url = unit_url;
                             ((ArrayList) appConfig.units).size();
@@ -428,7 +413,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                     if (currentBook != null) {
                         ApiClient ApiClient = new ApiClient();
                         String bnId = String.valueOf(currentBook.id);
-                        ApiClient.fetchWithArg(String.valueOf(API_UNITWORD), bnId, this);
+                        ApiClient.queryWordVideoList(String.valueOf(API_UNITWORD), bnId, this);
                     }
                 }
             }
@@ -450,70 +435,30 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
 
                         String word_audio = item.optString(6, "");
                         String word_url = item.optString(7, "");
-                        String pic_url = item.optString(8, "");
-                        String pic_name = item.optString(9, "");
+                        String audio_name = item.optString(8, "");
+                        String audio_url = item.optString(9, "");
                         SpellItem spell = new SpellItem();
                         spell.id = word_id;
-                        spell.english = word_en;
+                        spell.text = word_en;
                         spell.chinese = word_cn.replace("\u007C", "\r\n");
-                        spell.audioName = word_audio;
-                        spell.audioUrl = word_url;
-                        spell.pictureUrl = pic_url;
-                        spell.pictureName = pic_name;
+                        spell.videoName = word_audio;
+                        spell.videoUrl = word_url;
+                        spell.audioName = audio_name;
+                        spell.audioUrl = audio_url;
                         spell.index = i;
                         currentBook.spells.add(spell);
                         if (AppState.wordId == word_id) {
                             wordId = i;
                         }
-                        if (!TextUtils.isEmpty(spell.audioName) && !TextUtils.isEmpty(spell.audioUrl)
-                                && isInsideFolder(folderPath, spell.audioName)) {
-                            threadPoolHolder.download(spell.audioUrl, folderPath, spell.audioName);
+                        if (!TextUtils.isEmpty(spell.videoName) && !TextUtils.isEmpty(spell.videoUrl)
+                                && isInsideFolder(folderPath, spell.videoName)) {
+                            threadPoolHolder.download(spell.videoUrl, folderPath, spell.videoName);
                         }
                         ii++;
                     }
                     currentBook.currentSpell = (SpellItem) currentBook.spells.get(wordId);
-                    String audioUrl = currentBook.currentSpell.audioUrl;
-                    ViewTaskHelper workManager = ViewTaskHelper.getInstance(this);
-                    WorkManagerHolder wmHolder = workManager.workDatabase.workSpecDao();
-                    String sql = "SELECT id, state, output, run_attempt_count, generation FROM workspec WHERE id IN\n            (SELECT work_spec_id FROM worktag WHERE tag=?)";
-                    SOQLDatagBase statement = SOQLDatagBase.acquire(1, sql);
-                    if (audioUrl == null) {
-                        statement.bindNull(1);
-                    } else {
-                        statement.bindString(1, audioUrl);
-                    }
-                    WorkDatabase db = wmHolder.database;
-                    String[] tableNames = {"WorkTag", "WorkProgress", "workspec", "worktag"};
-                    QueryCallable queryCallable = new QueryCallable(wmHolder, statement);
-                    ListItemHolder listItemHolder = db.p1lo7ix4h1;
-                    String[] resolvedTableNames = listItemHolder.resolveViews(tableNames);
-                    for (String tableName : resolvedTableNames) {
-                        Map observerMap = listItemHolder.tableIdLookup;
-                        String lowercase = tableName.toLowerCase(Locale.US);
-                        if (!observerMap.containsKey(lowercase)) {
-                            throw new IllegalArgumentException("There is no table with name ".concat(tableName).toString());
-                        }
-                    }
-                    RoomDb roomDb = listItemHolder.liveDataContainer;
-                    TrackingLiveData trackingLiveData
-                            = new TrackingLiveData((WorkDatabase_Impl) roomDb.database, roomDb, queryCallable,
-                            resolvedTableNames);
-                    CourseRecord dispatcher = CourseUtils.courseRecord;
-                    WorkTaskExecutor taskExecutor = workManager.taskExecutor;
-                    Object key = new Object();
-                    MediatorLiveData mediatorLiveData = new MediatorLiveData();
-                    SourceMap sourceMap = mediatorLiveData.mSources = new SourceMap();
-                    SourceWrapper sourceWrapper = new SourceWrapper(taskExecutor, key, dispatcher, mediatorLiveData);
-                    v8s2_2 newSource = new v8s2_2(trackingLiveData, sourceWrapper);
-                    v8s2_2 existing = (v8s2_2) sourceMap.putIfAbsent(trackingLiveData, newSource);
-                    if (existing != null && existing.mObserver != sourceWrapper) {
-                        throw new IllegalArgumentException(
-                                "This source was already added with the different observer");
-                    }
-                    if (existing == null && mediatorLiveData.mActiveCount > 0) {
-                        trackingLiveData.observeForever(newSource);
-                    }
-                    mediatorLiveData.observe(this, new ActivityCallback(this));
+                    String audioUrl = currentBook.currentSpell.videoUrl;
+                    WorkManager.getInstance(this).getWorkInfosByTagLiveData(audioUrl).observe(this, new WelcomeResultCallbacks(this));
                     currentBook.spellCount = ii;
                 }
             }
@@ -521,7 +466,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
     }
 
     @Override
-    public final void showToast(String message) {
+    public final void onError(String message) {
         Context context = this;
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }

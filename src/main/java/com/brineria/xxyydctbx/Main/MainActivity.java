@@ -13,33 +13,33 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.oO0u3007O88;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Ou3007Oo0o0_2;
-import androidx.fragment.app.u3007Ou30078o_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.exoplayer2.u7703u5887_2;
-import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.application.MainApp;
 import com.brineria.xxyydctbx.bases.BaseActivity;
 import com.brineria.xxyydctbx.utilities.UpdateAppManager;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
-import common.AppState;
+import state.AppState;
 
 import dialogs.ConfirmDialog;
 
 import app.dictation.MenuClickListener;
 import app.dictation.PlayerViewHolder;
-import dictation.ResultCallback;
-import dictation.UnitPagerAdapter;
+import app.dictation.NewUnitResultHandler;
+import app.dictation.VideoPagerAdapter;
 import app.dictation.UpdateDialogListener;
 
-import holders.ItemHolder;
+import welcome.ButtonCountdownTimer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,16 +48,14 @@ import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 
-import listeners.ApiResponseListener;
+import listener.ApiResponseListener;
 
-import model.SpellItem;
-import model.UnitItem;
+import wordmodels.SpellItem;
+import wordmodels.UnitItem;
 
-import requests.ApiRequest;
+import request.ApiRequest;
 
-import timers.CountdownTimer;
-
-import books.BookInfo;
+import usersession.BookInfo;
 
 public class MainActivity extends BaseActivity implements ApiResponseListener {
     public static final int STATUS_OK = 0;
@@ -70,15 +68,15 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
     public UnitItem currentUnit;
     public ConfirmDialog dialog;
     public long lastClickTime = 0L;
-    public UnitPagerAdapter pagerAdapter;
+    public VideoPagerAdapter pagerAdapter;
     public UpdateAppManager taskHolder;
-    public oO0u3007O88 activityLauncher;
+    public ActivityResultLauncher activityLauncher;
     public int lastwordid=0;
     public final void showWord(int index) {
         if (index>=0 && index<units.size()){
-            currentUnit.currentWord =units.get(index);
-            unitTitleView.setText(String.format(Locale.getDefault(),"%s（%d/%d）",currentUnit.title,index+1,currentUnit.wordCount));
-            wordEnView.setText(units.get(index).english);
+            currentUnit.currentSpell =units.get(index);
+            unitTitleView.setText(String.format(Locale.getDefault(),"%s（%d/%d）",currentUnit.title,index+1,currentUnit.spellCount));
+            wordEnView.setText(units.get(index).text);
             wordZhView.setText(units.get(index).chinese);
             AppState.wordId=units.get(index).id;
             SharedPreferences.Editor EditorWrite =MainApp.getInstance().getSharedPreferences("YSMJFiles",Context.MODE_PRIVATE).edit();
@@ -99,10 +97,10 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
         ViewGroup.LayoutParams params = toolbar.getLayoutParams();
         params.height = AppState.statusBarHeight;
         toolbar.setLayoutParams(params);
-        lIliiu4e28iL_2 immersionBar = lIliiu4e28iL_2.i丨I1丨II(this);
-        immersionBar.〇OoOO〇O();
-        immersionBar.銱傿();
-        new ApiClient().request("119",this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
+        new ApiClient().queryAppUpdate("119",this);
 
         viewPager = findViewById(R.id.viewPager);
         wordEnView = findViewById(R.id.tvWordEn);
@@ -119,12 +117,12 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
         if (loadUnits()) {
             // 注册翻页回调
             androidx.viewpager2.widget.oO0u3007O88 pageCallback = new androidx.viewpager2.widget.oO0u3007O88(this);
-            ((ArrayList) viewPager.lIlii丨iL.丨丨LiILlL).add(pageCallback);
-            pagerAdapter=new UnitPagerAdapter(this,units,viewPager);
+            viewPager.registerOnPageChangeCallback(pageCallback);
+            pagerAdapter=new VideoPagerAdapter(this,units,viewPager);
             viewPager.setAdapter(pagerAdapter);
-            int startindex=currentUnit.currentWord.position;
+            int startindex=currentUnit.currentSpell.index;
             if (startindex>0){
-                viewPager.oO0〇O88(startindex,false);
+                viewPager.setCurrentItem(startindex,false);
             } else {
                 showWord(0);
             }
@@ -136,10 +134,10 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
             wordEnView.setText("");
             wordZhView.setText("");
         }
-        i丨I1丨II().O0〇8〇0(this, new Ou3007Oo0o0_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new Ou3007Oo0o0_2(this));
 
-        activityLauncher = 丨lilIII丨(
-                new u3007Ou30078o_2(2), new ResultCallback(this)
+        activityLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(), new NewUnitResultHandler(this)
         );
 
     }
@@ -147,7 +145,7 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (taskHolder!=null){taskHolder.release();taskHolder=null;}
+        if (taskHolder!=null){taskHolder.cancel();taskHolder=null;}
     }
     // 在 Activity 中暂停播放
     @Override
@@ -156,14 +154,12 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
         if (pagerAdapter!=null){
             RecyclerView recyclerView = pagerAdapter.recyclerView;
             if (recyclerView!=null){
-                for (int i = 0; i < pagerAdapter.pages.size(); i++){
-                    ItemHolder viewHolder = recyclerView.〇O8o0〇O(i);
+                for (int i = 0; i < pagerAdapter.items.size(); i++){
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof PlayerViewHolder) {
-                        u7703u5887_2 player=((PlayerViewHolder)viewHolder).player;
+                        ExoPlayer player=((PlayerViewHolder)viewHolder).player;
                         if (player!=null) {
-                            player.liIII丨iI();
-                            int wordIndex=player.v8s2();
-                            player.ecpwqxnnh(player.jrt2vmuu17d6.oO0〇O88(wordIndex,false),1,false);
+                            player.pause();
                         }
                     }
                 }
@@ -179,24 +175,24 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
         HashMap<String, String> fieldsMap = new HashMap<>();
         fieldsMap.put("funcid", "120");
         fieldsMap.put("userindex", String.valueOf(AppState.userIndex));
-        String body = client.buildRequest(fieldsMap, this);
+        String body = client.encodeSignedParams(fieldsMap, this);
         ApiRequest request = new ApiRequest(body, 3, false);
         FetchTask task = new FetchTask("https://app.example/v3/Serve/getlastdevice2", request, this, 4);
-        ((ExecutorService) client.executor).submit(task);
+        ((ExecutorService) client.secondary).submit(task);
     }
 
     public final boolean loadUnits( ) {
         bookInfo =AppState.bookInfo;
         if (bookInfo ==null) {return false;}
-        if (bookInfo.unitList==null || bookInfo.unitList.isEmpty()){return false;}
+        if (bookInfo.units==null || bookInfo.units.isEmpty()){return false;}
         if (bookInfo.currentUnit==null){
-            bookInfo.currentUnit=bookInfo.unitList.get(0);
+            bookInfo.currentUnit=bookInfo.units.get(0);
         }
         currentUnit=bookInfo.currentUnit;
-        units=currentUnit.words;
+        units=currentUnit.spells;
         if (units==null || units.isEmpty()) {return false;}
         String title=bookInfo.title+" "+bookInfo.subtitle;
-        if (!bookInfo.activated){
+        if (!bookInfo.purchased){
             title=title+"（未激活）";
             Spannable spannableTitle = Spannable.Factory.getInstance().newSpannable(title);
             int startred=title.indexOf("（未激活）");
@@ -209,19 +205,19 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
     }
 
     @Override
-    public final void onServerResponse(int messageWhat, String stringError, JSONArray jsonarrayResult) {
+    public final void onResponse(int messageWhat, String stringError, JSONArray jsonarrayResult) {
         if (messageWhat==120){
             if (jsonarrayResult!=null) {
                 int result = jsonarrayResult.optInt(0, 0);
                 int logout = jsonarrayResult.optInt(1, 0);
                 if (result == AppState.appId &&  logout == 2 ) {
                     String alertContent = "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。";
-                    dialog = new ConfirmDialog(this, "重要提示", alertContent, 1, new ResultCallback(this), false,false);
+                    dialog = new ConfirmDialog(this, "重要提示", alertContent, 1, new NewUnitResultHandler(this), false,false);
                     Button positiveButton = dialog.getButton(1);
                     positiveButton.setText("确定(8秒)");
                     positiveButton.setEnabled(false);
                     dialog.show();
-                    new CountdownTimer(positiveButton,1).start();
+                    new ButtonCountdownTimer(positiveButton,1).start();
                 }
 
             }
@@ -268,7 +264,7 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
         }
     }
     @Override
-    public final void onNetworkError(String stringErrorDetails){
+    public final void onError(String stringErrorDetails){
 
     }
 

@@ -1,7 +1,7 @@
 package com.brineria.xxyydctbx.Main;
 
-import WordModels.SpellItem;
-import WordModels.UnitItem;
+import wordmodels.SpellItem;
+import wordmodels.UnitItem;
 
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.immersionbar.BarConfig;
 import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.bases.BaseActivity;
@@ -39,10 +38,10 @@ import app.list.ListAdapter;
 
 import org.json.JSONArray;
 
-import api.ApiResponseListener;
+import listener.ApiResponseListener;
 
-import appstate.AppState;
-import book.BookItem;
+import state.AppState;
+import usersession.BookInfo;
 import callbacks.DownloadCallback;
 import download.DownloadManager;
 
@@ -65,12 +64,12 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
     public TextView tipText;
     public TextView chineseText;
     public TextView titleText;
-    public ScrollView resultScrollView;
+    public ScrollView scrollView;
     public String currentWord;
-    public ArrayList spaceFlags;
+    public ArrayList<Boolean> letterFlags;
 
-    public ListView resultListView;
-    public ListAdapter listAdapter;
+    public ListView listView;
+    public ListAdapter helper;
 
     public TextView hintCountText;
     public TextView errorCountText;
@@ -83,9 +82,9 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
 
     public static MediaPlayer mediaPlayer;
 
-    public int currentIndex = 0;
+    public int curIndex = 0;
 
-    public boolean finished = false;
+    public boolean isShowresult = false;
 
     /**
      * Rebuilds both flow layouts for spellList[index], so index must lie within spellList or get()
@@ -98,6 +97,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
         ArrayList arrayList;
 
         currentSpell = (SpellItem)(spellList.get(index));
+        curIndex = index;
         // The title shows a 1-based position, e.g. index 0 of 12 items gives "1/12".
         titleText.setText(String.format(Locale.getDefault(), "单词听写 %d/%d", index+1, spellList.size()));
 
@@ -114,14 +114,14 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
 
         // One flag per character of currentWord, true for a space; add(i, ...) works because
         // entries are appended in order from 0.
-        spaceFlags = new ArrayList();
+        letterFlags = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
 
         for(int i=0; i<currentWord.length(); i++) {
             // A space becomes a wider gap with no underline and no click listener, so only letter
             // positions take input.
             if(currentWord.substring(i, i+1).contains(" ")) {
-                spaceFlags.add(i, true);
+                letterFlags.add(i, true);
                 TextView tv = new TextView(this);
                 tv.setHeight(AppUtils.dpToPx(this, 50));
                 LinearLayout.LayoutParams LLparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -134,7 +134,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
                 tv.setText("    ");
                 inputLayout.addView(tv);
             } else {
-                spaceFlags.add(i, false);
+                letterFlags.add(i, false);
                 TextView tv = new TextView(this);
                 tv.setTextColor(getResources().getColor(R.color.colorPrimaryDark, null));
                 tv.setHeight(AppUtils.dpToPx(this, 50));
@@ -228,8 +228,8 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
         hintCountText = (TextView)findViewById(R.id.tv2);
         errorCountText = (TextView)findViewById(R.id.tv3);
         correctCountText = (TextView)findViewById(R.id.tv4);
-        resultScrollView = findViewById(R.id.rs_sl);
-        resultListView = findViewById(R.id.listview);
+        scrollView = findViewById(R.id.rs_sl);
+        listView = findViewById(R.id.listview);
 
         Button clear_btn = findViewById(R.id.clear_bt);
         Button word_ts_btn = findViewById(R.id.word_ts_bt);
@@ -241,9 +241,9 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
 
         LinearLayout toolbar_left_llt = (LinearLayout)toolbar.findViewById(R.id.llLeft);
         ImmersionBar immersionBar = ImmersionBar.with(this);       //初始化设置
-        immersionBar.〇OoOO〇O();
-        immersionBar.銱傿();
-        ImmersionBar.O8〇88O(this, new BarConfig(this).O0〇8〇0, toolbar);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), toolbar);
 
         titleText.setText("单词听写");
         rightText.setText("听写结果");
@@ -259,11 +259,11 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
         word_ts_btn.setOnClickListener(new DictationClickListener(this, 5));
 
         // The do/while(false) lets each missing piece break out; after any break no word is shown.
-        BookItem book = AppState.currentBook;
+        BookInfo book = AppState.bookInfo;
         do {
             if(null == book)
                 break;
-            UnitItem unit = (UnitItem) book.unit;
+            UnitItem unit = (UnitItem) book.currentUnit;
             if(null == unit)
                 break;
             spellList = unit.spells;
@@ -282,7 +282,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
             SpellItem item1;
             // Audio files are kept per brand code under the app's files directory; if the
             // directory cannot be created, setup stops here.
-            audioDir = this.getFilesDir() + "/book" + AppState.getBrandCode() + "/audio/";
+            audioDir = this.getFilesDir() + "/book" + AppState.getBookId() + "/audio/";
             File file = new File(audioDir);
             if(!file.exists()) {
                 if(!file.mkdirs())
@@ -305,12 +305,12 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
     }
 
     @Override
-    public final void onFailure(String error) {
+    public final void onError(String error) {
 
     }
 
     @Override
-    public final void onDataReceived(int resultType, String errmsg, JSONArray dataArray) {
+    public final void onResponse(int resultType, String errmsg, JSONArray dataArray) {
 
     }
 

@@ -1,7 +1,7 @@
 package com.brineria.xxyydctbx.Main;
 
-import WordModels.SpellItem;
-import WordModels.UnitItem;
+import wordmodels.SpellItem;
+import wordmodels.UnitItem;
 
 import app.auth.ItemClickHandler;
 import app.auth.ClickDispatcher;
@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.immersionbar.BarConfig;
 import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.application.MainApp;
@@ -36,9 +35,9 @@ import app.list.ListAdapter;
 
 import org.json.JSONArray;
 
-import api.ApiResponseListener;
+import listener.ApiResponseListener;
 
-import appstate.AppState;
+import state.AppState;
 import download.DownloadManager;
 
 /**
@@ -84,16 +83,16 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
         LinearLayout toolbar_left_llt = (LinearLayout) toolbar.findViewById(R.id.llLeft);
 
         ImmersionBar immersionBar = ImmersionBar.with(this);       //初始化设置
-        immersionBar.〇OoOO〇O();
-        immersionBar.銱傿();
-        ImmersionBar.O8〇88O(this, new BarConfig(this).O0〇8〇0, toolbar);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), toolbar);
 
         tvTitle.setText("选择单元");
 
         toolbar_left_llt.setOnClickListener(new ClickDispatcher(this, 18));
 
         gridView = findViewById(R.id.gvUnitlist);
-        unitDir = this.getFilesDir() + "/book" + AppState.getBrandCode() + "/unit/";
+        unitDir = this.getFilesDir() + "/book" + AppState.getBookId() + "/unit/";
         File file = new File(unitDir);
         // If the directory cannot be created, this returns before the grid gets columns or an
         // adapter.
@@ -117,8 +116,8 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
             gridView.setNumColumns(2);
         }
 
-        // AppState.currentBook must already be set here; only its unit list is checked.
-        unitList = (ArrayList) AppState.currentBook.units;
+        // AppState.bookInfo must already be set here; only its unit list is checked.
+        unitList = (ArrayList) AppState.bookInfo.units;
         if (unitList == null || unitList.isEmpty()) {
             Toast.makeText(this, "没有单元信息。", Toast.LENGTH_LONG).show();
             return;
@@ -142,7 +141,7 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
     }
 
     @Override
-    public final void onDataReceived(int resultType, String errmsg, JSONArray dataArray) {
+    public final void onResponse(int resultType, String errmsg, JSONArray dataArray) {
         int i;
         // 122: spell list of the selected unit
         if (resultType == 122) {
@@ -162,7 +161,7 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
                 // New spells replace the unit's earlier list instead of appending to it.
                 unitData.spells.clear();
 
-                String dir = this.getFilesDir() + "/book" + AppState.getBrandCode() + "/video/";
+                String dir = this.getFilesDir() + "/book" + AppState.getBookId() + "/video/";
                 File file = new File(dir);
                 if (!file.exists()) {
                     // A failed mkdirs returns after the clear, so the unit's spell list stays
@@ -204,8 +203,8 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
                         downloadManager.download(spellItem.videoUrl, dir, spellItem.videoName);
                 }
 
-                // dataArray must hold at least one row, because get(0) throws on an empty list.
-                unitData.currentSpell = (SpellItem) unitData.spells.get(0);
+                // A unit without words gets no current word.
+                unitData.currentSpell = unitData.spells.isEmpty() ? null : (SpellItem) unitData.spells.get(0);
                 // After the loop, i equals dataArray.length().
                 unitData.spellCount = i;
 
@@ -215,7 +214,7 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
     }
 
     @Override
-    public final void onFailure(String error) {
+    public final void onError(String error) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.brineria.xxyydctbx.aliapi;
 
-import ViewTasks.PayStatusTask;
+import viewtasks.PayStatusTask;
 
 import dialogs.LoadingDialog;
 
@@ -26,10 +26,9 @@ import com.brineria.xxyydctbx.wxapi.ReturnLinkSpan;
 
 import org.json.JSONArray;
 
-import compat.OrderItem;
-import compat.ThreadCache;
+import androidx.core.content.res.ResourcesCompat;
 
-import api.ApiResponseListener;
+import listener.ApiResponseListener;
 
 public class AlifindActivity extends BaseActivity implements ApiResponseListener {
 
@@ -54,9 +53,7 @@ public class AlifindActivity extends BaseActivity implements ApiResponseListener
         String s = getString(R.string.app_name);
         tv.setText(s);
         Resources resources = getResources();
-        // the shared cache is touched before the drawable lookup; its value is not used here
-        ThreadLocal local = ThreadCache.cache;
-        Drawable drawable = OrderItem.loadDrawable(resources, R.mipmap.ic_launcher, null);
+        Drawable drawable = ResourcesCompat.getDrawable(resources, R.mipmap.ic_launcher, null);
         if (drawable != null) {
             drawable.setBounds(0, 0, 36, 36);
             tv.setCompoundDrawables(drawable, null, null, null);
@@ -64,7 +61,7 @@ public class AlifindActivity extends BaseActivity implements ApiResponseListener
     }
 
     @Override
-    public final void handleResponse(int cmd, String errMsg, JSONArray array) {
+    public final void onResponse(int cmd, String errMsg, JSONArray array) {
         if (cmd == 116) {
             String authCode = array.optString(0, "");
             PayStatusTask task = new PayStatusTask(this, 9, authCode);
@@ -73,7 +70,7 @@ public class AlifindActivity extends BaseActivity implements ApiResponseListener
     }
 
     @Override
-    public final void onAuthFailed(String errMsg) {
+    public final void onError(String errMsg) {
         Toast.makeText(this, "支付宝未能正常授权！", Toast.LENGTH_SHORT).show();
         Intent data = new Intent();
         data.putExtra("result_key", 0);

@@ -19,16 +19,16 @@ import org.json.JSONArray;
 
 import tasks.ImageLoadTask;
 
-import timers.AppItemTag;
+import welcome.PaymentCountdownTimer;
 
-import api.ApiResponseListener;
+import listener.ApiResponseListener;
 
 public class AlipayresultActivity extends BaseActivity implements ApiResponseListener {
 
     public static final int DEFAULT_FLAG = 0;
     public long lastCheckTime;
     public Button backButton;
-    public AppItemTag pollTimer;
+    public PaymentCountdownTimer pollTimer;
 
     public final void scheduleCheck(int delayMs) {
         new Handler().postDelayed(new ImageLoadTask(this, 12), delayMs);
@@ -45,7 +45,7 @@ public class AlipayresultActivity extends BaseActivity implements ApiResponseLis
         String result = getIntent().getStringExtra("RESULT");
         if (TextUtils.equals(result, "9000")) {
             backButton.setText("正在支付，请稍候......");
-            pollTimer = new AppItemTag(this);
+            pollTimer = new PaymentCountdownTimer(this);
             pollTimer.start();
         } else {
             backButton.setText("支付失败，正在返回。如未能返回请点击。");
@@ -74,7 +74,7 @@ public class AlipayresultActivity extends BaseActivity implements ApiResponseLis
     }
 
     @Override
-    public final void handleResponse(int type, String message, JSONArray params) {
+    public final void onResponse(int type, String message, JSONArray params) {
         if (type == 112) {
             String status = params.optString(0, "");
             int showAd = params.optInt(1, 0);
@@ -99,6 +99,6 @@ public class AlipayresultActivity extends BaseActivity implements ApiResponseLis
     }
 
     @Override
-    public final void onAuthFailed(String message) {
+    public final void onError(String message) {
     }
 }

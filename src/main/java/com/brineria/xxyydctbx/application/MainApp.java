@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.Stack;
 import java.util.concurrent.ExecutorService;
 
-import executors.ExecutorHolder;
+import download.DownloadManager;
 
 public class MainApp extends Application {
 
@@ -46,7 +46,7 @@ public class MainApp extends Application {
     @Override
     public final void onTerminate() {
         super.onTerminate();
-        ExecutorHolder holder = ExecutorHolder.obtain(this);
+        DownloadManager holder = DownloadManager.getInstance(this);
         if (!((ExecutorService) holder.executor).isShutdown())
             ((ExecutorService) holder.executor).shutdown();
     }

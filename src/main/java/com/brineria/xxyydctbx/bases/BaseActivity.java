@@ -1,6 +1,6 @@
 package com.brineria.xxyydctbx.bases;
 
-import settings.AppState;
+import state.AppState;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -33,15 +33,15 @@ import java.util.Stack;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
-import platform.PermissionHelper;
+import androidx.core.os.BuildCompat;
 
-import rationale.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 
-import permissions.ClickListeners;
-import permissions.PermissionAction;
-import permissions.SettingsDialogConfig;
+import androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 
-public class BaseActivity extends AppCompatActivity implements ClickListeners {
+public class BaseActivity extends AppCompatActivity implements OnRequestPermissionsResultCallback {
 
     public MediaPlayer clickSound;
     public MediaPlayer wrongSound;
@@ -82,7 +82,7 @@ public class BaseActivity extends AppCompatActivity implements ClickListeners {
 
     public final void playClickSound() {
         if (clickSound != null) {
-            if (AppState.soundEnabled) {
+            if (AppState.soundEffects) {
                 clickSound.seekTo(0);
                 clickSound.start();
             }
@@ -181,11 +181,11 @@ public class BaseActivity extends AppCompatActivity implements ClickListeners {
             }
         }
         Object host = object;
-        if (!allowed.isEmpty() && (host instanceof ClickListeners)) {
+        if (!allowed.isEmpty() && (host instanceof OnRequestPermissionsResultCallback)) {
             // granted permissions need no extra handling here
         }
-        if (!denied.isEmpty() && (host instanceof ClickListeners)) {
-            BaseActivity activity = (BaseActivity) (ClickListeners) host;
+        if (!denied.isEmpty() && (host instanceof OnRequestPermissionsResultCallback)) {
+            BaseActivity activity = (BaseActivity) (OnRequestPermissionsResultCallback) host;
             // the result of this check is not used
             for (int j = 0; j < denied.size(); j++) {
                 ((String) denied.get(j)).contains("REQUEST_INSTALL_PACKAGES");
@@ -197,8 +197,8 @@ public class BaseActivity extends AppCompatActivity implements ClickListeners {
                     break;
                 }
                 String perm = (String) denied.get(i);
-                hasPermanentDeny = PermissionHelper.canAskAgain() || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", perm)
-                        ? !PermissionChecker.shouldShowRationale(activity, perm) : true;
+                hasPermanentDeny = BuildCompat.isAtLeastT() || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", perm)
+                        ? !ActivityCompat.shouldShowRequestPermissionRationale(activity, perm) : true;
                 i++;
                 if (hasPermanentDeny) {
                     break;
@@ -212,13 +212,9 @@ public class BaseActivity extends AppCompatActivity implements ClickListeners {
                 String positive = TextUtils.isEmpty("前往设置界面") ? activity.getString(android.R.string.ok) : "前往设置界面";
                 String negative = TextUtils.isEmpty("不使用该功能") ? activity.getString(android.R.string.cancel) : "不使用该功能";
                 int req = 16061;
-                SettingsDialogConfig config = new SettingsDialogConfig(activity, rationaleAsk, title, positive, negative, req);
-                Intent intent = new Intent(config.hostContext, AppSettingsDialogHolderActivity.class);
-                intent.putExtra("extra_app_settings", config);
-                Activity act = config.hostActivity;
-                if (act != null) {
-                    act.startActivityForResult(intent, req);
-                }
+                AppSettingsDialog config = new AppSettingsDialog.Builder(activity).setRationale(rationaleAsk).setTitle(title)
+                        .setPositiveButton(positive).setNegativeButton(negative).setRequestCode(req).build();
+                config.show();
             }
         }
         if (!allowed.isEmpty() && denied.isEmpty()) {
@@ -237,7 +233,7 @@ public class BaseActivity extends AppCompatActivity implements ClickListeners {
             for (Class cls = search; cls != null; cls = cls.getSuperclass()) {
                 Method[] methods = cls.getDeclaredMethods();
                 for (Method m : methods) {
-                    PermissionAction ac = m.getAnnotation(PermissionAction.class);
+                    AfterPermissionGranted ac = m.getAnnotation(AfterPermissionGranted.class);
                     if (ac != null && ac.value() == requestCode) {
                         Class<?>[] params = m.getParameterTypes();
                         if (params.length > 0) {

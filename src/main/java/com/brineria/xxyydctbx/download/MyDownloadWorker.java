@@ -20,10 +20,7 @@ import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Map;
 
-import work.WorkData;
-import work.WorkFailure;
-import work.WorkResult;
-import work.WorkSuccess;
+import androidx.work.Data;
 
 public class MyDownloadWorker extends Worker {
     public MyDownloadWorker(Context context, WorkerParameters workerParams) {
@@ -31,18 +28,18 @@ public class MyDownloadWorker extends Worker {
     }
 
     @Override
-    public final WorkResult doWork() {
+    public final Result doWork() {
         String downloadUrl = getInputData().getString("url");
         String filePath = getInputData().getString("input_path");
         String fileName = getInputData().getString("filename");
 
         if (TextUtils.isEmpty(downloadUrl)) {
             Log.e("MyDownloadWorker", "Missing URL");
-            return new WorkFailure();
+            return Result.failure();
         }
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(fileName)) {
             Log.e("MyDownloadWorker", "Missing File or Path");
-            return new WorkFailure();
+            return Result.failure();
         }
 
         File targetFile = new File(filePath, fileName);
@@ -53,8 +50,8 @@ public class MyDownloadWorker extends Worker {
                 // 2. 检查文件是否完整（通过尝试以追加模式打开）
                 if (isFileAccessible(targetFile)) {
                     Log.i("MyDownloadWorker", "File already exists: " + targetFile.getPath());
-                    WorkData output = buildOutputData(targetFile);
-                    return new WorkSuccess(output);
+                    Data output = buildOutputData(targetFile);
+                    return Result.success(output);
                 } else {
                     // 文件存在但无法以写模式打开（可能被锁定或不完整），视为未完成
                     Log.i("MyDownloadWorker", "Existing file appears incomplete, redownloading");
@@ -71,37 +68,37 @@ public class MyDownloadWorker extends Worker {
             // 4. 下载完成后，确保文件句柄已释放
             if (!isFileAccessible(targetFile)) {
                 Log.e("MyDownloadWorker", "File is not fully written to disk");
-                return new WorkFailure();
+                return Result.failure();
             }
 
             // 进一步检查文件完整性（校验大小）
             if (targetFile.exists() && targetFile.length() >= 32) {
-                WorkData output = buildOutputData(targetFile);
-                return new WorkSuccess(output);
+                Data output = buildOutputData(targetFile);
+                return Result.success(output);
             } else {
                 Log.e("MyDownloadWorker", "Downloaded file is invalid");
-                return new WorkFailure();
+                return Result.failure();
             }
 
         } catch (IOException e) {
             Log.e("MyDownloadWorker", "IO Error during download: " + e.getMessage(), e);
-            return new WorkFailure();
+            return Result.failure();
         } catch (Exception e) {
             Log.e("MyDownloadWorker", "Unexpected error during download: " + e.getMessage(), e);
-            return new WorkFailure();
+            return Result.failure();
         }
     }
 
     /**
      * 构造包含输出路径和文件大小的输出数据
      */
-    public static WorkData buildOutputData(File file) {
+    public static Data buildOutputData(File file) {
         // 构造轻量级信息
         Map<String, Object> map = new HashMap<>();
         map.put("output_path", file.getPath());
         map.put("file_size", file.length());
-        WorkData output = new WorkData(map);
-        WorkData.finalizeData(output);
+        Data output = new Data(map);
+        Data.toByteArrayInternal(output);
         return output;
     }
 

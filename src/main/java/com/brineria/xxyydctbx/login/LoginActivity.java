@@ -24,15 +24,15 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.u3007Ou30078o_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.bases.BaseActivity;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
-import common.AppState;
+import state.AppState;
 
 import org.json.JSONArray;
 
@@ -53,14 +53,14 @@ public class LoginActivity extends BaseActivity implements ApiResponseListener {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        resultLauncher = registerForActivityResult(new u3007Ou30078o_2(2), new LoginResultHandler(this));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LoginResultHandler(this));
         toolbar = findViewById(R.id.common_title);
         TextView tv = toolbar.findViewById(R.id.tvTitle);
         LinearLayout left = toolbar.findViewById(R.id.llLeft);
-        lIliiu4e28iL_2 statusBarParams = lIliiu4e28iL_2.i丨I1丨II(this); // 获取一个实例
-        statusBarParams.〇OoOO〇O();
-        statusBarParams.銱傿();
-        lIliiu4e28iL_2.O8〇88O(this, ((new com.gyf.immersionbar.O0u30078u30070_2(this)).O0〇8〇0), new View[]{toolbar});
+        ImmersionBar statusBarParams = ImmersionBar.with(this); // 获取一个实例
+        statusBarParams.transparentStatusBar();
+        statusBarParams.init();
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), new View[]{toolbar});
         String loginType = getIntent().getStringExtra("type");
         if ("login".equals(loginType)) {
             tv.setText("用户登录");
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements ApiResponseListener {
             cbAgree.setVisibility(View.VISIBLE);
         }
         ApiClient api=new ApiClient();
-        api.request(String.valueOf(91), this);
+        api.queryAppInfo(String.valueOf(91), this);
     }
 
 
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements ApiResponseListener {
     }
 
     @Override
-    public final void onStatus(String status) {
+    public final void onError(String status) {
 
     }
 

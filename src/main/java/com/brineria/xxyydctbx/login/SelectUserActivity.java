@@ -5,9 +5,9 @@ import app.fetchtask.FetchTask;
 import app.auth.ItemClickHandler;
 import app.auth.PayBookAdapter;
 import app.auth.PayBookItem;
-import auth.SelectUserClickListener;
+import app.auth.SelectUserClickListener;
 
-import net.ApiRequest;
+import request.ApiRequest;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.bases.BaseActivity;
 
@@ -34,9 +34,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
-import common.AppState;
+import state.AppState;
 
 import org.json.JSONArray;
 
@@ -60,10 +60,10 @@ public class SelectUserActivity extends BaseActivity implements ApiResponseListe
         toolbar = findViewById(R.id.common_title);
         TextView tv = toolbar.findViewById(R.id.tvTitle);
         LinearLayout left = toolbar.findViewById(R.id.llLeft);
-        lIliiu4e28iL_2 statusBarParams = lIliiu4e28iL_2.i丨I1丨II(this); // 获取一个实例
-        statusBarParams.〇OoOO〇O();
-        statusBarParams.銱傿();
-        lIliiu4e28iL_2.O8〇88O(this, ((new com.gyf.immersionbar.O0u30078u30070_2(this)).O0〇8〇0), new View[]{toolbar});
+        ImmersionBar statusBarParams = ImmersionBar.with(this); // 获取一个实例
+        statusBarParams.transparentStatusBar();
+        statusBarParams.init();
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), new View[]{toolbar});
         tv.setText("选择您要登录的用户");
         left.setOnClickListener(new SelectUserClickListener(this, 0));
         selectedItem=null;
@@ -83,10 +83,10 @@ public class SelectUserActivity extends BaseActivity implements ApiResponseListe
             params.put("funcid",String.valueOf(114));
             params.put("code",code);
             params.put("deviceid", AppState.getDeviceId());
-            String requestData= api.sign(params,this);
+            String requestData= api.encodeSignedParams(params,this);
             ApiRequest request = new ApiRequest(requestData, 3, false);
             FetchTask fetchTask = new FetchTask("https://api.appserver.example/v3/WXpay/findpay", request, this,4);
-            ExecutorService httpExecutor = (ExecutorService) api.executor;
+            ExecutorService httpExecutor = (ExecutorService) api.secondary;
             httpExecutor.submit(fetchTask);
         }else if(!TextUtils.isEmpty(userid)&&!TextUtils.isEmpty(authcode)){
             HashMap<String,String> params=new HashMap<>();
@@ -94,10 +94,10 @@ public class SelectUserActivity extends BaseActivity implements ApiResponseListe
             params.put("aliuserid",userid);
             params.put("authcode",authcode);
             params.put("deviceid", AppState.getDeviceId());
-            String requestData= api.sign(params,this);
+            String requestData= api.encodeSignedParams(params,this);
             ApiRequest request = new ApiRequest(requestData, 3, false);
             FetchTask fetchTask = new FetchTask("https://api.appserver.example/v3/ALIpay/findpay", request, this,4);
-            ExecutorService httpExecutor = (ExecutorService) api.executor;
+            ExecutorService httpExecutor = (ExecutorService) api.secondary;
             httpExecutor.submit(fetchTask);
         }
 
@@ -135,7 +135,7 @@ public class SelectUserActivity extends BaseActivity implements ApiResponseListe
                         }
 
                         PayBookItem item = new PayBookItem();
-                        item.checked = false;
+                        item.selected = false;
                         item.date = "";
                         item.note = "";
                         item.amount = 0;
@@ -176,7 +176,7 @@ public class SelectUserActivity extends BaseActivity implements ApiResponseListe
     }
 
     @Override
-    public final void onStatus(String status) {
+    public final void onError(String status) {
 
     }
 

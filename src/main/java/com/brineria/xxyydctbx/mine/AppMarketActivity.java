@@ -4,10 +4,10 @@ import app.auth.ClickDispatcher;
 import app.fetchtask.FetchTask;
 import app.list.EmptyItemClickListener;
 import app.list.ListAdapter;
-import list.ListLayoutListener;
+import app.list.AppMarketLayoutListener;
 import app.list.WordItem;
 
-import network.ApiRequest;
+import request.ApiRequest;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.bases.BaseActivity;
 import com.brineria.xxyydctbx.utilities.UpdateAppManager;
@@ -31,22 +31,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import org.json.JSONArray;
 
-import callback.ApiResponseListener;
+import listener.ApiResponseListener;
 
-import download.IconDownloader;
+import download.DownloadManager;
 
 public class AppMarketActivity extends BaseActivity implements ApiResponseListener {
     public static final int DEFAULT_VALUE = 0;
     public Toolbar toolbar;
     public Dialog loadingDialog;
     public UpdateAppManager requestHelper;
-    public IconDownloader iconDownloader;
+    public DownloadManager iconDownloader;
     public String appDirectory;
 
     @Override
@@ -58,25 +58,25 @@ public class AppMarketActivity extends BaseActivity implements ApiResponseListen
         TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         LinearLayout llLeft = toolbar.findViewById(R.id.llLeft);
         //使用沉浸式
-        lIliiu4e28iL_2 immersionBar = lIliiu4e28iL_2.i丨I1丨II(this);
-        immersionBar.〇OoOO〇O();
-        immersionBar.銱傿();
-        lIliiu4e28iL_2.O8〇88O(this, new com.gyf.immersionbar.O0u30078u30070_2(this).O0〇8〇0, new View[]{toolbar});
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), new View[]{toolbar});
 
         tvTitle.setText("示例应用商店");
         llLeft.setOnClickListener(new ClickDispatcher(this, 10));
 
         loadingDialog = BaseActivity.showWaitingDialog(this, "加载中...");
-        iconDownloader = IconDownloader.create(this);
+        iconDownloader = DownloadManager.getInstance(this);
 
         ApiClient apiClient = new ApiClient();
         HashMap params = new HashMap<>();
         params.put("funcid", String.valueOf(123));
-        params.put("brand", AppUtils.getBrand());
-        String body = apiClient.buildRequestBody(params, this);
+        params.put("brand", AppUtils.getBrandCode());
+        String body = apiClient.encodeSignedParams(params, this);
         ApiRequest request = new ApiRequest(body, 3, false);
         FetchTask task = new FetchTask("https://app.service.example/v3/Ufiles/marketapp", request, this, 4);
-        ((ExecutorService) apiClient.executor).submit(task);
+        ((ExecutorService) apiClient.secondary).submit(task);
 
         appDirectory = getFilesDir() + "/app/";
         File file = new File(appDirectory);
@@ -151,7 +151,7 @@ public class AppMarketActivity extends BaseActivity implements ApiResponseListen
                 ListAdapter adapter = new ListAdapter(this, this, labels);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new EmptyItemClickListener());
-                listView.getViewTreeObserver().addOnGlobalLayoutListener(new ListLayoutListener(this, listView));
+                listView.getViewTreeObserver().addOnGlobalLayoutListener(new AppMarketLayoutListener(this, listView));
             }
         }
     }

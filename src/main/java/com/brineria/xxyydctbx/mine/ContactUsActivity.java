@@ -1,10 +1,10 @@
 package com.brineria.xxyydctbx.mine;
 
 import app.fetchtask.FetchTask;
-import list.ActivityClickListener;
+import app.list.ContactUsClickListener;
 import app.list.EmptyClickListener;
 
-import network.ApiRequest;
+import request.ApiRequest;
 
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.u3007u3007oO0u3007880_2;
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.bases.BaseActivity;
 
@@ -24,13 +24,13 @@ import qrcode.QrEncoder;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import org.json.JSONArray;
 
-import callback.ApiResponseListener;
+import listener.ApiResponseListener;
 
 public class ContactUsActivity extends BaseActivity implements ApiResponseListener {
     public Toolbar toolbar;
@@ -46,13 +46,13 @@ public class ContactUsActivity extends BaseActivity implements ApiResponseListen
         TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         LinearLayout llLeft = toolbar.findViewById(R.id.llLeft);
         //使用沉浸式
-        lIliiu4e28iL_2 immersionBar = lIliiu4e28iL_2.i丨I1丨II(this);
-        immersionBar.〇OoOO〇O();
-        immersionBar.銱傿();
-        lIliiu4e28iL_2.O8〇88O(this, new com.gyf.immersionbar.O0u30078u30070_2(this).O0〇8〇0, new View[]{toolbar});
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), new View[]{toolbar});
 
         tvTitle.setText("联系我们");
-        llLeft.setOnClickListener(new ActivityClickListener(this, 0));
+        llLeft.setOnClickListener(new ContactUsClickListener(this, 0));
         TextView tvAppName = findViewById(R.id.tv_app_name);
         tvAppName.setText(getString(R.string.app_name));
         TextView tvICP = findViewById(R.id.tv_icp);
@@ -61,10 +61,10 @@ public class ContactUsActivity extends BaseActivity implements ApiResponseListen
         HashMap params = new HashMap<>();
         params.put("funcid", String.valueOf(118));
         params.put("servtype", "0");
-        String body = apiClient.buildRequestBody(params, this);
+        String body = apiClient.encodeSignedParams(params, this);
         ApiRequest request = new ApiRequest(body, 3, false);
         FetchTask task = new FetchTask("https://app.service.example/v3/Ufiles/getqcode", request, this, 4);
-        ((ExecutorService) apiClient.executor).submit(task);
+        ((ExecutorService) apiClient.secondary).submit(task);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ContactUsActivity extends BaseActivity implements ApiResponseListen
             tv.setText("关于我们");
             tv2.setText("");
             ivArrow.setVisibility(View.INVISIBLE);
-            llItemAboutUs.setOnClickListener(new ActivityClickListener(this, 1));
+            llItemAboutUs.setOnClickListener(new ContactUsClickListener(this, 1));
             llMenuItems.addView(llItemAboutUs);
             //微信客服号
             View llItemWXService = getLayoutInflater().inflate(R.layout.item_contactus, llMenuItems, false);
@@ -133,7 +133,7 @@ public class ContactUsActivity extends BaseActivity implements ApiResponseListen
             tvServiceCode.setText("******");
             ivArrow.setVisibility(View.INVISIBLE);//不显示
             llItemServiceCode.setTag(0);//未获取服务码
-            llItemServiceCode.setOnClickListener(new ActivityClickListener(this, 2));
+            llItemServiceCode.setOnClickListener(new ContactUsClickListener(this, 2));
             llMenuItems.addView(llItemServiceCode);
             //电子邮件
             View llItemEmail = getLayoutInflater().inflate(R.layout.item_contactus, llMenuItems, false);
@@ -157,7 +157,7 @@ public class ContactUsActivity extends BaseActivity implements ApiResponseListen
             tv.setText("举报信息");
             tv2.setText("");
             ivArrow.setVisibility(View.INVISIBLE);
-            llItemReport.setOnClickListener(new ActivityClickListener(this,3));
+            llItemReport.setOnClickListener(new ContactUsClickListener(this,3));
             llMenuItems.addView(llItemReport);
         }
     }

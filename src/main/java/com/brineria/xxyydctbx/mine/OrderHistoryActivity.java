@@ -6,7 +6,7 @@ import app.fetchtask.FetchTask;
 import app.list.CourseListItem;
 import app.list.ListAdapter;
 
-import network.ApiRequest;
+import request.ApiRequest;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.view.menu.p1lo7ix4h1;
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.bases.BaseActivity;
 
@@ -29,11 +29,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import org.json.JSONArray;
 
-import callback.ApiResponseListener;
+import listener.ApiResponseListener;
 
 public class OrderHistoryActivity extends BaseActivity implements ApiResponseListener {
     public Toolbar toolbar;
@@ -49,10 +49,10 @@ public class OrderHistoryActivity extends BaseActivity implements ApiResponseLis
         TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         LinearLayout llLeft = toolbar.findViewById(R.id.llLeft);
         //使用沉浸式
-        lIliiu4e28iL_2 immersionBar = lIliiu4e28iL_2.i丨I1丨II(this);
-        immersionBar.〇OoOO〇O();
-        immersionBar.銱傿();
-        lIliiu4e28iL_2.O8〇88O(this, new com.gyf.immersionbar.O0u30078u30070_2(this).O0〇8〇0, new View[]{toolbar});
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), new View[]{toolbar});
 
         tvTitle.setText("我的订单");
         llLeft.setOnClickListener(new ClickDispatcher(this, 11));
@@ -62,10 +62,10 @@ public class OrderHistoryActivity extends BaseActivity implements ApiResponseLis
         ApiClient apiClient = new ApiClient();
         HashMap params = new HashMap<>();
         params.put("funcid", String.valueOf(113));
-        String body = apiClient.buildRequestBody(params, this);
+        String body = apiClient.encodeSignedParams(params, this);
         ApiRequest request = new ApiRequest(body, 3, false);
         FetchTask task = new FetchTask("https://app.service.example/v3/userdata/getpays", request, this, 4);
-        ((ExecutorService) apiClient.executor).submit(task);
+        ((ExecutorService) apiClient.secondary).submit(task);
 
         orderList.getViewTreeObserver().addOnGlobalLayoutListener(new p1lo7ix4h1(this, 2));
     }
@@ -137,6 +137,7 @@ public class OrderHistoryActivity extends BaseActivity implements ApiResponseLis
                         item.bookId = nBookId;
                         item.note = strNote;
                         item.facePath = facePath;
+                        item.cover = strNote.substring(strNote.lastIndexOf('/') + 1);
 
                         items.add(item);
                     }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2;
-import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.application.MainApp;
 import com.brineria.xxyydctbx.bases.BaseActivity;
@@ -27,18 +27,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
-import list.BookItem;
+import app.list.BookItem;
 import app.list.NavBackListener;
 import app.list.ItemGroup;
 import app.list.BookListAdapter;
 
 import org.json.JSONArray;
 
-import callback.ApiResponseListener;
+import listener.ApiResponseListener;
 
 import state.AppState;
 
@@ -72,11 +72,11 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
         TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         LinearLayout llLeft = toolbar.findViewById(R.id.llLeft);
         // 沉浸式状态栏
-        lIliiu4e28iL_2 immersionBar = lIliiu4e28iL_2.i丨I1丨II(this);
-        immersionBar.〇OoOO〇O();
-        immersionBar.銱傿();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
         // 标题栏适配状态栏
-        lIliiu4e28iL_2.O8〇88O(this, new com.gyf.immersionbar.O0u30078u30070_2(this).O0〇8〇0, new View[]{toolbar});
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), new View[]{toolbar});
         // 设置标题
         tvTitle.setText("选择课本");
         // 监听返回
@@ -86,10 +86,7 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
         this.booksGrid = findViewById(R.id.gvBooks);
         // 课本分类切换
         u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2 tabSelectedListener = new u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2(this, 1);
-        ArrayList selectedListeners = this.tabLayout.oO8〇〇〇〇88;
-        if (!selectedListeners.contains(tabSelectedListener)) {
-            selectedListeners.add(tabSelectedListener);
-        }
+        this.tabLayout.addOnTabSelectedListener(tabSelectedListener);
         Paint paint = new Paint();
         paint.setTextSize(AppUtils.dpToPx(this, 14.0F));
         // 课本分类
@@ -100,12 +97,12 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
         rBody.put("funcid", String.valueOf(107));
         rBody.put("marketid", "A");
         // 获取签名字符串
-        String sign = apiClient.sign(rBody, this);
+        String sign = apiClient.encodeSignedParams(rBody, this);
         ApiRequest request = new ApiRequest(sign, 3, false);
         // 在线程池中请求课本分类
         FetchTask task = new FetchTask("https://app.bookservice.example/v3/bookdata/getbooktype", request,
                 this, 4);
-        ((ExecutorService) apiClient.executor).submit(task);
+        ((ExecutorService) apiClient.secondary).submit(task);
         // 课本信息
         this.bookAdapter = new BookListAdapter(this);
         this.booksGrid.setAdapter(this.bookAdapter);
@@ -134,7 +131,7 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
         // 课本分类
         if (pTacticsCode == 107) {
             this.categories.clear();
-            com.google.android.material.tabs.lIliiu4e28iL_2 defaultTab = null;
+            TabLayout.Tab defaultTab = null;
             if (jArray != null) {
                 ItemGroup category = null;
                 String oldchapter = "";
@@ -163,69 +160,18 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
             if (this.categories != null) {
                 for (ItemGroup group : this.categories) {
                     // 创建标签
-                    com.google.android.material.tabs.lIliiu4e28iL_2 tab = tabLayout.〇OoOO〇O();
+                    TabLayout.Tab tab = tabLayout.newTab();
                     String title = group.name;
-                    if (TextUtils.isEmpty(tab.銱傿) && !TextUtils.isEmpty(title)) {
-                        tab.娴薂醀蔩褍綑枫侕牄.setContentDescription(title);
-                    }
-                    tab.oO0〇O88 = title;
-                    TabLayout.TabView tabView = tab.娴薂醀蔩褍綑枫侕牄;
-                    if (tabView != null) {
-                        tabView.銱傿();
-                    }
-                    tab.O0〇8〇0 = group;
-                    // 将标签添加到末尾并更新后续标签的位置
-                    ArrayList tabs = tabLayout.〇OoOO〇O;
-                    boolean wasEmpty = tabs.isEmpty();
-                    int position = tabs.size();
-                    if (tab.lIlii丨iL != tabLayout) {
-                        throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
-                    }
-                    tab.p1lo7ix4h1 = position;
-                    tabs.add(position, tab);
-                    int count = tabs.size();
-                    int selectedPosition = -1;
-                    for (int j = position + 1; j < count; j++) {
-                        if (((com.google.android.material.tabs.lIliiu4e28iL_2) tabs.get(j)).p1lo7ix4h1
-                                == tabLayout.p1lo7ix4h1) {
-                            selectedPosition = j;
-                        }
-                        ((com.google.android.material.tabs.lIliiu4e28iL_2) tabs.get(j)).p1lo7ix4h1 = j;
-                    }
-                    tabLayout.p1lo7ix4h1 = selectedPosition;
-                    TabLayout.TabView addedView = tab.娴薂醀蔩褍綑枫侕牄;
-                    addedView.setSelected(false);
-                    addedView.setActivated(false);
-                    int tabPosition = tab.p1lo7ix4h1;
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                    if (tabLayout.rs28 == 1 && tabLayout.〇O〇8o == 0) {
-                        params.width = 0;
-                        params.weight = 1.0F;
-                    } else {
-                        params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-                        params.weight = 0.0F;
-                    }
-                    tabLayout.娴薂醀蔩褍綑枫侕牄.addView(addedView, tabPosition, params);
-                    // 第一个标签默认选中
-                    if (wasEmpty) {
-                        TabLayout parent = tab.lIlii丨iL;
-                        if (parent == null) {
-                            throw new IllegalArgumentException("Tab not attached to a TabLayout");
-                        }
-                        parent.娴薂醀蔩褍綑枫侕牄(tab, true);
-                    }
+                    tab.setText(title).setTag(group);
+                    // 将标签添加到末尾（列表原为空时选中它）
+                    tabLayout.addTab(tab);
                     // 默认选中名称含“小学”的分类
                     if (group.name.contains("小学")) {
                         defaultTab = tab;
                     }
                 }
                 if (defaultTab != null) {
-                    TabLayout parent = defaultTab.lIlii丨iL;
-                    if (parent == null) {
-                        throw new IllegalArgumentException("Tab not attached to a TabLayout");
-                    }
-                    parent.娴薂醀蔩褍綑枫侕牄(defaultTab, true);
+                    defaultTab.select();
                 }
             }
         }
@@ -240,18 +186,18 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
                     bookItem.name = "";
                     bookItem.cover = "";
                     bookItem.author = "";
-                    bookItem.intro = "";
+                    bookItem.description = "";
                     bookItem.url = "";
-                    bookItem.position = -1;
+                    bookItem.price = -1;
                     JSONArray book_data = jArray.optJSONArray(i);
                     // 赋值
                     bookItem.id = book_data.optInt(0, 0);
                     bookItem.name = book_data.optString(1, "");
                     bookItem.cover = book_data.optString(2, "");
                     bookItem.author = book_data.optString(3, "");
-                    bookItem.intro = book_data.optString(4, "");
+                    bookItem.description = book_data.optString(4, "");
                     bookItem.url = book_data.optString(5, "");
-                    bookItem.position = book_data.optInt(6, -1);
+                    bookItem.price = book_data.optInt(6, -1);
                     // 添加
                     books.add(bookItem);
                 }

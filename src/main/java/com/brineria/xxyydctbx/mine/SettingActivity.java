@@ -12,8 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.immersionbar.O0u30078u30070_2;
-import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.application.MainApp;
 import com.brineria.xxyydctbx.bases.BaseActivity;
@@ -43,11 +42,11 @@ public class SettingActivity extends BaseActivity {
         TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         LinearLayout llLeft = toolbar.findViewById(R.id.llLeft);
         // 沉浸式状态栏
-        lIliiu4e28iL_2 immersionBar = lIliiu4e28iL_2.i丨I1丨II(this);
-        immersionBar.〇OoOO〇O();
-        immersionBar.銱傿();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
         // 标题栏适配状态栏
-        lIliiu4e28iL_2.O8〇88O(this, new O0u30078u30070_2(this).O0〇8〇0, new View[]{toolbar});
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), new View[]{toolbar});
         // 标题
         tvTitle.setText("使用设置");
         // 监听返回

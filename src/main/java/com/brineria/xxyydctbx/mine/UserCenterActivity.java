@@ -1,6 +1,6 @@
 package com.brineria.xxyydctbx.mine;
 
-import ViewTasks.PayStatusTask;
+import viewtasks.PayStatusTask;
 
 import dialogs.ConfirmDialog;
 
@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.immersionbar.BarConfig;
 import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.bases.BaseActivity;
@@ -25,20 +24,20 @@ import com.brineria.xxyydctbx.utilities.UpdateAppManager;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.list.IndexedClickListener;
+import app.list.UserCenterClickListener;
 import app.list.MenuItem;
 import app.list.MenuItemClickListener;
 import app.list.UpdateDialogListener;
 
-import global.AppState;
+import state.AppState;
 
 import org.json.JSONArray;
 
-import api.ApiResponseListener;
+import listener.ApiResponseListener;
 
 import app.constraint.LayoutUtils;
 
-import UserSession.BookInfo;
+import usersession.BookInfo;
 
 public class UserCenterActivity extends BaseActivity implements ApiResponseListener {
 	public Toolbar toolbar;
@@ -46,7 +45,7 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 	public PopupWindow popupWindow;
 	public LinearLayout headerLayout;
 	public int resumeState;
-	public UpdateAppManager loader;
+	public UpdateAppManager requestHelper;
 	public static final int NO_FLAG = 0;
 
 	@Override
@@ -57,16 +56,16 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 		TextView tvTitle = ((TextView) toolbar.findViewById(R.id.tvTitle));
 		LinearLayout llLeft = ((LinearLayout) toolbar.findViewById(R.id.llLeft));
 		ImmersionBar immersionBar = ImmersionBar.with(this);
-		immersionBar.〇OoOO〇O();
-		immersionBar.銱傿();
+		immersionBar.transparentStatusBar();
+		immersionBar.init();
 		ImmersionBar.setTitleBar(UserCenterActivity.this,
-				new BarConfig(UserCenterActivity.this).O0〇8〇0, toolbar);
+				ImmersionBar.getStatusBarHeight(UserCenterActivity.this), toolbar);
 		tvTitle.setText("个人中心");
 		TextView tvUserId = (TextView) findViewById(R.id.tv_user_id);
 		tvUserId.setText("用户ID：A" + AppState.userId + "-B"
 				+ AppState.getUserSuffix());
 
-		llLeft.setOnClickListener(new IndexedClickListener(this, 0));
+		llLeft.setOnClickListener(new UserCenterClickListener(this, 0));
 		ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>();
 		if (!AppState.isActivated) {
 			MenuItem activeApp = new MenuItem();
@@ -80,8 +79,8 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 		MenuItem changBook = new MenuItem();
 
 		changBook.action = "更换课本";
-		BookInfo book = AppState.currentBook;
-		changBook.icon = book.name;
+		BookInfo book = AppState.bookInfo;
+		changBook.icon = book.title;
 		changBook.summary = book.subtitle;
 		changBook.activityClassName = "com.brineria.xxyydctbx.mine.SelectBookActivity";
 		changBook.position = R.drawable.user_kb;
@@ -201,19 +200,19 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 		version = (TextView) findViewById(R.id.tv_version);
 		version.setText(String.format(Locale.getDefault(), "版本：%s  V%s",
 				"com.brineria.xxyydctbx", "1.6.1"));
-		version.setOnClickListener(new IndexedClickListener(this, 1));
+		version.setOnClickListener(new UserCenterClickListener(this, 1));
 		Button logout = (Button) findViewById(R.id.btn_exit_app);
-		logout.setOnClickListener(new IndexedClickListener(this, 2));
+		logout.setOnClickListener(new UserCenterClickListener(this, 2));
 		logout = (Button) findViewById(R.id.btn_logout);
-		logout.setOnClickListener(new IndexedClickListener(this, 3));
+		logout.setOnClickListener(new UserCenterClickListener(this, 3));
 	}
 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		if (loader != null) {
-			loader.cancel();
-			loader = null;
+		if (requestHelper != null) {
+			requestHelper.cancel();
+			requestHelper = null;
 		}
 
 	}
@@ -225,12 +224,12 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 	}
 
 	@Override
-	public final void onStatus(String message) {
+	public final void onError(String message) {
 
 	}
 
 	@Override
-	public final void onVersionResult(int result, String message, JSONArray data) {
+	public final void onResponse(int result, String message, JSONArray data) {
 		// 119: update check response
 		if (result == 119) {
 			if (data != null) {
@@ -255,16 +254,16 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 									updateFlag, updatePolicy, updateHash,
 									updateGo, updateSize, updateCheck, updateUri),
 							true, false, true, true);
-					dialog.buttonAt(1)
+					dialog.getButton(1)
 							.setText("市场下载");
-					dialog.buttonAt(0)
+					dialog.getButton(0)
 							.setText("本地下载");
-					dialog.buttonAt(0)
+					dialog.getButton(0)
 							.setBackgroundResource(
 									R.drawable.selector_button_app2);
-					dialog.buttonAt(2)
+					dialog.getButton(2)
 							.setText("浏览器下载");
-					dialog.display();
+					dialog.show();
 				} else {
 					Toast.makeText(this, "当前已经是最新版本。", Toast.LENGTH_SHORT)
 							.show();

@@ -4,11 +4,11 @@ import app.fetchtask.FetchTask;
 
 import app.constraint.LayoutUtils;
 
-import paystatus.PayStatusTask;
+import viewtasks.PayStatusTask;
 
 import request.ApiRequest;
 
-import dialog.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -40,27 +40,26 @@ import com.brineria.xxyydctbx.mine.SelectBookActivity;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import resources.OrderItem;
-import resources.ResourceCache;
+import androidx.core.content.res.ResourcesCompat;
 
 import listener.ApiResponseListener;
 
-import session.BookInfo;
+import usersession.BookInfo;
 
 import state.AppState;
 
 import com.brineria.xxyydctbx.utilities.FileDownloader;
 
-import download.DownloadCallback;
+import callbacks.DownloadCallback;
 
-import click.ButtonClickListener;
+import app.pay.ButtonClickListener;
 
 public class PayBookActivity extends BaseActivity implements ApiResponseListener {
 
@@ -94,10 +93,10 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
         HashMap<String, String> map = new HashMap<>();
         map.put("funcid", String.valueOf(OPER_CODE));
         map.put("bookid", String.valueOf(AppState.getBookId()));
-        String reqdata = client.buildRequest(map, this);
+        String reqdata = client.encodeSignedParams(map, this);
         ApiRequest req = new ApiRequest(reqdata, 3, false);
         FetchTask task = new FetchTask("https://app.server.example/v3/bookdata/bookdetail", req, this, 4);
-        ((ExecutorService) client.executor).submit(task);
+        ((ExecutorService) client.secondary).submit(task);
 
         //设置头
         toolbar = findViewById(R.id.common_title);
@@ -105,10 +104,10 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
         LinearLayout llBack = toolbar.findViewById(R.id.llLeft);
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.〇OoOO〇O();
-        immersionBar.銱傿();
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
         View[] titleViews = {toolbar};
-        ImmersionBar.O8〇88O(this, new com.gyf.immersionbar.O0u30078u30070_2(this).O0〇8〇0, titleViews);
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), titleViews);
         title.setText("激活使用");
 
         llBack.setOnClickListener(new ButtonClickListener(this,0));
@@ -121,8 +120,8 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
         bookInfo = AppState.bookInfo;
 
         // 下载书本的图像
-        if(!TextUtils.isEmpty((String) bookInfo.imageName) && !TextUtils.isEmpty((String) bookInfo.imageUrl)) {
-            FileDownloader.downloadFile((String) bookInfo.imageUrl, getFilesDir() + "/app/", (String) bookInfo.imageName, new DownloadCallback(this, 5));
+        if(!TextUtils.isEmpty((String) bookInfo.zipName) && !TextUtils.isEmpty((String) bookInfo.zipUrl)) {
+            FileDownloader.downloadFile((String) bookInfo.zipUrl, getFilesDir() + "/app/", (String) bookInfo.zipName, new DownloadCallback(this, 5));
         }
 
         String tmpStr = (String) bookInfo.title;
@@ -172,7 +171,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
     }
 
     @Override
-    public final void onResult(int funcID, String message, JSONArray result) {
+    public final void onResponse(int funcID, String message, JSONArray result) {
         if(funcID == OPER_CODE) {
             if (result == null) {
                 Toast.makeText(getApplicationContext(), "获取书本信息出错。", Toast.LENGTH_LONG).show();
@@ -289,8 +288,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
                  * 设置图像
                  */
                 Resources resources = getResources();
-                ThreadLocal local = ResourceCache.localValue;
-                Drawable drawable = OrderItem.getDrawable(resources, R.drawable.ic_icon_indicator, null);
+                Drawable drawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_icon_indicator, null);
 
                 /**
                  * 设置目标大小——关键步骤
@@ -325,7 +323,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
             if(rrno != 0 || rrstr.equals("success") != true ) return;
 
             String tmpStr = result.optString(2, "");
-            AppState.orderNo = tmpStr;
+            AppState.tradeNo = tmpStr;
 
             JSONObject wxPayInfo = result.optJSONObject(3);
             if(wxPayInfo == null)  return;
@@ -376,7 +374,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
             String state = result.optString(1, "FAIL");
             if(state.equals("FAIL")) return;
 
-            AppState.orderNo = tmpStr;
+            AppState.tradeNo = tmpStr;
 
             PayStatusTask verify = new PayStatusTask(this, 17, state);
             Thread thread_l = new Thread(verify);
@@ -385,7 +383,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
     }
 
     @Override
-    public final void onMessage(String message) {
+    public final void onError(String message) {
 
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.application.MainApp;
 import com.brineria.xxyydctbx.bases.BaseActivity;
@@ -26,23 +26,23 @@ import com.brineria.xxyydctbx.bases.BaseActivity;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 
-import AdapterCallbacks.ApiClient;
+import app.api.ApiClient;
 
-import config.AppConfig;
+import state.AppState;
 
 import dialogs.ConfirmDialog;
 
-import imagetasks.ImageLoadTask;
+import tasks.ImageLoadTask;
 
 import org.json.JSONArray;
 
-import payhandlers.AppItemTag;
-import payhandlers.PayReturnListener;
-import payhandlers.QReloadCode;
+import app.pay.QrCodeClickListener;
+import app.pay.QrCodeDialogListener;
+import app.pay.QrCodeLoader;
 
-import callbacks.ApiResponseListener;
+import listener.ApiResponseListener;
 
 /**
  * 二维码付款页
@@ -78,43 +78,43 @@ public class QcodepayActivity extends BaseActivity implements ApiResponseListene
         toolbar = (Toolbar) findViewById(R.id.common_title);
         TextView title_text = (TextView) toolbar.findViewById(R.id.tvTitle);
         LinearLayout rl_left = (LinearLayout) toolbar.findViewById(R.id.llLeft); //左返回页
-        lIliiu4e28iL_2.i丨I1丨II(this).〇OoOO〇O().銱傿(); //沉浸式
-        lIliiu4e28iL_2.O8〇88O(this, new com.gyf.immersionbar.O0u30078u30070_2(this).O0〇8〇0, toolbar);
+        ImmersionBar.with(this).transparentStatusBar().init(); //沉浸式
+        ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), toolbar);
         title_text.setText("扫码支付");
         title_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TITLE_SIZE);
 
-        rl_left.setOnClickListener(new AppItemTag(this, 0));
+        rl_left.setOnClickListener(new QrCodeClickListener(this, 0));
 
         final int WXPAY_CODE = 109;
         ApiClient nClient = new ApiClient();
         HashMap<String, String> nParams = new HashMap<>();
         nParams.put("funcid", String.valueOf(WXPAY_CODE));
-        nParams.put("bookid", String.valueOf(AppConfig.getBookId()));
+        nParams.put("bookid", String.valueOf(AppState.getBookId()));
         nParams.put("marketid", "A");
         nParams.put("saleprice", salePrice);
-        nParams.put("deviceid", AppConfig.getDeviceId());
-        nParams.put("mobileinfo", AppUtils.getMobileInfo());
-        String nResult = nClient.buildRequest(nParams, this);
+        nParams.put("deviceid", AppState.getDeviceId());
+        nParams.put("mobileinfo", AppUtils.getDeviceInfo());
+        String nResult = nClient.encodeSignedParams(nParams, this);
         ApiRequest jsonReq = new ApiRequest(nResult, 3,false);
 
         FetchTask nWorker = new FetchTask("https://app.backend.example/v3/WXpay/getpaycode", jsonReq, this,4);
-        ExecutorService nPool = (ExecutorService) nClient.executor;
+        ExecutorService nPool = (ExecutorService) nClient.secondary;
         nPool.submit(nWorker);
 
         final int ALIPAY_CODE = 110;
         ApiClient mClient = new ApiClient();
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put("funcid", String.valueOf(ALIPAY_CODE));
-        mParams.put("bookid", String.valueOf(AppConfig.getBookId()));
+        mParams.put("bookid", String.valueOf(AppState.getBookId()));
         mParams.put("marketid", "A");
         mParams.put("saleprice", salePrice);
-        mParams.put("deviceid", AppConfig.getDeviceId());
-        mParams.put("mobileinfo", AppUtils.getMobileInfo());
-        String mResult = mClient.buildRequest(mParams, this);
+        mParams.put("deviceid", AppState.getDeviceId());
+        mParams.put("mobileinfo", AppUtils.getDeviceInfo());
+        String mResult = mClient.encodeSignedParams(mParams, this);
         ApiRequest jsonRea = new ApiRequest(mResult, 3,false);
 
         FetchTask mWorker = new FetchTask("https://app.backend.example/v3/ALIpay/getpaycode", jsonRea, this,4);
-        ExecutorService mPool = (ExecutorService) mClient.executor;
+        ExecutorService mPool = (ExecutorService) mClient.secondary;
         mPool.submit(mWorker);
 
         wxCodeImage = findViewById(R.id.ivWXCode);
@@ -125,10 +125,10 @@ public class QcodepayActivity extends BaseActivity implements ApiResponseListene
         aliCodeText = findViewById(R.id.tvALICode);
 
         wxCompleteButton.setText("完成支付后请点击确认");
-        wxCompleteButton.setOnClickListener(new AppItemTag(this, 2));
+        wxCompleteButton.setOnClickListener(new QrCodeClickListener(this, 2));
 
         aliCompleteButton.setText("完成支付后请点击确认");
-        aliCompleteButton.setOnClickListener(new AppItemTag(this, 1));
+        aliCompleteButton.setOnClickListener(new QrCodeClickListener(this, 1));
 
         wxCodeImage.setVisibility(View.INVISIBLE);
         aliCodeImage.setVisibility(View.INVISIBLE);
@@ -155,7 +155,7 @@ public class QcodepayActivity extends BaseActivity implements ApiResponseListene
             String img_data = dataArray.optString(3, "");
             if (return_code == 0 && result.equalsIgnoreCase("success")) {
                 final String imgURL = img_data;
-                wxCodeImage.post(new QReloadCode(this, imgURL, 0));
+                wxCodeImage.post(new QrCodeLoader(this, imgURL, 0));
             }
         } else if (reqType == 110) {
             int return_code = dataArray.optInt(0, -1);
@@ -164,7 +164,7 @@ public class QcodepayActivity extends BaseActivity implements ApiResponseListene
             String img_data = dataArray.optString(3, "");
             if (return_code == 0 && result.equalsIgnoreCase("success")) {
                 final String imgURL = img_data;
-                aliCodeImage.post(new QReloadCode(this, imgURL, 1));
+                aliCodeImage.post(new QrCodeLoader(this, imgURL, 1));
             }
         } else if (reqType == 111) {
             String trade_state = dataArray.optString(0, "");
@@ -176,7 +176,7 @@ public class QcodepayActivity extends BaseActivity implements ApiResponseListene
                 wxCompleteButton.setText("支付成功，正在返回。如未能返回请点击。");
                 if (return_code == 1 && !TextUtils.isEmpty(msg_str) && !TextUtils.isEmpty(return_url)) {
                     new ConfirmDialog(this, msg_str, return_url, 4,
-                            new PayReturnListener(this, 0), false,
+                            new QrCodeDialogListener(this, 0), false,
                             false).show();
                 } else {
                     returnAfterDelay(1000);
@@ -196,7 +196,7 @@ public class QcodepayActivity extends BaseActivity implements ApiResponseListene
                 aliCompleteButton.setText("支付成功，正在返回。如未能返回请点击。");
                 if (return_code == 1 && !TextUtils.isEmpty(msg_str) && !TextUtils.isEmpty(return_url)) {
                     new ConfirmDialog(this, msg_str, return_url, 4,
-                            new PayReturnListener(this, 1), false,
+                            new QrCodeDialogListener(this, 1), false,
                             false).show();
                 } else {
                     returnAfterDelay(1000);
@@ -209,6 +209,6 @@ public class QcodepayActivity extends BaseActivity implements ApiResponseListene
     }
 
     @Override
-    public final void onFailure(String msg) {
+    public final void onError(String msg) {
     }
 }

@@ -16,18 +16,18 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.auth.ClickDispatcher;
 
-import com.gyf.immersionbar.lIliiu4e28iL_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.bases.BaseActivity;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-import AdapterCallbacks.ApiClient;
+import app.api.ApiClient;
 
 import org.json.JSONArray;
 
-import callbacks.ApiResponseListener;
+import listener.ApiResponseListener;
 
 /**
  * 用户协议、隐私政策等说明页面
@@ -48,8 +48,8 @@ public class PolicyDetailActivity extends BaseActivity implements ApiResponseLis
         toolbar = (Toolbar) findViewById(R.id.common_title);
         TextView title_text = (TextView) toolbar.findViewById(R.id.tvTitle);
         LinearLayout rl_left=(LinearLayout) toolbar.findViewById(R.id.llLeft); //左返回页
-        lIliiu4e28iL_2.i丨I1丨II(this).〇OoOO〇O().銱傿(); //沉浸式
-        lIliiu4e28iL_2.O8〇88O(this,new com.gyf.immersionbar.O0u30078u30070_2(this).O0〇8〇0,toolbar);
+        ImmersionBar.with(this).transparentStatusBar().init(); //沉浸式
+        ImmersionBar.setTitleBar(this,ImmersionBar.getStatusBarHeight(this),toolbar);
 
         String titleType = getIntent().getStringExtra("type");
         if("agreement".equals(titleType)){
@@ -74,11 +74,11 @@ public class PolicyDetailActivity extends BaseActivity implements ApiResponseLis
         HashMap<String, String> nParams = new HashMap<>();
         nParams.put("funcid", String.valueOf(ASSET_FILE));
         nParams.put("filename", fileName);
-        String nResult = nClient.buildRequest(nParams, this);
+        String nResult = nClient.encodeSignedParams(nParams, this);
         ApiRequest jsonReq = new ApiRequest(nResult, 3, false);
 
         FetchTask nWorker = new FetchTask("https://app.backend.example/v3/Ufiles/gethtml", jsonReq, this,4);
-        ExecutorService nPool = (ExecutorService) nClient.executor;
+        ExecutorService nPool = (ExecutorService) nClient.secondary;
         nPool.submit(nWorker);
     }
 
@@ -92,7 +92,7 @@ public class PolicyDetailActivity extends BaseActivity implements ApiResponseLis
     }
 
     @Override
-    public final void onFailure(String msg){
+    public final void onError(String msg){
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,6 +1,6 @@
 package com.brineria.xxyydctbx.utilities;
 
-import ViewTasks.PayStatusTask;
+import viewtasks.PayStatusTask;
 
 import android.os.Handler;
 import android.os.Looper;

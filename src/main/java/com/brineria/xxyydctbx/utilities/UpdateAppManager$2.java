@@ -1,6 +1,6 @@
 package com.brineria.xxyydctbx.utilities;
 
-import ViewTasks.ExceptionTask;
+import viewtasks.PayStatusTask;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -56,7 +56,7 @@ class UpdateAppManager$2 extends BroadcastReceiver {
                         installContext.startActivity(intentC);
                     } catch (Exception e) {
                         Log.e("installApk", "安装失败", e);
-                        UpdateAppManager.runOnMainThread(new ExceptionTask(manager, 9, e));
+                        UpdateAppManager.runOnMainThread(new PayStatusTask(manager, 19, e));
                     }
                 }
                 c.close();

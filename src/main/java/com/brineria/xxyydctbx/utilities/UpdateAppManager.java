@@ -1,8 +1,8 @@
 package com.brineria.xxyydctbx.utilities;
 
-import ViewTasks.PayStatusTask;
+import viewtasks.PayStatusTask;
 
-import compat.ReceiverRegistrar;
+import androidx.core.content.ContextCompat;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -134,7 +134,7 @@ public final class UpdateAppManager {
 
         // 注册广播接收器
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ReceiverRegistrar.registerReceiver(context, receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            ContextCompat.registerReceiver(context, receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.brineria.xxyydctbx.WelcomeActivity;
 
-import AdapterCallbacks.ApiClient;
+import app.api.ApiClient;
 
 public final class AppItemTag implements Runnable {
     public final int mode;
@@ -21,7 +21,7 @@ public final class AppItemTag implements Runnable {
         switch (mode) {
             case 0: {
                 ApiClient getMyMoney = new ApiClient();
-                getMyMoney.request(String.valueOf(111), activity);
+                getMyMoney.queryWeChatPayOrder(String.valueOf(111), activity);
                 break;
             }
             default: {

@@ -35,17 +35,12 @@ import com.brineria.xxyydctbx.bases.BaseActivity;
 
 import app.auth.ClickDispatcher;
 
-import compat.FlaggedReceiverRegistrar;
-import compat.OreoReceiverRegistrar;
-import compat.ListItemHolder;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
-import config.AppState;
+import state.AppState;
 
-import platform.SdkLevel;
-
-import util.AppUtils;
-
-import res.OrderItem;
+import app.util.AppUtils;
 
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
     public static IWXAPI api;
@@ -53,7 +48,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     public BroadcastReceiver receiver;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         api = WXAPIFactory.createWXAPI(this, AppState.App_ID, true);
         api.registerApp(AppState.App_ID);
@@ -83,7 +78,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 
         loginButton.setImeActionLabel("微信账号授权",EditorInfo.IME_ACTION_DONE);
-        Drawable drawableWX = OrderItem.getDrawable(getResources(),R.drawable.ic_wechatw,null);
+        Drawable drawableWX = ResourcesCompat.getDrawable(getResources(),R.drawable.ic_wechatw,null);
         if(drawableWX!=null){
             drawableWX.setBounds(24,0,AppUtils.dpToPx(this,36)+24,AppUtils.dpToPx(this,36));
             loginButton.setCompoundDrawables(drawableWX,null,null,null);
@@ -95,7 +90,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
         TextView tvVn = layoutContainer.findViewById(R.id.tvBottom);
         tvVn.setText(getString(R.string.app_name));
-        Drawable drawable = OrderItem.getDrawable(getResources(),R.mipmap.ic_launcher, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(),R.mipmap.ic_launcher, null);
         if(drawable!=null) {
             drawable.setBounds(0, 0, 36, 36);
             tvVn.setCompoundDrawables(drawable,null,null,null);
@@ -130,13 +125,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 ConstantsAPI.ACTION_REFRESH_WXAPP);
 
         // 标志 4：接收器不导出
-        if (SdkLevel.isRecent()) {
-            FlaggedReceiverRegistrar.registerReceiver(this, receiver, filter, null, null, 4);
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            OreoReceiverRegistrar.registerReceiver(this, receiver, filter, null, null, 4);
-        } else {
-            registerReceiver(receiver, filter, ListItemHolder.obtainReceiverPermission(this), null);
-        }
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -24,7 +24,9 @@ import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.application.MainApp;
 import com.brineria.xxyydctbx.bases.BaseActivity;
 
-import network.ApiResponseListener;
+import listener.ApiResponseListener;
+
+import state.AppState;
 
 import org.json.JSONArray;
 
@@ -43,7 +45,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxpay_result);
@@ -100,7 +102,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     }
 
     @Override
-    public void onRequestResult(int nMessageType, String errorString, JSONArray result) {
+    public void onResponse(int nMessageType, String errorString, JSONArray result) {
         if (nMessageType == 111) {
             String infoType=result.optString(0,"");
             int maxCount=result.optInt(1,0);
@@ -126,6 +128,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     }
 
     @Override
-    public void showToast(String toastText) {
+    public void onError(String toastText) {
     }
 }

@@ -1,39 +1,17 @@
 package app.fetchtask;
 
-import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
-import android.webkit.SslErrorHandler;
-import android.widget.OverScroller;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import com.google.android.material.appbar.AppBarLayout;
-
-import api.ApiRequest;
-import async.ResultFuture;
-import callback.ApiResponseListener;
+import app.constraint.LayoutUtils;
+import request.ApiRequest;
+import listener.ApiResponseListener;
 import callback.ListenerNotifier;
-import common.DialogHelper;
-import common.PendingQuery;
 import mode.TransferMode;
-import order.OrderListener;
-import order.OrderQuery;
-import pay.PaySession;
-import pay.PayStatusTask;
-import pay.PayTicket;
-import pay.QueryResultHandler;
-import paydata.PayData;
 import response.FetchResult;
-import scrolling.FlingBehavior;
-import text.StringConcat;
-import viewstate.ViewState;
-import web.SecureWebClient;
-import web.SslChoiceListener;
+import viewtasks.PayStatusTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -46,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-import java.util.concurrent.ExecutionException;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
@@ -64,6 +41,13 @@ public final class FetchTask implements Runnable {
 
     public static HttpURLConnection openConnection2(String host) throws IOException {
         URL url = new URL(host);
+        // The one setting: "api.base.url" (e.g. http://127.0.0.1:8080) replaces scheme, host and
+        // port of every request; the path stays.
+        String baseUrl = System.getProperty("api.base.url");
+        if (!TextUtils.isEmpty(baseUrl)) {
+            URL base = new URL(baseUrl);
+            url = new URL(base.getProtocol(), base.getHost(), base.getPort(), url.getFile());
+        }
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("POST");
         urlConnection.setConnectTimeout(20 * 1000);
@@ -181,7 +165,7 @@ public final class FetchTask implements Runnable {
                             tmpName = "";
                             parentPath = "";
                         }
-                        String outPath = StringConcat.concatPlain(parentPath, tmpName);
+                        String outPath = LayoutUtils.concatPlain(parentPath, tmpName);
                         try (FileOutputStream fos = new FileOutputStream(outPath)) {
                             long count2 = 0;
                             byte[] readb = new byte[1024]; //缓存
@@ -209,7 +193,7 @@ public final class FetchTask implements Runnable {
                 Handler handler = new Handler(looper);
                 handler.post(new ListenerNotifier(this, 1));
             }
-            result.message = StringConcat.concatIntString(responseCode, "HTTP失败：code=");
+            result.message = LayoutUtils.concatIntString(responseCode, "HTTP失败：code=");
             return false;
         }
     }
@@ -304,76 +288,9 @@ public final class FetchTask implements Runnable {
         this.extra = extra;
     }
 
-    public FetchTask(SecureWebClient webClient, Activity activity, SslErrorHandler handler) {
-        this.kind = 3;
-        this.extra = webClient;
-        this.target = activity;
-        this.arg = handler;
-    }
-
-    public FetchTask(FlingBehavior behavior, CoordinatorLayout parent, View child) {
-        this.kind = 2;
-        this.extra = behavior;
-        this.arg = parent;
-        this.target = child;
-    }
-
-    public FetchTask(View view, AnimationHost host, ViewState state, ValueAnimator animator) {
-        this.kind = 0;
-        this.target = view;
-        this.arg = state;
-        this.extra = animator;
-    }
-
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0: {
-                ViewState state = (ViewState) this.arg;
-                ViewStates.set((View) this.target, state);
-                ((ValueAnimator) this.extra).start();
-                return;
-            }
-            case 1: {
-                boolean result = true;
-                try {
-                    result = (Boolean) ((ResultFuture) this.extra).get();
-                } catch (InterruptedException | ExecutionException e) {
-                }
-                ((QueryResultHandler) this.target).onResult((PendingQuery) this.arg, result);
-                return;
-            }
-            case 2: {
-                View child = (View) this.target;
-                if (child != null) {
-                    FlingBehavior behavior = (FlingBehavior) this.extra;
-                    OverScroller scroller = behavior.scroller;
-                    if (scroller != null) {
-                        boolean scrolling = scroller.computeScrollOffset();
-                        CoordinatorLayout parent = (CoordinatorLayout) this.arg;
-                        if (scrolling) {
-                            behavior.setHeaderOffset(parent, child, behavior.scroller.getCurrY());
-                            ViewPosting.postOnAnimation(child, this);
-                        } else {
-                            AppBarLayout.BaseBehavior baseBehavior = (AppBarLayout.BaseBehavior) behavior;
-                            AppBarLayout layout = (AppBarLayout) child;
-                            baseBehavior.snapToChildIfNeeded(parent, layout);
-                            if (layout.liftOnScroll) {
-                                layout.setLiftedState(layout.shouldLift(AppBarLayout.BaseBehavior.findFirstScrollingChild(parent)));
-                            }
-                        }
-                    }
-                }
-                return;
-            }
-            case 3: {
-                // 证书校验失败时询问用户是否继续
-                SslChoiceListener ok = new SslChoiceListener(this, 0);
-                SslChoiceListener no = new SslChoiceListener(this, 1);
-                String msg = "安全连接证书校验无效，将无法保证访问数据的安全性，可能存在风险，请选择是否继续？";
-                DialogHelper.showConfirm((Activity) this.target, msg, "继续", ok, no);
-                return;
-            }
             case 4: {
                 FetchResult result = new FetchResult();
                 result.body = "";
@@ -399,20 +316,6 @@ public final class FetchTask implements Runnable {
                         urlConnection.disconnect();
                     }
                 }
-                return;
-            }
-            case 5: {
-                ((PaySession) this.target).processor.process((PayTicket) this.arg, (PayData) this.extra);
-                return;
-            }
-            default: {
-                Object result = null;
-                try {
-                    result = ((OrderQuery) this.target).call();
-                } catch (Exception error) {
-                }
-                Runnable runnable = new PayStatusTask((OrderListener) this.arg, result, 27, false);
-                ((Handler) this.extra).post(runnable);
                 return;
             }
         }

@@ -1,0 +1,35 @@
+package androidx.appcompat.app;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.brineria.xxyydctbx.WelcomeActivity;
+import com.brineria.xxyydctbx.mine.SelectBookActivity;
+
+import app.list.BookItem;
+import state.AppState;
+
+/**
+ * A book tapped in SelectBookActivity's grid becomes the current book; the app then reloads it
+ * through the start chain (WelcomeActivity with "Restart"=1).
+ */
+public final class u4e28u4e28LiILlL_2 implements AdapterView.OnItemClickListener {
+    public final SelectBookActivity activity;
+
+    public u4e28u4e28LiILlL_2(SelectBookActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        SelectBookActivity a = this.activity;
+        // BookListAdapter.getItem gives null: the book comes from the activity's list
+        BookItem book = a.books.get(position);
+        AppState.setBookId(book.id);
+        Intent intent = new Intent(a.getApplicationContext(), WelcomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("Restart", 1);
+        a.startActivity(intent);
+    }
+}

@@ -1,0 +1,54 @@
+package androidx.appcompat.view.menu;
+
+import android.app.Dialog;
+import android.view.ViewTreeObserver;
+import android.widget.PopupWindow;
+
+import com.brineria.xxyydctbx.mine.OrderHistoryActivity;
+import com.brineria.xxyydctbx.mine.SelectBookActivity;
+
+import app.list.NavBackListener;
+
+/**
+ * Global-layout listeners that close a screen's loading indicator once its list has been laid
+ * out; each removes itself on the first pass. kind says which screen.
+ */
+public final class p1lo7ix4h1 implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final Object target;
+    public final int kind;
+
+    public p1lo7ix4h1(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        switch (kind) {
+            case 2: {
+                // OrderHistoryActivity: the order list
+                OrderHistoryActivity activity = (OrderHistoryActivity) target;
+                activity.orderList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                Dialog dialog = activity.loadingDialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    activity.loadingDialog = null;
+                }
+                return;
+            }
+            case 3: {
+                // SelectBookActivity (through the tapped cell's NavBackListener): the book grid
+                SelectBookActivity activity = ((NavBackListener) target).activity;
+                activity.booksGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                PopupWindow popupWindow = activity.popupWindow;
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                    activity.popupWindow = null;
+                }
+                return;
+            }
+            default:
+                throw new IllegalStateException("unknown kind " + kind);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package androidx.fragment.app;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import common.OrderItem;
+
+/** The first-run agreement dialog was cancelled: its callback hears it (kind 1). */
+public final class iu4e28I1u4e28II_2 implements DialogInterface.OnCancelListener {
+    public final OrderItem orderItem;
+    public final int kind;
+
+    public iu4e28I1u4e28II_2(OrderItem orderItem, int kind) {
+        this.orderItem = orderItem;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        switch (kind) {
+            case 1:
+                orderItem.callback.onCancel((Dialog) dialog);
+                return;
+            default:
+                throw new IllegalStateException("unknown kind " + kind);
+        }
+    }
+}

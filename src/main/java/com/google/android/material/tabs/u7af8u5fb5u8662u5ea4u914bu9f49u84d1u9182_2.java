@@ -1,0 +1,71 @@
+package com.google.android.material.tabs;
+
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brineria.xxyydctbx.R;
+import com.brineria.xxyydctbx.mine.SelectBookActivity;
+
+import app.list.ItemGroup;
+import app.list.NavBackListener;
+import app.util.AppUtils;
+
+/**
+ * The book-type tab listener of SelectBookActivity (kind 1): the selected tab's group shows its
+ * items as cells in llBase, three to a row; a tapped cell loads its books (NavBackListener).
+ */
+public final class u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2 implements TabLayout.OnTabSelectedListener {
+    public final SelectBookActivity activity;
+    public final int kind;
+
+    public u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2(SelectBookActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        switch (kind) {
+            case 1:
+                SelectBookActivity a = this.activity;
+                ItemGroup group = (ItemGroup) tab.getTag();
+                a.baseLayout.removeAllViews();
+                int padding = AppUtils.dpToPx(a, 8.0F);
+                LinearLayout row = null;
+                for (int i = 0; i < group.items.size(); i++) {
+                    if (i % 3 == 0) {
+                        row = new LinearLayout(a);
+                        row.setOrientation(LinearLayout.HORIZONTAL);
+                        row.setWeightSum(3.0F);
+                        a.baseLayout.addView(row, new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    }
+                    String item = (String) group.items.get(i);
+                    TextView cell = new TextView(a);
+                    cell.setText(item);
+                    cell.setTag(item);
+                    cell.setGravity(Gravity.CENTER);
+                    cell.setTextSize(14.0F);
+                    cell.setPadding(padding, padding, padding, padding);
+                    cell.setBackgroundColor(-1);
+                    cell.setTextColor(a.getResources().getColor(R.color.colorAndroidText, null));
+                    cell.setOnClickListener(new NavBackListener(a, 1));
+                    row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+                }
+                return;
+            default:
+                throw new IllegalStateException("unknown kind " + kind);
+        }
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+        // the next selected tab refills llBase
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+        // the cells of this tab are already shown
+    }
+}

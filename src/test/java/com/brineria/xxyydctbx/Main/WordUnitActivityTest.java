@@ -1,0 +1,122 @@
+package com.brineria.xxyydctbx.Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import androidx.work.WorkManager;
+
+import com.brineria.xxyydctbx.AppTestBase;
+import com.brineria.xxyydctbx.R;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import state.AppState;
+import usersession.BookInfo;
+import wordmodels.UnitItem;
+
+/** The unit picker against the stand-in server (book 1, units 101 and 102). */
+public class WordUnitActivityTest extends AppTestBase {
+    private UnitItem unit101;
+    private UnitItem unit102;
+
+    @Before
+    public void setUpBook() {
+        AppState.bookId = 1;
+        AppState.bookInfo = new BookInfo();
+        unit101 = unit(101, "Unit 1 Hello!");
+        unit102 = unit(102, "Unit 2 Colours");
+        AppState.bookInfo.units.add(unit101);
+        AppState.bookInfo.units.add(unit102);
+        AppState.bookInfo.currentUnit = unit101;
+    }
+
+    private UnitItem unit(int id, String title) {
+        UnitItem u = new UnitItem();
+        u.id = id;
+        u.title = title;
+        u.fileName = "u" + id + ".png";
+        u.url = server.baseUrl() + "/files/u" + id + ".png";
+        u.spellCount = 4;
+        return u;
+    }
+
+    private WordUnitActivity pick(int position) {
+        WordUnitActivity activity = Robolectric.buildActivity(WordUnitActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gvUnitlist);
+        grid.performItemClick(null, position, position);
+        waitFor(activity::isFinishing);
+        return activity;
+    }
+
+    @Test
+    public void pickingAnotherUnitLoadsItsWordsAndReturnsNewUnit() throws Exception {
+        WordUnitActivity activity = pick(1);
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("NewUnit", shadow.getResultIntent().getStringExtra("result_key"));
+        assertSame(unit102, AppState.bookInfo.currentUnit);
+        assertEquals(102, AppState.unitId);
+        assertEquals(102, prefs().getInt("UnitID", 0));
+        assertEquals(4, unit102.spells.size());
+        assertEquals(4, unit102.spellCount);
+        assertSame(unit102.spells.get(0), unit102.currentSpell);
+        assertEquals("red", unit102.currentSpell.text);
+        assertEquals("红色\r\n红色的", unit102.currentSpell.chinese);
+        // [6]/[7] the video, [8]/[9] the audio
+        assertEquals("w1005.mp4", unit102.currentSpell.videoName);
+        assertEquals("w1005.mp3", unit102.currentSpell.audioName);
+        assertEquals(server.baseUrl() + "/files/w1005.mp3", unit102.currentSpell.audioUrl);
+        // the unit icons land in files/book1/unit/, the words' videos are queued for files/book1/video/
+        waitFor(() -> new File(context().getFilesDir(), "book1/unit/u102.png").isFile());
+        String videoUrl = unit102.currentSpell.videoUrl;
+        waitFor(() -> {
+            try {
+                return !WorkManager.getInstance(context()).getWorkInfosByTag(videoUrl).get().isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aUnitWithoutWordsReturnsNewUnitWithNoCurrentWord() throws Exception {
+        JSONArray units = server.state.book(1).getJSONArray("units");
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            if (u.getInt("id") == 102) {
+                u.put("words", new JSONArray());
+            }
+        }
+
+        WordUnitActivity activity = pick(1);
+
+        assertEquals("NewUnit", shadowOf(activity).getResultIntent().getStringExtra("result_key"));
+        assertTrue(unit102.spells.isEmpty());
+        assertNull(unit102.currentSpell);
+        assertEquals(0, unit102.spellCount);
+    }
+
+    @Test
+    public void tappingTheCurrentUnitJustCloses() throws Exception {
+        WordUnitActivity activity = pick(0);
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertSame(unit101, AppState.bookInfo.currentUnit);
+        assertFalse(requested("/v3/worddata/wordvideolist"));
+    }
+}

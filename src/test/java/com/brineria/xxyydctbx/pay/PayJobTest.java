@@ -1,0 +1,255 @@
+package com.brineria.xxyydctbx.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brineria.xxyydctbx.AppTestBase;
+import com.brineria.xxyydctbx.R;
+import com.brineria.xxyydctbx.WelcomeActivity;
+import com.brineria.xxyydctbx.aliapi.AlipayresultActivity;
+import com.brineria.xxyydctbx.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.AppUtils;
+import state.AppState;
+import stub.StubState;
+import usersession.BookInfo;
+
+/** Buying a book (issue 9): the book page, WeChat Pay, Alipay and QR-code pay against the stand-in server. */
+public class PayJobTest extends AppTestBase {
+    private static final String PAY_PROBLEM = "支付出现问题，请稍后再试，点击返回。";
+
+    /** The signing certificate of the WeChat app, which the WeChat SDK checks before it sends a request. */
+    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
+    /**
+     * A user of this device on book 1, as the start leaves the app for a book the server has not
+     * reported bought (BookInfo.purchased stays false), with the book page open and its 102 answered.
+     */
+    private PayBookActivity openUnboughtPage() {
+        StubState.User user = server.state.newUser(AppUtils.getDeviceInfo(), 0);
+        AppState.setUserId(user.id);
+        AppState.setBookId(1);
+        BookInfo book = new BookInfo();
+        book.title = "人教PEP英语";
+        book.subtitle = "三年级上册";
+        book.zipName = "book1.png";
+        book.zipUrl = server.baseUrl() + "/files/book1.png";
+        AppState.bookInfo = book;
+        PayBookActivity page = Robolectric.buildActivity(PayBookActivity.class).setup().get();
+        waitFor(() -> page.contentTable.getChildCount() > 0);
+        return page;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean queried(String path, String tradeNo) {
+        synchronized (server.log) {
+            for (String line : server.log) {
+                if (line.startsWith(path + " ") && line.contains("tradeno=" + tradeNo)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void unboughtBookShowsPriceDescriptionAndCover() {
+        PayBookActivity page = openUnboughtPage();
+
+        assertEquals("￥18.00", text(page, R.id.tvNewprice));
+        assertEquals("原价：30.00", page.oldPriceView.getText().toString());
+        assertEquals(3, page.contentTable.getChildCount());
+        assertTrue(texts(page.contentTable).contains("有效期：购买后一年"));
+        assertEquals(View.VISIBLE, page.wxPayButton.getVisibility());
+        assertEquals(View.VISIBLE, page.aliPayButton.getVisibility());
+        assertEquals("扫码支付", page.codePayButton.getText().toString());
+        ImageView cover = page.findViewById(R.id.ivBuybook);
+        waitFor(() -> cover.getDrawable() != null);
+    }
+
+    @Test
+    public void boughtBookShowsThePurchaseAndRefusesBuyingAgain() throws Exception {
+        StubState.User user = server.state.newUser(AppUtils.getDeviceInfo(), 0);
+        user.vip = 1;
+        StubState.Order order = server.state.newOrder(user.id, 1, 1800, 1, AppState.getDeviceId());
+        order.paid = true; // only a test marks an order paid
+        prefs().edit().putInt("UserID", user.id).putBoolean("AlreadyLogin", true).putInt("BookID", 1)
+                .putInt("UnitID", 101).commit();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        assertTrue(AppState.bookInfo.purchased);
+
+        PayBookActivity page = Robolectric.buildActivity(PayBookActivity.class).setup().get();
+        waitFor(() -> page.contentTable.getChildCount() > 0);
+        List<String> rows = texts(page.contentTable);
+        assertEquals(5, rows.size());
+        assertEquals("支付金额：￥18.00", rows.get(2));
+        assertEquals("支付方式：支付宝支付", rows.get(3));
+        assertEquals("商户单号：" + order.tradeNo, rows.get(4));
+        assertEquals("本书您已购买", page.oldPriceView.getText().toString());
+        assertEquals(View.INVISIBLE, page.wxPayButton.getVisibility());
+        assertEquals(View.INVISIBLE, page.aliPayButton.getVisibility());
+        assertEquals("打分支持", page.codePayButton.getText().toString());
+
+        page.wxPayButton.performClick();
+        page.aliPayButton.performClick();
+        idleFor(300);
+        assertEquals("本用户已经购买此书，请勿重复购买。", ShadowToast.getTextOfLatestToast());
+        assertFalse(requested("/v3/WXpay/wxreqpay"));
+        assertFalse(requested("/v3/ALIpay/alireqpay"));
+        assertEquals(1, server.state.orders.size());
+    }
+
+    @Test
+    public void wechatPaySendsThePayReqAndTheAnswerIsCheckedWithTheServer() throws Exception {
+        PayBookActivity page = openUnboughtPage();
+
+        // no WeChat app: the order is made, and nothing is sent
+        page.wxPayButton.performClick();
+        waitFor(() -> !AppState.tradeNo.isEmpty());
+        String firstOrder = AppState.tradeNo;
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(WECHAT_CERT)};
+        shadowOf(page.getPackageManager()).installPackage(wechat);
+        page.wxPayButton.performClick();
+        waitFor(() -> !AppState.tradeNo.equals(firstOrder));
+        Intent toWeChat = shadowOf(page).getNextStartedActivity();
+        assertNotNull(toWeChat);
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        PayReq req = new PayReq();
+        req.fromBundle(toWeChat.getExtras());
+        StubState.Order order = server.state.orders.get(AppState.tradeNo);
+        assertEquals("wx" + order.tradeNo, req.prepayId);
+        assertEquals("wx0000000000000000", req.appId);
+        assertEquals("1900000109", req.partnerId);
+        assertEquals("Sign=WXPay", req.packageValue);
+        assertEquals(String.valueOf(order.created / 1000), req.timeStamp);
+        assertEquals(32, req.sign.length());
+
+        // WeChat reports the payment done, the way it answers an app (MMessageActV2, PayResp.toBundle)
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.prepayId = req.prepayId;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = page.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=" + req.appId;
+        assertTrue(MMessageActV2.send(page, args));
+        Intent answer = shadowOf(page).getNextStartedActivity();
+        WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        assertEquals("正在支付，请稍候......", result.backButton.getText().toString());
+
+        waitFor(() -> PAY_PROBLEM.equals(result.backButton.getText().toString()));
+        assertTrue(queried("/v3/WXpay/querypay", order.tradeNo));
+        assertFalse(order.paid);
+
+        result.backButton.performClick();
+        Intent restart = shadowOf(result).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(1, restart.getIntExtra("Restart", 0));
+    }
+
+    @Test
+    public void alipayUnpaidAnswerFailsAndA9000IsCheckedWithTheServer() throws Exception {
+        PayBookActivity page = openUnboughtPage();
+
+        page.aliPayButton.performClick();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent toResult = shadowOf(page).getNextStartedActivity();
+        assertEquals(AlipayresultActivity.class.getName(), toResult.getComponent().getClassName());
+        assertEquals("6001", toResult.getStringExtra("RESULT"));
+        StubState.Order order = server.state.orders.get(AppState.tradeNo);
+        assertEquals(1, order.payWay);
+
+        AlipayresultActivity failed = Robolectric.buildActivity(AlipayresultActivity.class, toResult).setup().get();
+        assertEquals("支付失败，正在返回。如未能返回请点击。", failed.backButton.getText().toString());
+        waitFor(() -> shadowOf(failed).peekNextStartedActivity() != null);
+        Intent restart = shadowOf(failed).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(1, restart.getIntExtra("Restart", 0));
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(requested("/v3/ALIpay/querypay"));
+
+        // Alipay's "9000": a 5-second countdown, then the server is asked about the same order
+        Intent paid = new Intent(page, AlipayresultActivity.class).putExtra("RESULT", "9000");
+        AlipayresultActivity paying = Robolectric.buildActivity(AlipayresultActivity.class, paid).setup().get();
+        assertEquals("正在支付，请稍候......", paying.backButton.getText().toString());
+        idleFor(1500);
+        assertTrue(paying.backButton.getText().toString().endsWith("）秒，不要退出本页面。"));
+        assertFalse(requested("/v3/ALIpay/querypay"));
+        waitFor(() -> PAY_PROBLEM.equals(paying.backButton.getText().toString()));
+        assertTrue(queried("/v3/ALIpay/querypay", order.tradeNo));
+        assertFalse(order.paid);
+    }
+
+    @Test
+    public void alipayOrderAnsweredFailStartsNoPayment() {
+        server.state.catalogue.remove("alipay");
+        PayBookActivity page = openUnboughtPage();
+
+        page.aliPayButton.performClick();
+        waitFor(() -> page.loadingDialog != null);
+        idleFor(300);
+        assertEquals(1, server.state.orders.size());
+        assertEquals("", AppState.tradeNo);
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void qrPayDrawsBothCodesAndAConfirmTheServerDeniesFails() throws Exception {
+        PayBookActivity page = openUnboughtPage();
+        page.codePayButton.performClick();
+        Intent toQr = shadowOf(page).peekNextStartedActivity();
+        assertEquals("1800", toQr.getStringExtra("saleprice"));
+        QcodepayActivity qr = (QcodepayActivity) launchNext(page);
+
+        waitFor(() -> qr.wxCodeImage.getVisibility() == View.VISIBLE && qr.aliCodeImage.getVisibility() == View.VISIBLE);
+        assertEquals("微信扫码付款", qr.wxCodeText.getText().toString());
+        assertEquals("支付宝扫码付款", qr.aliCodeText.getText().toString());
+        assertTrue(qr.wxCodeImage.getDrawable() instanceof BitmapDrawable);
+        assertTrue(qr.aliCodeImage.getDrawable() instanceof BitmapDrawable);
+        assertEquals(qr.wxCodeImage.getWidth(), ((BitmapDrawable) qr.wxCodeImage.getDrawable()).getBitmap().getWidth());
+        StubState.Order wxOrder = server.state.orders.get(qr.wxPayToken);
+        assertEquals(2, wxOrder.payWay);
+        assertEquals(3, server.state.orders.get(qr.aliPayToken).payWay);
+
+        qr.wxCompleteButton.performClick();
+        waitFor(() -> PAY_PROBLEM.equals(qr.wxCompleteButton.getText().toString()));
+        assertTrue(queried("/v3/WXpay/querypay", wxOrder.tradeNo));
+        assertFalse(wxOrder.paid);
+        qr.wxCompleteButton.performClick();
+        assertTrue(qr.isFinishing());
+    }
+}
