@@ -41,9 +41,9 @@ import org.json.JSONObject;
 /**
  * The app's API on 127.0.0.1 at a free port. Routes on the path only (/v3/Group/call); reads
  * the multipart part "JsonData" the way the app's FetchTask writes it (no closing boundary) and
- * answers [code, msg, funcid, data]: code 0 with msg = the request's nonce, or a non-zero code
- * with the reason. Files named in the catalogue are served at /files/name, HTML pages at
- * /pages/name. It never marks an order paid.
+ * answers [code, msg, funcid, data]: code 0 with msg = the request's nonce and data the rows
+ * (an empty field when there are none), or a non-zero code with the reason. Files named in the
+ * catalogue are served at /files/name, HTML pages at /pages/name. It never marks an order paid.
  */
 public final class StubServer {
 
@@ -151,7 +151,8 @@ public final class StubServer {
                     synchronized (state) {
                         data = calls.get(path).answer(req, host);
                     }
-                    reply.put(0).put(req.getOrDefault("nonce", "")).put(funcId).put(data);
+                    // no rows: the data field stays empty, which the app's handlers take as "no data" (null)
+                    reply.put(0).put(req.getOrDefault("nonce", "")).put(funcId).put(data.length() > 0 ? data : "");
                 } catch (Refusal r) {
                     reply.put(r.code).put(r.getMessage()).put(funcId).put("");
                 }
@@ -354,7 +355,7 @@ public final class StubServer {
             s.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8")).append('&');
         }
         s.append("sign=").append(sign);
-        return new JSONArray().put(s.toString()).put("SUCCESS");
+        return new JSONArray().put(o.tradeNo).put(s.toString());
     }
 
     /** 107: [category, key] of every book, one row per distinct pair, in catalogue order. */
@@ -600,7 +601,8 @@ public final class StubServer {
     // ---------------------------------------------------------------------------------------
     // Files: every name the catalogue gives (and the words' w<id>.mp4 / .mp3) has bytes made
     // from its name: a small PNG of a colour of its own, a short WAV tone, an MP4-typed
-    // placeholder, an APK (zip); all well over the 32 bytes the app requires.
+    // placeholder of about 2 KB (the pager drops video files of 1000 bytes or less), an APK
+    // (zip); all well over the 32 bytes the downloaders require.
 
     private void sendFile(HttpExchange ex, String name) throws IOException {
         byte[] bytes = known(name) ? fileBytes(name) : null;
@@ -640,7 +642,8 @@ public final class StubServer {
                 out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
                         'i', 's', 'o', 'm', 'm', 'p', '4', '1'});
                 byte[] text = ("placeholder video " + name).getBytes(StandardCharsets.UTF_8);
-                byte[] free = new byte[8 + 256];
+                byte[] free = new byte[8 + 2040];
+                free[2] = (byte) (free.length >> 8);
                 free[3] = (byte) free.length;
                 free[4] = 'f';
                 free[5] = 'r';

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +20,8 @@ import state.AppState;
  * The WeChat QR-code login dialog: WeChat on another device scans the code. The server's 115
  * answer gives the nonce, timestamp and signature for the SDK's diff-device authorisation;
  * QrAuthListener shows the code and takes WeChat's answer (granted, refused or the code
- * expired), which closes the dialog; DialogDismissListener kind 0 then acts on it. LoginActivity sets the window up and shows it.
+ * expired), which closes the dialog; DialogDismissListener kind 0 then acts on it.
+ * LoginActivity sets the window up and shows it.
  */
 public final class AgreementDialog {
     public final Context context;
@@ -37,6 +39,7 @@ public final class AgreementDialog {
         context = activity;
         resultHandler = handler;
         dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_wxqrcode, null);
         qrImage = contentView.findViewById(R.id.ivQrcode);
         loadingView = contentView.findViewById(R.id.pbLoading);

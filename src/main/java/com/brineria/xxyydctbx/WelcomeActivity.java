@@ -4,7 +4,6 @@ import app.fetchtask.FetchTask;
 
 import androidx.work.WorkManager;
 
-
 import api.AdCallback;
 import request.ApiRequest;
 
@@ -50,8 +49,6 @@ import app.util.AppUtils;
 import app.api.ApiClient;
 import common.OrderItem;
 
-
-
 import org.json.JSONArray;
 
 import welcome.WelcomeResultCallbacks;
@@ -59,7 +56,6 @@ import welcome.PaymentCountdownTimer;
 import welcome.ButtonCountdownTimer;
 
 import listener.ApiResponseListener;
-
 
 import state.AppState;
 

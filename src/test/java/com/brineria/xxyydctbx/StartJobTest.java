@@ -48,14 +48,14 @@ public class StartJobTest extends AppTestBase {
         waitFor(() -> welcome.loaderThread != null);
         assertTrue(new File(welcome.getFilesDir(), "adv/adv1.png").length() > 32);
         assertTrue(welcome.closeText.isShown());
-        MainActivity main = runToMain(welcome);
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        // the main screen opens once the current word's video is on disk
+        assertTrue(new File(welcome.getFilesDir(), "book1/video/w1001.mp4").length() > 32);
+        MainActivity main = (MainActivity) launchNext(welcome);
 
         assertEquals("ruler", wordShown(main));
         assertEquals("人教PEP英语 三年级上册（未激活）",
                 ((TextView) main.findViewById(R.id.tvTitleBook)).getText().toString());
-        try { for (java.nio.file.Path q : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(main.getFilesDir().toPath())::iterator) System.out.println("DBG " + q + " " + q.toFile().length()); } catch (Exception e) { }
-        System.out.println("DBG " + androidx.work.WorkManager.getInstance(main).getWorkInfosByTag(AppState.bookInfo.currentUnit.currentSpell.videoUrl).get());
-        assertTrue(new File(main.getFilesDir(), "book1/video/w1001.mp4").length() > 32);
         assertTrue(prefs().getBoolean("AlreadyLogin", false));
         assertEquals(server.state.users.keySet().iterator().next().intValue(), prefs().getInt("UserID", 0));
     }

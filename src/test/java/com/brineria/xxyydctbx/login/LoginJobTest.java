@@ -213,5 +213,13 @@ public class LoginJobTest extends AppTestBase {
         assertEquals(String.format("2088%012d", user.id), result.getStringExtra("aliuserid"));
         assertNotNull(result.getStringExtra("alicode"));
         assertFalse(result.getStringExtra("alicode").isEmpty());
+
+        // the account found again through that Alipay identity: the user's own purchase
+        server.state.newOrder(user.id, 1, 1800, 1, "device-a").paid = true;
+        Intent intent = new Intent(context(), SelectUserActivity.class).putExtras(result);
+        SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, intent).setup().get();
+        waitFor(() -> select.hasRecords);
+        assertTrue(requested("/v3/ALIpay/findpay"));
+        assertEquals(user.id, select.records.get(0).userId);
     }
 }

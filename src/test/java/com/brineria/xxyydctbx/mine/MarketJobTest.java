@@ -142,11 +142,12 @@ public class MarketJobTest extends AppTestBase {
         OrderHistoryActivity a = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         waitFor(() -> requested("/v3/userdata/getpays") && ShadowToast.getLatestToast() != null);
         assertEquals("您没有任何历史订单。", ShadowToast.getTextOfLatestToast());
-        assertNull(((ListView) a.findViewById(R.id.lvApps == 0 ? R.id.lvOrderlist : R.id.lvOrderlist)).getAdapter());
+        assertNull(((ListView) a.findViewById(R.id.lvOrderlist)).getAdapter());
     }
 
     @Test
     public void marketRowsGetTheirIconsAndLocalDownloadStarts() throws Exception {
+        AppState.screenWidth = 400;
         AppMarketActivity a = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
         ListView list = a.findViewById(R.id.lvApps);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
@@ -163,6 +164,11 @@ public class MarketJobTest extends AppTestBase {
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(server.baseUrl() + "/files/xxsxks.apk",
                 shadowOf(shadowOf(dm).getRequest(a.requestHelper.downloadId)).getUri().toString());
+
+        // the row's QR label shows the code of the row's web address, enlarged
+        list.getChildAt(1).findViewById(R.id.tvQcode).performClick();
+        ImageView big = showingDialog().findViewById(R.id.ivBigimg);
+        assertEquals("com.brineria.xxsxks", decodeQr(((BitmapDrawable) big.getDrawable()).getBitmap()));
     }
 
     @Test

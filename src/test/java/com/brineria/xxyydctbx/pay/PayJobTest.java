@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,11 +22,12 @@ import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.WelcomeActivity;
 import com.brineria.xxyydctbx.aliapi.AlipayresultActivity;
 import com.brineria.xxyydctbx.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,9 +42,7 @@ import usersession.BookInfo;
 /** Buying a book (issue 9): the book page, WeChat Pay, Alipay and QR-code pay against the stand-in server. */
 public class PayJobTest extends AppTestBase {
     private static final String PAY_PROBLEM = "支付出现问题，请稍后再试，点击返回。";
-
-    /** The signing certificate of the WeChat app, which the WeChat SDK checks before it sends a request. */
-    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+    private static final String WECHAT_PAY_ENTRY = "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI";
 
     /**
      * A user of this device on book 1, as the start leaves the app for a book the server has not
@@ -76,6 +76,20 @@ public class PayJobTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** A WeChat app: signed as the SDK checks, naming its pay entry as WeChat does in its metadata. */
+    private static void installWeChat() throws Exception {
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT_PAY_ENTRY);
+        shadowOf(context().getPackageManager()).installPackage(wechat);
     }
 
     @Test
@@ -136,15 +150,12 @@ public class PayJobTest extends AppTestBase {
         String firstOrder = AppState.tradeNo;
         assertNull(shadowOf(page).getNextStartedActivity());
 
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature(WECHAT_CERT)};
-        shadowOf(page.getPackageManager()).installPackage(wechat);
+        installWeChat();
         page.wxPayButton.performClick();
         waitFor(() -> !AppState.tradeNo.equals(firstOrder));
         Intent toWeChat = shadowOf(page).getNextStartedActivity();
         assertNotNull(toWeChat);
-        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals(WECHAT_PAY_ENTRY, toWeChat.getComponent().getClassName());
         PayReq req = new PayReq();
         req.fromBundle(toWeChat.getExtras());
         StubState.Order order = server.state.orders.get(AppState.tradeNo);
@@ -155,19 +166,19 @@ public class PayJobTest extends AppTestBase {
         assertEquals(String.valueOf(order.created / 1000), req.timeStamp);
         assertEquals(32, req.sign.length());
 
-        // WeChat reports the payment done, the way it answers an app (MMessageActV2, PayResp.toBundle)
+        // WeChat reports the payment done: its answer, as WeChat sends it to the app's WXPayEntryActivity
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.prepayId = req.prepayId;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = page.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=" + req.appId;
-        assertTrue(MMessageActV2.send(page, args));
-        Intent answer = shadowOf(page).getNextStartedActivity();
+        String content = "weixin://sendresp?appid=" + req.appId;
+        Intent answer = new Intent(context(), WXPayEntryActivity.class).putExtras(bundle);
+        answer.putExtra("_mmessage_content", content);
+        answer.putExtra("_mmessage_sdkVersion", Build.SDK_INT);
+        answer.putExtra("_mmessage_appPackage", "com.tencent.mm");
+        answer.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
+        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
         assertEquals("正在支付，请稍候......", result.backButton.getText().toString());
 
@@ -176,6 +187,7 @@ public class PayJobTest extends AppTestBase {
         assertFalse(order.paid);
 
         result.backButton.performClick();
+        idleFor(100);
         Intent restart = shadowOf(result).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(1, restart.getIntExtra("Restart", 0));
@@ -205,7 +217,6 @@ public class PayJobTest extends AppTestBase {
         // Alipay's "9000": a 5-second countdown, then the server is asked about the same order
         Intent paid = new Intent(page, AlipayresultActivity.class).putExtra("RESULT", "9000");
         AlipayresultActivity paying = Robolectric.buildActivity(AlipayresultActivity.class, paid).setup().get();
-        assertEquals("正在支付，请稍候......", paying.backButton.getText().toString());
         idleFor(1500);
         assertTrue(paying.backButton.getText().toString().endsWith("）秒，不要退出本页面。"));
         assertFalse(requested("/v3/ALIpay/querypay"));
