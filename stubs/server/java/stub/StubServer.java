@@ -42,8 +42,9 @@ import org.json.JSONObject;
  * The app's API on 127.0.0.1 at a free port. Routes on the path only (/v3/Group/call); reads
  * the multipart part "JsonData" the way the app's FetchTask writes it (no closing boundary) and
  * answers [code, msg, funcid, data]: code 0 with msg = the request's nonce and data the rows
- * (an empty field when there are none), or a non-zero code with the reason. Files named in the
- * catalogue are served at /files/name, HTML pages at /pages/name. It never marks an order paid.
+ * (an empty field when the catalogue has no such data), or a non-zero code with the reason.
+ * Files named in the catalogue are served at /files/name, HTML pages at /pages/name. It never
+ * marks an order paid.
  */
 public final class StubServer {
 
@@ -151,8 +152,8 @@ public final class StubServer {
                     synchronized (state) {
                         data = calls.get(path).answer(req, host);
                     }
-                    // no rows: the data field stays empty, which the app's handlers take as "no data" (null)
-                    reply.put(0).put(req.getOrDefault("nonce", "")).put(funcId).put(data.length() > 0 ? data : "");
+                    // null: the catalogue has no such data; the data field stays empty (the handlers see null)
+                    reply.put(0).put(req.getOrDefault("nonce", "")).put(funcId).put(data == null ? "" : data);
                 } catch (Refusal r) {
                     reply.put(r.code).put(r.getMessage()).put(funcId).put("");
                 }
@@ -210,12 +211,11 @@ public final class StubServer {
 
     private JSONArray appInfo(Map<String, String> req, String host) {
         JSONObject info = state.catalogue.optJSONObject("appinfo");
-        JSONArray rows = new JSONArray();
-        if (info != null && !info.optString("message").isEmpty()) {
-            rows.put(new JSONArray().put(info.optString("message")).put("").put("").put("")
-                    .put(info.optString("version")).put(randomHex(16)).put(""));
+        if (info == null) {
+            return null;
         }
-        return rows;
+        return new JSONArray().put(new JSONArray().put(info.optString("message")).put("").put("").put("")
+                .put(info.optString("version")).put(randomHex(16)).put(""));
     }
 
     private JSONArray getHtml(Map<String, String> req, String host) {
@@ -496,6 +496,9 @@ public final class StubServer {
     /** 118: [WeChat account, "", its QR code text, "", "", e-mail]. */
     private JSONArray contact(Map<String, String> req, String host) {
         JSONObject c = state.catalogue.optJSONObject("contact");
+        if (c == null) {
+            return null;
+        }
         return new JSONArray().put(c.optString("wechat")).put("").put(c.optString("qrcode")).put("").put("")
                 .put(c.optString("email"));
     }
@@ -572,6 +575,9 @@ public final class StubServer {
     private JSONArray marketApps(Map<String, String> req, String host) {
         JSONArray rows = new JSONArray();
         JSONArray apps = state.catalogue.optJSONArray("marketapps");
+        if (apps == null) {
+            return null;
+        }
         for (int i = 0; i < apps.length(); i++) {
             JSONObject a = apps.optJSONObject(i);
             rows.put(new JSONArray().put(a.optString("id")).put(a.optString("label")).put("").put("")

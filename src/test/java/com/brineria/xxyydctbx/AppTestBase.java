@@ -78,8 +78,15 @@ public abstract class AppTestBase {
         }
         resetAppState();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        WorkManagerTestInitHelper.initializeTestWorkManager(context(),
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        if (useTestWorkManager()) {
+            WorkManagerTestInitHelper.initializeTestWorkManager(context(),
+                    new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        }
+    }
+
+    /** Whether work runs on the test WorkManager (at once, on the enqueuing thread) instead of the app's own. */
+    protected boolean useTestWorkManager() {
+        return true;
     }
 
     /** The app's static state as it was before any test ran; no open activities on record. */

@@ -11,6 +11,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +46,20 @@ public class Launcher extends AppTestBase {
             NO_PNG = "Robolectric has no native runtime for " + os + "/" + arch
                     + " (" + lib + "), so graphics are legacy and draw nothing: no screenshot.";
         }
+    }
+
+    /**
+     * A real WorkManager does the downloads, started as the manifest's InitializationProvider
+     * starts it on a device (Robolectric does not run androidx.startup's initializers).
+     */
+    @Override
+    protected boolean useTestWorkManager() {
+        return false;
+    }
+
+    @Before
+    public void startWorkManager() {
+        WorkManager.initialize(context(), new Configuration.Builder().build());
     }
 
     @Test

@@ -28,15 +28,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import com.google.android.exoplayer2.Player;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dictation.PlaybackStateListener;
+import app.dictation.PlayerViewHolder;
 import app.util.AppUtils;
 import state.AppState;
 import stub.StubState;
 import usersession.BookInfo;
+import wordmodels.SpellItem;
 import wordmodels.UnitItem;
 
 /** The main screen: word pager, menu, update check and device check (issue 4). */
@@ -76,6 +81,25 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("铅笔", text(main, R.id.tvWordZh));
         assertEquals("Unit 1 Hello!（2/4）", text(main, R.id.tvTitleUnit));
         assertEquals(1002, prefs().getInt("WordID", 0));
+    }
+
+    @Test
+    public void videoEndMovesToTheNextWordAndSubmitsTheWord() throws Exception {
+        MainActivity main = startMain();
+        PlayerViewHolder page = (PlayerViewHolder) main.pagerAdapter.recyclerView.findViewHolderForAdapterPosition(0);
+        assertNotNull(page.player);
+
+        // what the page's player tells its listener when the word's video has played to the end
+        new PlaybackStateListener(main.pagerAdapter, page, 0, page.player, (SpellItem) main.units.get(0))
+                .onPlaybackStateChanged(Player.STATE_ENDED);
+        waitFor(() -> !server.state.submittedWords.isEmpty(), 0);
+
+        assertEquals("pencil", text(main, R.id.tvWordEn));
+        StubState.WordResult sent = server.state.submittedWords.get(0);
+        assertEquals(1001, sent.wordId);
+        assertEquals(101, sent.unitId);
+        assertEquals(4, sent.allCount);
+        assertEquals(user.id, sent.userId);
     }
 
     @Test

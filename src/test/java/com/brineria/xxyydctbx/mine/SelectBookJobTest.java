@@ -92,14 +92,12 @@ public class SelectBookJobTest extends AppTestBase {
 
         assertEquals(2, AppState.getBookId());
         assertEquals(2, prefs().getInt("BookID", 0));
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = shadowOf(a).peekNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("Restart", 0));
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, next.getFlags() & flags);
         // the start chain loads the chosen book: the main screen shows its first unit's first word
-        shadowOf(a).getNextStartedActivity();
-        a.startActivity(next);
         WelcomeActivity welcome = (WelcomeActivity) launchNext(a);
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         MainActivity main = (MainActivity) launchNext(welcome);

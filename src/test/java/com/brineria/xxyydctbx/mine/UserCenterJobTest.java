@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,9 +122,13 @@ public class UserCenterJobTest extends AppTestBase {
         ProgressBar bar = (ProgressBar) rowLayout.getChildAt(rowLayout.getChildCount() - 1);
         assertTrue(bar == a.progressBar);
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(server.baseUrl() + "/files/xxyydctbx-10700100.apk",
-                shadowOf(shadowOf(dm).getRequest(a.requestHelper.downloadId)).getUri().toString());
-        a.requestHelper.listener.onProgress(40);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(a.requestHelper.downloadId));
+        assertEquals(server.baseUrl() + "/files/xxyydctbx-10700100.apk", request.getUri().toString());
+        // the system download manager's progress reaches the row's bar
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        request.setTotalSize(1000);
+        request.setBytesSoFar(400);
+        idleFor(700);
         assertEquals(40, bar.getProgress());
     }
 
@@ -133,7 +138,8 @@ public class UserCenterJobTest extends AppTestBase {
         server.state.catalogue.remove("appversion");
         UserCenterActivity a = build().get();
         row(a, "下载更新").performClick();
-        waitFor(() -> "获取更新信息出错。".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("获取更新信息出错。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -217,7 +219,7 @@ public class PayJobTest extends AppTestBase {
         // Alipay's "9000": a 5-second countdown, then the server is asked about the same order
         Intent paid = new Intent(page, AlipayresultActivity.class).putExtra("RESULT", "9000");
         AlipayresultActivity paying = Robolectric.buildActivity(AlipayresultActivity.class, paid).setup().get();
-        idleFor(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(paying.backButton.getText().toString().endsWith("）秒，不要退出本页面。"));
         assertFalse(requested("/v3/ALIpay/querypay"));
         waitFor(() -> PAY_PROBLEM.equals(paying.backButton.getText().toString()));
@@ -262,5 +264,32 @@ public class PayJobTest extends AppTestBase {
         assertFalse(wxOrder.paid);
         qr.wxCompleteButton.performClick();
         assertTrue(qr.isFinishing());
+    }
+
+    @Test
+    public void aQrPaymentTheServerConfirmsWithANoticeGoesBackThroughTheStart() throws Exception {
+        server.state.catalogue.getJSONObject("paynotice").put("title", "感谢购买").put("text", "请重新进入App。");
+        PayBookActivity page = openUnboughtPage();
+        page.codePayButton.performClick();
+        QcodepayActivity qr = (QcodepayActivity) launchNext(page);
+        waitFor(() -> qr.wxCodeImage.getVisibility() == View.VISIBLE);
+        server.state.orders.get(qr.wxPayToken).paid = true; // only a test marks an order paid
+
+        qr.wxCompleteButton.performClick();
+        waitFor(() -> showingDialog() != null);
+        assertEquals("支付成功，正在返回。如未能返回请点击。", qr.wxCompleteButton.getText().toString());
+        assertTrue(texts(showingDialog().getWindow().getDecorView()).contains("请重新进入App。"));
+        showingDialog().findViewById(R.id.btOk).performClick();
+        assertEquals(1, prefs().getInt("SHOULD_GO_LOGIN", 0));
+        Intent restart = shadowOf(qr).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(1, restart.getIntExtra("Restart", 0));
+
+        // a pay-result screen shown while the saved status is 1 goes back by itself
+        WXPayEntryActivity shown = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent back = shadowOf(shown).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(1, back.getIntExtra("Restart", 0));
     }
 }
