@@ -36,9 +36,11 @@ public final class lIliiu4e28iL_2 implements Runnable {
     @Override
     public void run() {
         File file = new File(dir, name);
-        File tmp = new File(dir, name + ".tmp");
+        File tmp = null;
         try {
             file.getParentFile().mkdirs();
+            // a file of its own: the download manager may be fetching the same file meanwhile
+            tmp = File.createTempFile("dl_" + name, ".part", file.getParentFile());
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(20 * 1000);
             connection.setReadTimeout(20 * 1000);
@@ -57,6 +59,8 @@ public final class lIliiu4e28iL_2 implements Runnable {
         } catch (IOException e) {
             Log.e("FileDownloader", "download failed: " + url, e);
         }
-        tmp.delete();
+        if (tmp != null) {
+            tmp.delete();
+        }
     }
 }
