@@ -335,7 +335,6 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 appConfig.title = bookName;
                 appConfig.subtitle = bookFullName;
                 appConfig.purchased = numValue > 0;
-                AppState.isActivated = appConfig.purchased;
                 AppState.bookInfo = appConfig;
 
                 if (isInsideFolder(getFilesDir() + "/app/", bookFile)) {
