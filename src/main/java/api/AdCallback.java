@@ -29,6 +29,10 @@ public final class AdCallback implements FileCallback {
 
     @Override
     public void onFileReady(File file) {
+        if (activity.loadingDialog != null) {
+            activity.loadingDialog.dismiss();
+            activity.loadingDialog = null;
+        }
         activity.mainImage.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
         if (!TextUtils.isEmpty(adUrl)) {
             activity.mainImage.setOnClickListener(

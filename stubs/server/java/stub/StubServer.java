@@ -228,7 +228,8 @@ public final class StubServer {
 
     /**
      * 97: the user of the asking device. A saved user id names the account; a login from
-     * another device than the one the account is bound to answers [12] = 2 (device changed).
+     * another device than the one the account is bound to answers [12] = 2 (device changed) once:
+     * the account is then bound to the asking device.
      * Without a user id, the user of this device and user index is found or made.
      */
     private JSONArray userLogin(Map<String, String> req, String host) {
@@ -244,6 +245,7 @@ public final class StubServer {
         u.devicesSeen.add(device);
         u.lastDevice = device;
         int deviceChanged = u.device.equals(device) ? 0 : 2;
+        u.device = device;
         JSONArray ads = new JSONArray();
         JSONArray adList = state.catalogue.optJSONArray("ads");
         for (int i = 0; adList != null && i < adList.length() && "1".equals(req.get("advs")); i++) {
@@ -569,8 +571,8 @@ public final class StubServer {
     }
 
     /**
-     * 123: [id, label, "", "", market url, apk url, icon files "##", icon urls "##", package,
-     * 0, 0, 0, 0, 0] per app.
+     * 123: [package, label, "", "", apk file name, apk url, icon files "##", icon urls "##",
+     * web page url, 0, 0, 0, 0, 0] per app.
      */
     private JSONArray marketApps(Map<String, String> req, String host) {
         JSONArray rows = new JSONArray();
@@ -580,9 +582,9 @@ public final class StubServer {
         }
         for (int i = 0; i < apps.length(); i++) {
             JSONObject a = apps.optJSONObject(i);
-            rows.put(new JSONArray().put(a.optString("id")).put(a.optString("label")).put("").put("")
-                    .put("market://details?id=" + a.optString("package")).put(fileUrl(host, a.optString("apk")))
-                    .put(a.optString("icon")).put(fileUrl(host, a.optString("icon"))).put(a.optString("package"))
+            rows.put(new JSONArray().put(a.optString("package")).put(a.optString("label")).put("").put("")
+                    .put(a.optString("apk")).put(fileUrl(host, a.optString("apk")))
+                    .put(a.optString("icon")).put(fileUrl(host, a.optString("icon"))).put(pageUrl(host, a.optString("page")))
                     .put(0).put(0).put(0).put(0).put(0));
         }
         return rows;

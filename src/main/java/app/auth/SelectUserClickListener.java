@@ -31,9 +31,11 @@ public final class SelectUserClickListener implements View.OnClickListener {
                     Toast.makeText(activity, "请先选择您要登录的用户。", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // the chosen user becomes this device's user, counted from its first index
+                // the chosen user becomes this device's user, counted from its first index, on the
+                // user's own book (the start takes it from 97 when BookID is 0)
                 AppState.setUserId(item.userId);
                 AppState.userIndex = 0;
+                AppState.setBookId(0);
                 SharedPreferences.Editor editor = MainApp.getInstance().getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                 editor.putInt("UserIndex", 0);
                 editor.commit();

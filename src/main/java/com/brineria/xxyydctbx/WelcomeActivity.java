@@ -176,6 +176,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
         super.onResume();
         if (firstResume) {
             firstResume = false;
+            AppState.setPayStatus(0);
             Context appContext = MainApp.getInstance();
             SharedPreferences appPrefs = appContext.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE);
             AppState.userId = appPrefs.getInt("UserID", 0);

@@ -2,7 +2,7 @@ package com.brineria.xxyydctbx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +46,7 @@ public class StartJobTest extends AppTestBase {
         showingDialog().findViewById(R.id.btAgree).performClick();
         // a new user's start shows the ad with its 8-second skip timer, then the main screen
         waitFor(() -> welcome.loaderThread != null);
+        assertNull(showingDialog()); // the waiting dialog leaves the ad and its skip button free
         assertTrue(new File(welcome.getFilesDir(), "adv/adv1.png").length() > 32);
         assertTrue(welcome.closeText.isShown());
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
@@ -100,6 +101,21 @@ public class StartJobTest extends AppTestBase {
     }
 
     @Test
+    public void theDeviceChangeNoticeComesOnceAndOkLogsIn() throws Exception {
+        StubState.User user = server.state.newUser("another phone", 0);
+        user.vip = 1;
+        prefs().edit().putInt("UserID", user.id).putBoolean("AlreadyLogin", true).commit();
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> showingDialog() != null, 0);
+        idleFor(8500);
+        showingDialog().findViewById(R.id.btOk).performClick();
+        MainActivity main = runToMain(welcome);
+        assertEquals(user.id, AppState.userId);
+        assertEquals("ruler", wordShown(main));
+    }
+
+    @Test
     public void appInfoWithoutDataToastsAndExits() throws Exception {
         server.state.catalogue.remove("appinfo");
 
@@ -107,7 +123,6 @@ public class StartJobTest extends AppTestBase {
         waitFor(welcome::isFinishing, 0);
 
         assertEquals("App信息出错，退出后请重试。", ShadowToast.getTextOfLatestToast());
-        assertNotNull(welcome);
         assertFalse(requested("/v3/Serve/userlogin3"));
     }
 }

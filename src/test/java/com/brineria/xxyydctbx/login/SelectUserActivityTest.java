@@ -46,6 +46,7 @@ public class SelectUserActivityTest extends AppTestBase {
         StubState.User buyer = buyerBoundToWeChat(24L * 3600 * 1000);
         StubState.User current = server.state.newUser("device-new", 0);
         AppState.userId = current.id;
+        AppState.setBookId(7);
         SelectUserActivity select = open("WXCODE1");
 
         ListView list = select.findViewById(R.id.lvPayBook);
@@ -61,6 +62,8 @@ public class SelectUserActivityTest extends AppTestBase {
         assertEquals(buyer.id, AppState.userId);
         assertEquals(buyer.id, prefs().getInt("UserID", 0));
         assertEquals(0, prefs().getInt("UserIndex", -1));
+        // the start takes the recovered user's book from the server, not this device's
+        assertEquals(0, prefs().getInt("BookID", -1));
         Intent next = shadowOf(select).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("Restart", 0));

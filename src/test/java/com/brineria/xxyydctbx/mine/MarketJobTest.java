@@ -146,7 +146,7 @@ public class MarketJobTest extends AppTestBase {
     }
 
     @Test
-    public void marketRowsGetTheirIconsAndLocalDownloadStarts() throws Exception {
+    public void marketRowsGetTheirIconsAndTheirButtonsOpenTheApp() throws Exception {
         AppState.screenWidth = 400;
         AppMarketActivity a = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
         ListView list = a.findViewById(R.id.lvApps);
@@ -164,17 +164,23 @@ public class MarketJobTest extends AppTestBase {
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(server.baseUrl() + "/files/xxsxks.apk",
                 shadowOf(shadowOf(dm).getRequest(a.requestHelper.downloadId)).getUri().toString());
+        assertEquals("xxsxks.apk", a.requestHelper.apkFileName);
 
+        list.getChildAt(1).findViewById(R.id.btMarket).performClick();
+        assertEquals("market://details?id=com.brineria.xxsxks", shadowOf(a).getNextStartedActivity().getDataString());
+        String page = server.baseUrl() + "/pages/xxsxks.html";
+        list.getChildAt(1).findViewById(R.id.btBrowser).performClick();
+        assertEquals(page, shadowOf(a).getNextStartedActivity().getDataString());
         // the row's QR label shows the code of the row's web address, enlarged
         list.getChildAt(1).findViewById(R.id.tvQcode).performClick();
         ImageView big = showingDialog().findViewById(R.id.ivBigimg);
-        assertEquals("com.brineria.xxsxks", decodeQr(((BitmapDrawable) big.getDrawable()).getBitmap()));
+        assertEquals(page, decodeQr(((BitmapDrawable) big.getDrawable()).getBitmap()));
     }
 
     @Test
     public void marketRowWhoseIconWouldLeaveTheAppFolderIsSkipped() throws Exception {
         server.state.catalogue.getJSONArray("marketapps").put(new JSONObject()
-                .put("id", "3").put("label", "越界").put("package", "com.example.out")
+                .put("label", "越界").put("package", "com.example.out")
                 .put("icon", "../evil.png").put("apk", "out.apk"));
         AppMarketActivity a = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
         ListView list = a.findViewById(R.id.lvApps);

@@ -22,6 +22,7 @@ import com.brineria.xxyydctbx.AppTestBase;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.WelcomeActivity;
 import com.brineria.xxyydctbx.aliapi.AlipayresultActivity;
+import com.brineria.xxyydctbx.mine.UserCenterActivity;
 import com.brineria.xxyydctbx.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -120,6 +121,10 @@ public class PayJobTest extends AppTestBase {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertTrue(AppState.bookInfo.purchased);
+        // a buyer keeps the user centre's order history (the way to this page) and account recovery
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        assertNotNull(findByText(centre.findViewById(R.id.container_menu), "我的订单"));
+        assertNotNull(findByText(centre.findViewById(R.id.container_menu), "重新登录"));
 
         PayBookActivity page = Robolectric.buildActivity(PayBookActivity.class).setup().get();
         waitFor(() -> page.contentTable.getChildCount() > 0);
@@ -271,6 +276,7 @@ public class PayJobTest extends AppTestBase {
         server.state.catalogue.getJSONObject("paynotice").put("title", "感谢购买").put("text", "请重新进入App。");
         PayBookActivity page = openUnboughtPage();
         page.codePayButton.performClick();
+        Intent toQr = shadowOf(page).peekNextStartedActivity();
         QcodepayActivity qr = (QcodepayActivity) launchNext(page);
         waitFor(() -> qr.wxCodeImage.getVisibility() == View.VISIBLE);
         server.state.orders.get(qr.wxPayToken).paid = true; // only a test marks an order paid
@@ -291,5 +297,13 @@ public class PayJobTest extends AppTestBase {
         Intent back = shadowOf(shown).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("Restart", 0));
+
+        // once the restarted start has begun, the pay screens stay: a second book can be paid for
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, restart).setup().get();
+        assertEquals(0, prefs().getInt("SHOULD_GO_LOGIN", 1));
+        waitFor(() -> shadowOf(welcome).getNextStartedActivity() != null); // the main screen
+        QcodepayActivity second = Robolectric.buildActivity(QcodepayActivity.class, toQr).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 }
