@@ -26,7 +26,7 @@ public final class ConfirmCallback implements DialogCallback {
     @Override
     public void onButtonClick(Dialog dialog, int which) {
         switch (kind) {
-            case 6: {
+            default: {
                 // "切换课本" from an order: OK makes the order's book the current one and starts over
                 dialog.dismiss();
                 if (which != 1) {
@@ -40,8 +40,6 @@ public final class ConfirmCallback implements DialogCallback {
                 activity.startActivity(intent);
                 return;
             }
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 

@@ -30,7 +30,7 @@ public final class TaskCallback implements DialogCallback, FileCallback, UpdateL
                     MainApp.exitApp();
                 }
                 return;
-            case 14:
+            default:
                 // user centre "注销账号": OK (button 1) drops the saved user and book, so the next
                 // start is a first run, then leaves the app
                 if (which == 1) {
@@ -40,8 +40,6 @@ public final class TaskCallback implements DialogCallback, FileCallback, UpdateL
                     MainApp.exitApp();
                 }
                 return;
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 
@@ -53,47 +51,39 @@ public final class TaskCallback implements DialogCallback, FileCallback, UpdateL
     @Override
     public void onFileReady(File file) {
         switch (kind) {
-            case 22:
+            default:
                 // the book's file is in files/app/ (WelcomeActivity); the book pages read it there
                 Log.i("WelcomeActivity", "book file ready: " + file.getPath());
                 return;
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 
     @Override
     public void onSuccess() {
         switch (kind) {
-            case 12:
+            default:
                 // market app downloaded: UpdateAppManager opens the installer next
                 Toast.makeText(MainApp.appContext, "下载完成，正在安装。", Toast.LENGTH_SHORT).show();
                 return;
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 
     @Override
     public void onProgress(int percent) {
         switch (kind) {
-            case 12:
+            default:
                 // the market download shows its progress in the system notification
                 Log.i("AppMarket", "download " + percent + "%");
                 return;
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 
     @Override
     public void onError(Throwable t) {
         switch (kind) {
-            case 12:
+            default:
                 Toast.makeText(MainApp.appContext, t.getMessage(), Toast.LENGTH_SHORT).show();
                 return;
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 }

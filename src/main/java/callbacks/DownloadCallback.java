@@ -1,8 +1,12 @@
 package callbacks;
 
+import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.widget.ImageView;
 
 import com.brineria.xxyydctbx.Main.WordDictationActivity;
+import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.utilities.FileCallback;
 
 import java.io.File;
@@ -38,13 +42,11 @@ public final class DownloadCallback implements FileCallback {
                     Log.e("DownloadCallback", "cannot play " + file, e);
                 }
                 return;
-            case 5:
-                // the book's cover (book page, PayBookActivity)
-                ((android.widget.ImageView) ((android.app.Activity) target).findViewById(com.brineria.xxyydctbx.R.id.ivBuybook))
-                        .setImageBitmap(android.graphics.BitmapFactory.decodeFile(file.getPath()));
-                return;
             default:
-                throw new IllegalStateException("unknown kind " + kind);
+                // the book's cover (book page, PayBookActivity)
+                ((ImageView) ((Activity) target).findViewById(R.id.ivBuybook))
+                        .setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+                return;
         }
     }
 }

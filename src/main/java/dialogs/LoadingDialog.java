@@ -6,8 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.brineria.xxyydctbx.aliapi.AlifindActivity;
 import com.brineria.xxyydctbx.aliapi.AlipayresultActivity;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -40,11 +42,11 @@ public final class LoadingDialog extends Handler {
                 activity.startActivity(intent);
                 return;
             }
-            case 4: {
+            default: {
                 // AuthTask.authV2: a granted authorisation ("9000" with result_code 200) hands the
                 // Alipay user id and auth code back to the login screen
-                com.brineria.xxyydctbx.aliapi.AlifindActivity findActivity = (com.brineria.xxyydctbx.aliapi.AlifindActivity) activity;
-                Map<String, String> fields = new java.util.HashMap<>();
+                AlifindActivity findActivity = (AlifindActivity) activity;
+                Map<String, String> fields = new HashMap<>();
                 String authResult = result.get("result");
                 if (authResult != null) {
                     for (String pair : authResult.split("&")) {
@@ -66,8 +68,6 @@ public final class LoadingDialog extends Handler {
                 }
                 return;
             }
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 }

@@ -1,5 +1,13 @@
 package tasks;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.brineria.xxyydctbx.WelcomeActivity;
+
+import app.list.AppMarketHolder;
 import listener.ApiResponseListener;
 
 /** Jobs posted to the main thread, some after a delay; kind says which. */
@@ -23,27 +31,24 @@ public final class ImageLoadTask implements Runnable {
             case 24: {
                 // back from a pay-result screen (AlipayresultActivity 12, QcodepayActivity 24): the
                 // app starts again at WelcomeActivity
-                android.app.Activity activity = (android.app.Activity) target;
-                android.content.Intent intent = new android.content.Intent(activity.getApplicationContext(),
-                        com.brineria.xxyydctbx.WelcomeActivity.class);
-                intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Activity activity = (Activity) target;
+                Intent intent = new Intent(activity.getApplicationContext(), WelcomeActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("Restart", 1);
                 activity.startActivity(intent);
                 return;
             }
-            case 22: {
+            default: {
                 // app market row (ListAdapter type 0): once laid out, the icon is made as tall as
                 // it is wide
-                android.widget.ImageView photo = ((app.list.AppMarketHolder) target).photo;
-                android.view.ViewGroup.LayoutParams lp = photo.getLayoutParams();
+                ImageView photo = ((AppMarketHolder) target).photo;
+                ViewGroup.LayoutParams lp = photo.getLayoutParams();
                 if (lp.height != photo.getWidth()) {
                     lp.height = photo.getWidth();
                     photo.setLayoutParams(lp);
                 }
                 return;
             }
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 }

@@ -1,6 +1,25 @@
 package app.auth;
 
+import android.app.Activity;
 import android.view.View;
+
+import com.brineria.xxyydctbx.Main.WordUnitActivity;
+import com.brineria.xxyydctbx.WelcomeActivity;
+import com.brineria.xxyydctbx.aliapi.AlifindActivity;
+import com.brineria.xxyydctbx.aliapi.AlipayresultActivity;
+import com.brineria.xxyydctbx.bases.BaseActivity;
+import com.brineria.xxyydctbx.wxapi.WXEntryActivity;
+import com.brineria.xxyydctbx.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+
+import app.api.ApiClient;
+import app.fetchtask.FetchTask;
+import request.ApiRequest;
+import state.AppState;
+import welcome.PaymentCountdownTimer;
 
 /** The click listener of several screens' buttons; kind says which button. */
 public final class ClickDispatcher implements View.OnClickListener {
@@ -18,29 +37,29 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 6: {
                 // "微信账号授权": ask WeChat for an authorisation; its answer comes back to
                 // WXEntryActivity.onResp carrying the same state
-                com.tencent.mm.opensdk.modelmsg.SendAuth.Req req = new com.tencent.mm.opensdk.modelmsg.SendAuth.Req();
+                SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
-                req.state = state.AppState.wxState;
-                com.brineria.xxyydctbx.wxapi.WXEntryActivity.api.sendReq(req);
+                req.state = AppState.wxState;
+                WXEntryActivity.api.sendReq(req);
                 return;
             }
             case 8: {
                 // "支付宝帐号授权": the server signs the auth info (116); AlifindActivity hands it
                 // to the Alipay SDK
-                com.brineria.xxyydctbx.aliapi.AlifindActivity activity = (com.brineria.xxyydctbx.aliapi.AlifindActivity) target;
-                app.api.ApiClient api = new app.api.ApiClient();
-                java.util.HashMap<String, String> params = new java.util.HashMap<>();
+                AlifindActivity activity = (AlifindActivity) target;
+                ApiClient api = new ApiClient();
+                HashMap<String, String> params = new HashMap<>();
                 params.put("funcid", String.valueOf(116));
-                params.put("deviceid", state.AppState.getDeviceId());
+                params.put("deviceid", AppState.getDeviceId());
                 String requestData = api.encodeSignedParams(params, activity);
-                request.ApiRequest request = new request.ApiRequest(requestData, 3, false);
-                ((java.util.concurrent.ExecutorService) api.secondary).submit(new app.fetchtask.FetchTask("https://api.appserver.example/v3/ALIpay/authinfo", request, activity, 4));
+                ApiRequest request = new ApiRequest(requestData, 3, false);
+                ((ExecutorService) api.secondary).submit(new FetchTask("https://api.appserver.example/v3/ALIpay/authinfo", request, activity, 4));
                 return;
             }
             case 7: {
                 // back button of the WeChat Pay result; a return already under way (less than 3 s
                 // ago) is not started twice
-                com.brineria.xxyydctbx.wxapi.WXPayEntryActivity activity = (com.brineria.xxyydctbx.wxapi.WXPayEntryActivity) target;
+                WXPayEntryActivity activity = (WXPayEntryActivity) target;
                 if (System.currentTimeMillis() - activity.lastPayTime >= 3000) {
                     activity.scheduleRestart(0);
                 }
@@ -48,7 +67,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 9: {
                 // back button of the Alipay result, likewise
-                com.brineria.xxyydctbx.aliapi.AlipayresultActivity activity = (com.brineria.xxyydctbx.aliapi.AlipayresultActivity) target;
+                AlipayresultActivity activity = (AlipayresultActivity) target;
                 if (System.currentTimeMillis() - activity.lastCheckTime >= 3000) {
                     activity.scheduleCheck(0);
                 }
@@ -56,36 +75,34 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 18:
                 // back button of the unit picker
-                ((com.brineria.xxyydctbx.Main.WordUnitActivity) target).finish();
+                ((WordUnitActivity) target).finish();
                 return;
             case 10:
             case 11:
                 // back button of the app market (10) and of the order history (11)
-                ((android.app.Activity) target).finish();
+                ((Activity) target).finish();
                 return;
             case 12:
             case 15:
                 // back button of the settings (12) and of a policy page (15)
-                ((android.app.Activity) target).finish();
+                ((Activity) target).finish();
                 return;
-            case 14: {
+            default: {
                 // "skip" on the start ad (PaymentCountdownTimer mode 1): the ad's timer stops and
                 // the start goes on as when the timer runs out; hasPendingStart keeps the timer
                 // from starting it a second time
-                welcome.PaymentCountdownTimer timer = (welcome.PaymentCountdownTimer) target;
-                com.brineria.xxyydctbx.WelcomeActivity activity = (com.brineria.xxyydctbx.WelcomeActivity) timer.activity;
+                PaymentCountdownTimer timer = (PaymentCountdownTimer) target;
+                WelcomeActivity activity = (WelcomeActivity) timer.activity;
                 timer.cancel();
                 activity.hasPendingStart = true;
                 activity.closeText.setVisibility(View.GONE);
                 activity.configReady = true;
                 if (activity.loadingDialog == null || !activity.loadingDialog.isShowing()) {
-                    activity.loadingDialog = com.brineria.xxyydctbx.bases.BaseActivity.showWaitingDialog(activity, "加载中...");
+                    activity.loadingDialog = BaseActivity.showWaitingDialog(activity, "");
                 }
-                com.brineria.xxyydctbx.WelcomeActivity.goToMainIfReady(activity);
+                WelcomeActivity.goToMainIfReady(activity);
                 return;
             }
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 }

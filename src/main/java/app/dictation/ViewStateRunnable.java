@@ -15,12 +15,10 @@ public final class ViewStateRunnable implements Runnable {
     public final void run() {
         // kind selects which deferred UI update runs on the target
         switch (kind) {
-            case 0: {
+            default: {
                 ((DictationClickListener) target).activity.tipText.setVisibility(View.GONE);
                 break;
             }
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class PlayerRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 22: {
+            default: {
                 MediaItem current = player.getCurrentMediaItem();
                 if (current != null && current.localConfiguration != null
                         && "file".equals(current.localConfiguration.uri.getScheme())) {
@@ -34,8 +34,6 @@ public final class PlayerRunnable implements Runnable {
                 player.prepare();
                 return;
             }
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 }

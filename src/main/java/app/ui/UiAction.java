@@ -31,12 +31,10 @@ public final class UiAction implements Runnable {
                 // the word's audio has ended (dictation screen): the play icon shows "stopped"
                 ((AudioCompletionListener) target).activity.playImage.setSelected(false);
                 return;
-            case 22:
+            default:
                 // the word's audio is playing (dictation screen): the play icon shows "playing"
                 ((AudioPreparedListener) target).activity.playImage.setSelected(true);
                 return;
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 }

@@ -18,11 +18,9 @@ public final class iu4e28I1u4e28II_2 implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface dialog) {
         switch (kind) {
-            case 1:
+            default:
                 orderItem.callback.onCancel((Dialog) dialog);
                 return;
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 }

@@ -36,7 +36,7 @@ public final class p1lo7ix4h1 implements ViewTreeObserver.OnGlobalLayoutListener
                 }
                 return;
             }
-            case 3: {
+            default: {
                 // SelectBookActivity (through the tapped cell's NavBackListener): the book grid
                 SelectBookActivity activity = ((NavBackListener) target).activity;
                 activity.booksGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -47,8 +47,6 @@ public final class p1lo7ix4h1 implements ViewTreeObserver.OnGlobalLayoutListener
                 }
                 return;
             }
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 }

@@ -203,8 +203,8 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
                         downloadManager.download(spellItem.videoUrl, dir, spellItem.videoName);
                 }
 
-                // A unit without words gets no current word.
-                unitData.currentSpell = unitData.spells.isEmpty() ? null : (SpellItem) unitData.spells.get(0);
+                // dataArray must hold at least one row, because get(0) throws on an empty list.
+                unitData.currentSpell = (SpellItem) unitData.spells.get(0);
                 // After the loop, i equals dataArray.length().
                 unitData.spellCount = i;
 

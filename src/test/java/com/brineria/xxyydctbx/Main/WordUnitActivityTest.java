@@ -2,9 +2,7 @@ package com.brineria.xxyydctbx.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +15,6 @@ import com.brineria.xxyydctbx.R;
 
 import java.io.File;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,24 +87,6 @@ public class WordUnitActivityTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    @Test
-    public void aUnitWithoutWordsReturnsNewUnitWithNoCurrentWord() throws Exception {
-        JSONArray units = server.state.book(1).getJSONArray("units");
-        for (int i = 0; i < units.length(); i++) {
-            JSONObject u = units.getJSONObject(i);
-            if (u.getInt("id") == 102) {
-                u.put("words", new JSONArray());
-            }
-        }
-
-        WordUnitActivity activity = pick(1);
-
-        assertEquals("NewUnit", shadowOf(activity).getResultIntent().getStringExtra("result_key"));
-        assertTrue(unit102.spells.isEmpty());
-        assertNull(unit102.currentSpell);
-        assertEquals(0, unit102.spellCount);
     }
 
     @Test

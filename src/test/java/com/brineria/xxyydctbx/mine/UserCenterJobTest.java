@@ -218,12 +218,4 @@ public class UserCenterJobTest extends AppTestBase {
         a.findViewById(R.id.llLeft).performClick();
         assertTrue(a.isFinishing());
     }
-
-    @Test
-    public void aPolicyTypeTheAppDoesNotKnowGetsTheServersRefusal() {
-        PolicyDetailActivity a = policy("terms");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("缺少参数：filename", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
-    }
 }

@@ -1,3 +1,6 @@
+// Stand-in for FlowLayout of the hongyang flowlayout library (com.hyman:flowlayout-lib), which is
+// not served here: a ViewGroup that lays its children out left to right and wraps them onto a new
+// row when a row is full. Children keep their margins.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -5,11 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for FlowLayout of the hongyang flowlayout library (com.hyman:flowlayout-lib), which is
- * not served here: a ViewGroup that lays its children out left to right and wraps them onto a new
- * row when a row is full. Children keep their margins.
- */
 public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context) {

@@ -27,7 +27,7 @@ public final class u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2 implements TabLayo
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         switch (kind) {
-            case 1:
+            default:
                 SelectBookActivity a = this.activity;
                 ItemGroup group = (ItemGroup) tab.getTag();
                 a.baseLayout.removeAllViews();
@@ -54,8 +54,6 @@ public final class u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2 implements TabLayo
                     row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                 }
                 return;
-            default:
-                throw new IllegalStateException("unknown kind " + kind);
         }
     }
 
