@@ -228,8 +228,9 @@ public final class StubServer {
 
     /**
      * 97: the user of the asking device. A saved user id names the account; a login from
-     * another device than the one the account is bound to answers [12] = 2 (device changed) once:
-     * the account is then bound to the asking device.
+     * another device than the one the account is bound to answers [12] = 2 (device changed) and
+     * makes it the latest device; a 97 again from that latest device (the notice's OK) binds the
+     * account to it and answers 0.
      * Without a user id, the user of this device and user index is found or made.
      */
     private JSONArray userLogin(Map<String, String> req, String host) {
@@ -243,9 +244,12 @@ public final class StubServer {
             }
         }
         u.devicesSeen.add(device);
-        u.lastDevice = device;
         int deviceChanged = u.device.equals(device) ? 0 : 2;
-        u.device = device;
+        if (deviceChanged == 2 && device.equals(u.lastDevice)) {
+            u.device = device;
+            deviceChanged = 0;
+        }
+        u.lastDevice = device;
         JSONArray ads = new JSONArray();
         JSONArray adList = state.catalogue.optJSONArray("ads");
         for (int i = 0; adList != null && i < adList.length() && "1".equals(req.get("advs")); i++) {

@@ -30,14 +30,17 @@ import java.net.URL;
 
 import com.google.android.exoplayer2.Player;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import app.api.ApiClient;
 import app.dictation.PlaybackStateListener;
 import app.dictation.PlayerViewHolder;
 import app.util.AppUtils;
+import listener.ApiResponseListener;
 import state.AppState;
 import stub.StubState;
 import usersession.BookInfo;
@@ -181,8 +184,16 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void loginOnAnotherDeviceShowsTheCheckAndAnyAnswerExits() throws Exception {
-        // meanwhile the account has logged in from another phone
-        MainActivity main = startMain(() -> user.lastDevice = "another phone");
+        // meanwhile the account logs in from another phone
+        MainActivity main = startMain(() -> {
+            AppState.deviceInfo = "another phone";
+            new ApiClient().queryUserLogin("97", new ApiResponseListener() {
+                public void onResponse(int funcId, String msg, JSONArray data) { }
+
+                public void onError(String msg) { }
+            });
+            waitFor(() -> "another phone".equals(user.lastDevice), 0);
+        });
         waitFor(() -> main.dialog != null, 0);
         assertTrue(texts(main.dialog.dialog.getWindow().getDecorView()).contains("重要提示"));
         Button ok = main.dialog.getButton(1);
