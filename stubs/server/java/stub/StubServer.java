@@ -243,7 +243,6 @@ public final class StubServer {
                 u = state.newUser(device, userIndex);
             }
         }
-        u.devicesSeen.add(device);
         int deviceChanged = u.device.equals(device) ? 0 : 2;
         if (deviceChanged == 2 && device.equals(u.lastDevice)) {
             u.device = device;

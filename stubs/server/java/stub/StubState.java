@@ -38,7 +38,6 @@ public final class StubState {
         public int userIndex;
         /** The device of the latest 97 for this account; another one than {@link #device} means the account is used elsewhere. */
         public String lastDevice;
-        public final Set<String> devicesSeen = new LinkedHashSet<>();
         public int vip;
         /** The user's current book: the last one asked for with 101. */
         public int bookId;
@@ -167,7 +166,6 @@ public final class StubState {
         u.device = device;
         u.lastDevice = device;
         u.userIndex = userIndex;
-        u.devicesSeen.add(device);
         u.bookId = catalogue.optInt("defaultbook");
         u.token = StubServer.randomHex(16);
         users.put(u.id, u);
