@@ -347,8 +347,8 @@ public class ReloadActivity extends BaseActivity implements ResponseCallback {
                     String cover_id = seg_param.optString(4, "");
                     String cover_url = seg_param.optString(5, "");
 
-                    String url = seg_param.optString(6, "");
-                    String fileName = seg_param.optString(7, "");
+                    String fileName = seg_param.optString(6, "");
+                    String url = seg_param.optString(7, "");
                     String coverUrl = seg_param.optString(8, "");
                     String duration = seg_param.optString(9, "");
 
@@ -369,13 +369,13 @@ public class ReloadActivity extends BaseActivity implements ResponseCallback {
                         index = i;
                     }
                     //只有第一个视频的下载带回调
-                    if (isWithinDir(path, video.url)) {
+                    if (isWithinDir(path, video.fileName)) {
                         // The callback is tied to i == 0. If the first entry fails the directory
                         // check, none of the downloads carries a listener.
                         if (i == 0) {
-                            downloadQueue.download(video.fileName, path, video.url, new DownloadListener(this));
+                            downloadQueue.download(video.url, path, video.fileName, new DownloadListener(this));
                         } else {
-                            downloadQueue.download(video.fileName, path, video.url, null);
+                            downloadQueue.download(video.url, path, video.fileName, null);
                         }
                     }
                     // Every entry is counted, including ones not queued for download, so

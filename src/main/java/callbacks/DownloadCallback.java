@@ -33,7 +33,10 @@ public final class DownloadCallback implements FileCallback {
             case 12:
                 // the word's audio (dictation screen): the shared player prepares it and, once
                 // prepared, AudioPreparedListener starts it; the player is reset first, so an audio
-                // that arrives after another one (the pupil went on) replaces it
+                // that arrives after another one (the pupil went on) replaces it; once the screen has
+                // closed, the player is released and the audio is not played
+                if (WordDictationActivity.mediaPlayer == null)
+                    return;
                 try {
                     WordDictationActivity.mediaPlayer.reset();
                     WordDictationActivity.mediaPlayer.setDataSource(file.getPath());

@@ -14,6 +14,7 @@ import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.mine.SelectBookActivity;
 import com.brineria.xxyydctbx.utilities.FileDownloader;
 
+import java.io.File;
 import java.util.Locale;
 
 public final class BookListAdapter extends BaseAdapter {
@@ -71,6 +72,8 @@ public final class BookListAdapter extends BaseAdapter {
         // 加载封面图片
         String coverDir = activity.getFilesDir() + "/app/";
         BookItem book = (BookItem) activity.books.get(position);
+        // The file the row waits for now, so a recycled row drops an earlier book's late cover.
+        cover.setTag(new File(coverDir, book.cover));
         FileDownloader.downloadFile(
                 book.url,
                 coverDir,

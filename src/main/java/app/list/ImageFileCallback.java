@@ -19,6 +19,9 @@ public final class ImageFileCallback implements FileCallback {
 
     @Override
     public final void onFileReady(File file) {
+        // A row that was recycled for another item meanwhile waits for that item's file instead.
+        if (!file.equals(target.getTag()))
+            return;
         switch (mode) {
             case 0: {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());

@@ -225,6 +225,7 @@ public final class ListAdapter extends BaseAdapter {
 
         CourseListItem order = (CourseListItem) items.get(position);
 
+        holder.cover.setTag(new File(order.facePath, order.cover));
         FileDownloader.downloadFile(
                 order.note,
                 order.facePath,
@@ -309,6 +310,7 @@ public final class ListAdapter extends BaseAdapter {
         String uniticonUrl = currentUnit.url;
         String unitDir = unitActivity.unitDir;
         String iconFileName = currentUnit.fileName;
+        ivIcon.setTag(new File(unitDir, iconFileName));
         FileDownloader.downloadFile(uniticonUrl, unitDir, iconFileName, new ImageFileCallback(ivIcon, 1));
 
         // 文字
@@ -327,11 +329,12 @@ public final class ListAdapter extends BaseAdapter {
         }
 
         // 进度
-        int doneCount = currentUnit.spellCount;
-        String progressText = String.format(Locale.getDefault(), "%d/%d", 0, doneCount);
+        // Done: the words up to the unit's current one, as the main screen's title counts them.
+        int doneCount = currentUnit.currentSpell == null ? 0 : currentUnit.currentSpell.index + 1;
+        String progressText = String.format(Locale.getDefault(), "%d/%d", doneCount, currentUnit.spellCount);
         holder.subtitle.setText(progressText);
-        holder.progressBar.setMax(doneCount);
-        holder.progressBar.setProgress(0);
+        holder.progressBar.setMax(currentUnit.spellCount);
+        holder.progressBar.setProgress(doneCount);
 
         return convertView;
     }

@@ -453,6 +453,12 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                         }
                         ii++;
                     }
+                    if (currentBook.spells.isEmpty()) {
+                        // no word's video to wait for: the main screen says the unit has no words
+                        adReady = true;
+                        goToMainIfReady(this);
+                        return;
+                    }
                     currentBook.currentSpell = (SpellItem) currentBook.spells.get(wordId);
                     String audioUrl = currentBook.currentSpell.videoUrl;
                     WorkManager.getInstance(this).getWorkInfosByTagLiveData(audioUrl).observe(this, new WelcomeResultCallbacks(this));

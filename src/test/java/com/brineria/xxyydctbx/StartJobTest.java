@@ -14,6 +14,7 @@ import com.brineria.xxyydctbx.Main.MainActivity;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,19 @@ public class StartJobTest extends AppTestBase {
         assertEquals(1, server.state.users.size());
         assertEquals(user.id, AppState.userId);
         assertEquals("red", wordShown(main));
+    }
+
+    @Test
+    public void aCurrentUnitWithNoWordsOpensMainSayingSo() throws Exception {
+        server.state.unit(102)[0].put("words", new JSONArray());
+        StubState.User user = server.state.newUser(AppUtils.getDeviceInfo(), 0);
+        user.vip = 1;
+        prefs().edit().putInt("UserID", user.id).putBoolean("AlreadyLogin", true).putInt("BookID", 1)
+                .putInt("UnitID", 102).commit();
+
+        MainActivity main = runToMain(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        assertEquals("单元没有单词数据",
+                ((TextView) main.findViewById(R.id.tvTitleUnit)).getText().toString());
     }
 
     @Test

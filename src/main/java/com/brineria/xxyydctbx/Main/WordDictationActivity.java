@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -138,7 +139,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
                 TextView tv = new TextView(this);
                 tv.setTextColor(getResources().getColor(R.color.colorPrimaryDark, null));
                 tv.setHeight(AppUtils.dpToPx(this, 50));
-                tv.setTextSize(AppUtils.dpToPx(this, 14));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dpToPx(this, 14));
                 tv.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams LLparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -194,7 +195,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
             tv.setTag(i);
             tv.setTextColor(Color.parseColor("#ffffff"));
             tv.setHeight(AppUtils.dpToPx(this, 40));
-            tv.setTextSize(AppUtils.dpToPx(this, 8));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dpToPx(this, 8));
             tv.setText(array[i]);
             LinearLayout.LayoutParams LLparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -305,6 +306,15 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if(mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
     public final void onError(String error) {
 
     }
@@ -315,8 +325,8 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
     }
 
     /**
-     * The MediaPlayer is static, shared by every instance: it is created once with its listeners,
-     * and reset on later calls so it can be prepared again.
+     * The MediaPlayer is static: the open screen creates it with its own listeners, resets it on
+     * later calls so it can be prepared again, and releases it in onDestroy.
      */
     public final void playAudio() {
         if(null == mediaPlayer) {

@@ -203,8 +203,8 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
                         downloadManager.download(spellItem.videoUrl, dir, spellItem.videoName);
                 }
 
-                // dataArray must hold at least one row, because get(0) throws on an empty list.
-                unitData.currentSpell = (SpellItem) unitData.spells.get(0);
+                // A unit with no words has no current word; the main screen then says so.
+                unitData.currentSpell = unitData.spells.isEmpty() ? null : (SpellItem) unitData.spells.get(0);
                 // After the loop, i equals dataArray.length().
                 unitData.spellCount = i;
 

@@ -164,6 +164,13 @@ public class BaseActivity extends AppCompatActivity implements OnRequestPermissi
     public void onDestroy() {
         super.onDestroy();
         inputMethodManager = null;
+        MainApp.activityStack.remove(this);
+        for (MediaPlayer player : new MediaPlayer[]{clickSound, wrongSound, rightSound, successSound, failSound}) {
+            if (player != null) {
+                player.release();
+            }
+        }
+        clickSound = wrongSound = rightSound = successSound = failSound = null;
     }
 
     @Override

@@ -107,7 +107,12 @@ public class AppMarketActivity extends BaseActivity implements ApiResponseListen
     }
 
     @Override
-    public final void onError(String errMsg) {}
+    public final void onError(String errMsg) {
+        if(loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
     @Override
     public final void onResponse(int nFuncID, String strRemark, JSONArray rows) {
         if(nFuncID == 123 && rows != null) {
@@ -152,8 +157,11 @@ public class AppMarketActivity extends BaseActivity implements ApiResponseListen
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new EmptyItemClickListener());
                 listView.getViewTreeObserver().addOnGlobalLayoutListener(new AppMarketLayoutListener(this, listView));
+                return;
             }
         }
+        // No list to lay out, so AppMarketLayoutListener won't take the waiting dialog away.
+        onError(strRemark);
     }
 
     private static boolean isInsideDirectory(String directory, String name) {

@@ -82,7 +82,11 @@ public class OrderHistoryActivity extends BaseActivity implements ApiResponseLis
 
     @Override
     public final void onError(String errMsg) {
-
+        if(loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
     }
 
     @Override

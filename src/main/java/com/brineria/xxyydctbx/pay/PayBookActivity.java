@@ -318,6 +318,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
                 contentTable.addView(tr);
             }
         } else if((funcID == PAY_ADD_WEIXIN) || (funcID == PAY_ADD_ALIPAY)) {
+            if(result == null) return;
             int rrno = result.optInt(0, -1);
             String rrstr = result.optString(1, "");
             if(rrno != 0 || rrstr.equals("success") != true ) return;
@@ -370,6 +371,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
             api.sendReq(request);
         } else if((funcID == PAY_RENEW_WEIXIN) || (funcID == PAY_RENEW_ALIPAY)) {
             loadingDialog = new LoadingDialog(this);
+            if(result == null) return;
             String tmpStr = result.optString(0, "");
             String state = result.optString(1, "FAIL");
             if(state.equals("FAIL")) return;

@@ -64,5 +64,6 @@ class UpdateAppManager$2 extends BroadcastReceiver {
                 manager.receiver = null;
             }
         }
+        if (!c.isClosed()) c.close();
     }
 }

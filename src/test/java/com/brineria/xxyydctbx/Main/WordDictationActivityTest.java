@@ -17,6 +17,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import state.AppState;
 import usersession.BookInfo;
@@ -28,6 +29,7 @@ public class WordDictationActivityTest extends AppTestBase {
     private static final String[][] WORDS = {
             {"1001", "ruler", "尺子"}, {"1002", "pencil", "铅笔"}, {"1003", "eraser", "橡皮"}, {"1004", "crayon", "蜡笔"}};
     private UnitItem unit;
+    private ActivityController<WordDictationActivity> controller;
     private WordDictationActivity activity;
 
     @Before
@@ -48,7 +50,8 @@ public class WordDictationActivityTest extends AppTestBase {
         }
         AppState.bookInfo.units.add(unit);
         AppState.bookInfo.currentUnit = unit;
-        activity = Robolectric.buildActivity(WordDictationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WordDictationActivity.class).setup();
+        activity = controller.get();
         // the word's audio is fetched into files/book1/audio/ and played
         waitFor(() -> activity.playImage.isSelected());
     }
@@ -90,6 +93,13 @@ public class WordDictationActivityTest extends AppTestBase {
         assertEquals(1, unit.spells.get(1).errorCount);
         assertEquals(0, unit.spells.get(1).correctCount);
         assertEquals("错误1次", text(R.id.tv3));
+    }
+
+    @Test
+    public void aDictationOpenedAgainPlaysItsOwnAudio() {
+        controller.pause().stop().destroy();
+        WordDictationActivity again = Robolectric.buildActivity(WordDictationActivity.class).setup().get();
+        waitFor(() -> again.playImage.isSelected());
     }
 
     @Test

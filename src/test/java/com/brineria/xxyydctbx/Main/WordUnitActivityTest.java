@@ -2,11 +2,14 @@ package com.brineria.xxyydctbx.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.work.WorkManager;
 
@@ -15,6 +18,7 @@ import com.brineria.xxyydctbx.R;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import state.AppState;
 import usersession.BookInfo;
+import wordmodels.SpellItem;
 import wordmodels.UnitItem;
 
 /** The unit picker against the stand-in server (book 1, units 101 and 102). */
@@ -87,6 +92,30 @@ public class WordUnitActivityTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aUnitWithNoWordsStillReturnsAsTheNewUnit() throws Exception {
+        server.state.unit(102)[0].put("words", new JSONArray());
+        WordUnitActivity activity = pick(1);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertSame(unit102, AppState.bookInfo.currentUnit);
+        assertNull(unit102.currentSpell);
+    }
+
+    @Test
+    public void aUnitsRowCountsTheWordsUpToItsCurrentOne() {
+        SpellItem third = new SpellItem();
+        third.index = 2;
+        unit101.currentSpell = third;
+        WordUnitActivity activity = Robolectric.buildActivity(WordUnitActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gvUnitlist);
+        waitFor(() -> grid.getChildCount() == 2);
+
+        assertEquals("3/4", ((TextView) grid.getChildAt(0).findViewById(R.id.tvDonecount)).getText().toString());
+        assertEquals(3, ((ProgressBar) grid.getChildAt(0).findViewById(R.id.pbDonecount)).getProgress());
+        assertEquals("0/4", ((TextView) grid.getChildAt(1).findViewById(R.id.tvDonecount)).getText().toString());
     }
 
     @Test

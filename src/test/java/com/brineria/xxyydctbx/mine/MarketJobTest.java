@@ -178,6 +178,14 @@ public class MarketJobTest extends AppTestBase {
     }
 
     @Test
+    public void aMarketWithNoAppsTakesTheWaitingDialogAway() {
+        server.state.catalogue.remove("marketapps");
+        AppMarketActivity a = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
+        waitFor(() -> a.loadingDialog == null);
+        assertNull(showingDialog());
+    }
+
+    @Test
     public void marketRowWhoseIconWouldLeaveTheAppFolderIsSkipped() throws Exception {
         server.state.catalogue.getJSONArray("marketapps").put(new JSONObject()
                 .put("label", "越界").put("package", "com.example.out")

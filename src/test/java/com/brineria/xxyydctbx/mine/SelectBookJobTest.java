@@ -1,20 +1,26 @@
 package com.brineria.xxyydctbx.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brineria.xxyydctbx.AppTestBase;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.WelcomeActivity;
 import com.brineria.xxyydctbx.Main.MainActivity;
+import com.brineria.xxyydctbx.utilities.FileDownloader;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -77,6 +83,35 @@ public class SelectBookJobTest extends AppTestBase {
         a.onResponse(108, "other-nonce", new JSONArray().put(new JSONArray().put(9).put("x")));
         assertEquals(2, a.books.size());
         assertEquals(3, a.books.get(1).id);
+    }
+
+    @Test
+    public void aRecycledRowKeepsItsNewBooksCover() throws Exception {
+        SelectBookActivity a = open();
+        loadBooks(a, "三年级上册", 2);
+        File first = new File(a.getFilesDir(), "app/book1.png");
+        waitFor(() -> first.length() > 32 && new File(a.getFilesDir(), "app/book3.png").length() > 32);
+        assertTrue(first.delete());
+        // the first book's cover is fetched again, held back until the row shows the second book
+        CountDownLatch hold = new CountDownLatch(1);
+        FileDownloader.executor.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Adapter adapter = a.booksGrid.getAdapter();
+        View row = adapter.getView(0, null, a.booksGrid);
+        adapter.getView(1, row, a.booksGrid);
+        ImageView cover = row.findViewById(R.id.ivBook);
+        waitFor(() -> cover.getDrawable() != null);
+        Drawable second = cover.getDrawable();
+
+        hold.countDown();
+        waitFor(() -> first.length() > 32);
+        idleFor(300);
+        assertSame(second, cover.getDrawable());
     }
 
     @Test

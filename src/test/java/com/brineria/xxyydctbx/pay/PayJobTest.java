@@ -233,6 +233,17 @@ public class PayJobTest extends AppTestBase {
     }
 
     @Test
+    public void orderRepliesWithoutDataStartNoPayment() {
+        PayBookActivity page = openUnboughtPage();
+
+        page.onResponse(103, "", null);
+        page.onResponse(105, "", null);
+        assertFalse(page.isFinishing());
+        assertEquals("", AppState.tradeNo);
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void alipayOrderAnsweredFailStartsNoPayment() {
         server.state.catalogue.remove("alipay");
         PayBookActivity page = openUnboughtPage();
