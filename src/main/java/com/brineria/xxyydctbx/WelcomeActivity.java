@@ -411,6 +411,10 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                         ApiClient ApiClient = new ApiClient();
                         String bnId = String.valueOf(currentBook.id);
                         ApiClient.queryWordVideoList(String.valueOf(API_UNITWORD), bnId, this);
+                    } else {
+                        // no unit, so no word's video to wait for: the main screen says so
+                        adReady = true;
+                        goToMainIfReady(this);
                     }
                 }
             }

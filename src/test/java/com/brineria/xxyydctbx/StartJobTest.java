@@ -81,17 +81,26 @@ public class StartJobTest extends AppTestBase {
         assertEquals("red", wordShown(main));
     }
 
-    @Test
-    public void aCurrentUnitWithNoWordsOpensMainSayingSo() throws Exception {
-        server.state.unit(102)[0].put("words", new JSONArray());
+    /** A VIP of this device on unit 102 of book 1: the start that follows opens the main screen. */
+    private static String unitTitleAfterTheStart() throws Exception {
         StubState.User user = server.state.newUser(AppUtils.getDeviceInfo(), 0);
         user.vip = 1;
         prefs().edit().putInt("UserID", user.id).putBoolean("AlreadyLogin", true).putInt("BookID", 1)
                 .putInt("UnitID", 102).commit();
-
         MainActivity main = runToMain(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
-        assertEquals("单元没有单词数据",
-                ((TextView) main.findViewById(R.id.tvTitleUnit)).getText().toString());
+        return ((TextView) main.findViewById(R.id.tvTitleUnit)).getText().toString();
+    }
+
+    @Test
+    public void aCurrentUnitWithNoWordsOpensMainSayingSo() throws Exception {
+        server.state.unit(102)[0].put("words", new JSONArray());
+        assertEquals("单元没有单词数据", unitTitleAfterTheStart());
+    }
+
+    @Test
+    public void aBookWithNoUnitsOpensMainSayingSo() throws Exception {
+        server.state.book(1).put("units", new JSONArray());
+        assertEquals("单元没有单词数据", unitTitleAfterTheStart());
     }
 
     @Test
