@@ -256,7 +256,7 @@ public final class FetchTask implements Runnable {
                         if (apiCallback != null) {
                             Looper looper = Looper.getMainLooper();
                             Handler handler = new Handler(looper);
-                            handler.post(new com.gyf.immersionbar.u3007OoOOu3007O_2(this, dataKind, dataJson, js, result));
+                            handler.post(new ResponseRunnable(this, dataKind, dataJson, js, result));
                         }
                         return;
                     }

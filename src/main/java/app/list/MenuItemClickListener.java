@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.exoplayer2.rs7v3_2;
+import callbacks.DialogAndUpdateCallback;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -65,7 +65,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
 			a.startActivity(intent);
 		} else {
 			if ("清除缓存".equals(item.action)) {
-				ConfirmDialog dialog = new ConfirmDialog(a, "清除缓存", "清除缓存后，再进行学习将重新下载资料，需要消耗一定的网络流量。确定要清除吗？", 4, new rs7v3_2(this, 28), true, true);
+				ConfirmDialog dialog = new ConfirmDialog(a, "清除缓存", "清除缓存后，再进行学习将重新下载资料，需要消耗一定的网络流量。确定要清除吗？", 4, new DialogAndUpdateCallback(this, 28), true, true);
 				dialog.show();
 			} else if ("下载更新".equals(item.action)) {
 				a.headerLayout = (LinearLayout) view;

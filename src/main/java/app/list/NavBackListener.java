@@ -72,7 +72,7 @@ public final class NavBackListener implements View.OnClickListener {
 				if (AppUtils.isActivityAlive(selectBookActivity)) {
 					selectBookActivity.popupWindow = BaseActivity.showWaitingPopup(selectBookActivity, "加载中...");
 				}
-				selectBookActivity.booksGrid.getViewTreeObserver().addOnGlobalLayoutListener(new androidx.appcompat.view.menu.p1lo7ix4h1(this, 3));
+				selectBookActivity.booksGrid.getViewTreeObserver().addOnGlobalLayoutListener(new LoadingDismissLayoutListener(this, 3));
 				ApiClient apiClient = new ApiClient();
 				String featureKey = String.valueOf(108);
 				HashMap hashMap = new HashMap();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.rs7v3_2;
+import callbacks.DialogAndUpdateCallback;
 import com.brineria.xxyydctbx.mine.UserCenterActivity;
 import com.brineria.xxyydctbx.utilities.UpdateAppManager;
 
@@ -69,7 +69,7 @@ public final class UpdateDialogListener implements DialogCallback {
 						a.requestHelper = null;
 					}
 					a.requestHelper = new UpdateAppManager(a, url, fileName);
-					a.requestHelper.listener = new rs7v3_2(a, 29);
+					a.requestHelper.listener = new DialogAndUpdateCallback(a, 29);
 					a.requestHelper.startDownload(true);
 				}
 			} else if (buttonId == 2) {

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.iu4e28I1u4e28II_2;
+import welcome.AgreementCancelListener;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -214,7 +214,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                     wxDialog.getWindow().setContentView((View) orderItem.view);
                     wxDialog.getWindow().setLayout((int) (AppState.screenWidth * 0.9), -2);
                     wxDialog.setCancelable(false);
-                    wxDialog.setOnCancelListener(new iu4e28I1u4e28II_2(orderItem, 1));
+                    wxDialog.setOnCancelListener(new AgreementCancelListener(orderItem, 1));
                     wxDialog.getWindow().setDimAmount(0.7f);
                     wxDialog.show();
                 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Ou3007Oo0o0_2;
+import app.dictation.DoubleBackExitCallback;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -37,6 +37,7 @@ import app.dictation.MenuClickListener;
 import app.dictation.PlayerViewHolder;
 import app.dictation.NewUnitResultHandler;
 import app.dictation.VideoPagerAdapter;
+import app.dictation.WordPageCallback;
 import app.dictation.UpdateDialogListener;
 
 import welcome.ButtonCountdownTimer;
@@ -116,7 +117,7 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
 
         if (loadUnits()) {
             // 注册翻页回调
-            androidx.viewpager2.widget.oO0u3007O88 pageCallback = new androidx.viewpager2.widget.oO0u3007O88(this);
+            WordPageCallback pageCallback = new WordPageCallback(this);
             viewPager.registerOnPageChangeCallback(pageCallback);
             pagerAdapter=new VideoPagerAdapter(this,units,viewPager);
             viewPager.setAdapter(pagerAdapter);
@@ -134,7 +135,7 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
             wordEnView.setText("");
             wordZhView.setText("");
         }
-        getOnBackPressedDispatcher().addCallback(this, new Ou3007Oo0o0_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new DoubleBackExitCallback(this));
 
         activityLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), new NewUnitResultHandler(this)

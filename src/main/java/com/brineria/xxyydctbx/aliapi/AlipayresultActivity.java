@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.auth.ClickDispatcher;
 
-import com.google.android.exoplayer2.rs7v3_2;
+import callbacks.DialogAndUpdateCallback;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.application.MainApp;
 import com.brineria.xxyydctbx.bases.BaseActivity;
@@ -84,7 +84,7 @@ public class AlipayresultActivity extends BaseActivity implements ApiResponseLis
                 backButton.setText("支付成功，正在返回。如未能返回请点击。");
                 if (showAd == 1 && !TextUtils.isEmpty(adTitle) && !TextUtils.isEmpty(adContent)) {
                     ConfirmDialog dialog = new ConfirmDialog(
-                            this, adTitle, adContent, 4, new rs7v3_2(this, 13), false, false);
+                            this, adTitle, adContent, 4, new DialogAndUpdateCallback(this, 13), false, false);
                     dialog.show();
                 } else {
                     scheduleCheck(1000);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.u3007u3007oO0u3007880_2;
+import app.list.WxServiceClickListener;
 import androidx.appcompat.widget.Toolbar;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -118,7 +118,7 @@ public class ContactUsActivity extends BaseActivity implements ApiResponseListen
             tvCode.setText(strWechat);
             llbody.addView(llItemWXService2);
             llItemWXService2.setVisibility(View.GONE);
-            llItemWXService.setOnClickListener(new u3007u3007oO0u3007880_2(this, ivArrow, llItemWXService2, llItemWXService));
+            llItemWXService.setOnClickListener(new WxServiceClickListener(this, ivArrow, llItemWXService2, llItemWXService));
             int nWidth = AppUtils.dpToPx(this, 120.0F);
             ivWXCode.setImageBitmap(QrEncoder.encode(strQrCode, nWidth, AppUtils.loadScaledBitmap(this, R.drawable.ic_wechatg, nWidth, nWidth)));
             llMenuItems.addView(llItemWXService);

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.p1lo7ix4h1;
+import app.list.LoadingDismissLayoutListener;
 import androidx.appcompat.widget.Toolbar;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -67,7 +67,7 @@ public class OrderHistoryActivity extends BaseActivity implements ApiResponseLis
         FetchTask task = new FetchTask("https://app.service.example/v3/userdata/getpays", request, this, 4);
         ((ExecutorService) apiClient.secondary).submit(task);
 
-        orderList.getViewTreeObserver().addOnGlobalLayoutListener(new p1lo7ix4h1(this, 2));
+        orderList.getViewTreeObserver().addOnGlobalLayoutListener(new LoadingDismissLayoutListener(this, 2));
     }
 
 

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.u4e28u4e28LiILlL_2;
+import app.list.BookItemClickListener;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2;
+import app.list.BookTypeTabListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.application.MainApp;
@@ -85,7 +85,7 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
         this.tabLayout = findViewById(R.id.tlTitle);
         this.booksGrid = findViewById(R.id.gvBooks);
         // 课本分类切换
-        u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2 tabSelectedListener = new u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2(this, 1);
+        BookTypeTabListener tabSelectedListener = new BookTypeTabListener(this, 1);
         this.tabLayout.addOnTabSelectedListener(tabSelectedListener);
         Paint paint = new Paint();
         paint.setTextSize(AppUtils.dpToPx(this, 14.0F));
@@ -106,7 +106,7 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
         // 课本信息
         this.bookAdapter = new BookListAdapter(this);
         this.booksGrid.setAdapter(this.bookAdapter);
-        this.booksGrid.setOnItemClickListener(new u4e28u4e28LiILlL_2(this));
+        this.booksGrid.setOnItemClickListener(new BookItemClickListener(this));
         // 平板显示4列，其余3列
         int numColumns = 4;
         if (AppUtils.isTablet(MainApp.getInstance())) {

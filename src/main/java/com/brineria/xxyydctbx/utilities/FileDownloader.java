@@ -5,7 +5,6 @@ import viewtasks.PayStatusTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.view.menu.lIliiu4e28iL_2;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -29,11 +28,11 @@ public abstract class FileDownloader {
                 return;
             }
             file.delete();
-            executor.execute(new lIliiu4e28iL_2(
+            executor.execute(new FileDownloadRunnable(
                     urlString, downloadPath, fileName, callback));
             return;
         }
-        executor.execute(new lIliiu4e28iL_2(
+        executor.execute(new FileDownloadRunnable(
                 urlString, downloadPath, fileName, callback));
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.auth.ClickDispatcher;
 
-import com.google.android.exoplayer2.rs7v3_2;
+import callbacks.DialogAndUpdateCallback;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -111,7 +111,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             if(infoType.equals("SUCCESS")) {
                 backButton.setText("支付成功，正在返回。如未能返回请点击。");
                 if((maxCount==1)&&(!TextUtils.isEmpty(showTitle))&&(!TextUtils.isEmpty(showContent))){
-                    ConfirmDialog gj=new ConfirmDialog(this, showTitle, showContent, 4, new rs7v3_2(this,12), false,false);
+                    ConfirmDialog gj=new ConfirmDialog(this, showTitle, showContent, 4, new DialogAndUpdateCallback(this,12), false,false);
                     gj.show();
                 }else{
                     scheduleRestart(1000);

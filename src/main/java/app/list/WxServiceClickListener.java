@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.list;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,13 +10,13 @@ import com.brineria.xxyydctbx.mine.ContactUsActivity;
  * The WeChat service row of ContactUsActivity: a tap opens the panel with the account's QR code
  * (row tag 1, arrow up), the next tap closes it again (row tag 0, arrow down).
  */
-public final class u3007u3007oO0u3007880_2 implements View.OnClickListener {
+public final class WxServiceClickListener implements View.OnClickListener {
     public final ContactUsActivity activity;
     public final ImageView arrow;
     public final View panel;
     public final View row;
 
-    public u3007u3007oO0u3007880_2(ContactUsActivity activity, ImageView arrow, View panel, View row) {
+    public WxServiceClickListener(ContactUsActivity activity, ImageView arrow, View panel, View row) {
         this.activity = activity;
         this.arrow = arrow;
         this.panel = panel;

@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2;
+package callbacks;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,11 +17,11 @@ import dialogs.DialogCallback;
 import state.AppState;
 
 /** Dialog and download callbacks of the pay-result and user-centre screens; kind says which. */
-public final class rs7v3_2 implements DialogCallback, UpdateListener {
+public final class DialogAndUpdateCallback implements DialogCallback, UpdateListener {
     public final Object target;
     public final int kind;
 
-    public rs7v3_2(Object target, int kind) {
+    public DialogAndUpdateCallback(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

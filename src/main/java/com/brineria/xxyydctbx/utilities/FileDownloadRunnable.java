@@ -1,10 +1,8 @@
-package androidx.appcompat.view.menu;
+package com.brineria.xxyydctbx.utilities;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-
-import com.brineria.xxyydctbx.utilities.FileCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,13 +18,13 @@ import viewtasks.PayStatusTask;
  * FileDownloader's download of one file: fetched into dir/name, then handed to the callback on
  * the main thread; a failed or too short (at most 32 bytes) download is dropped.
  */
-public final class lIliiu4e28iL_2 implements Runnable {
+public final class FileDownloadRunnable implements Runnable {
     private final String url;
     private final String dir;
     private final String name;
     private final FileCallback callback;
 
-    public lIliiu4e28iL_2(String url, String dir, String name, FileCallback callback) {
+    public FileDownloadRunnable(String url, String dir, String name, FileCallback callback) {
         this.url = url;
         this.dir = dir;
         this.name = name;

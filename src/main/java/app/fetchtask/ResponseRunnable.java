@@ -1,6 +1,5 @@
-package com.gyf.immersionbar;
+package app.fetchtask;
 
-import app.fetchtask.FetchTask;
 import listener.ApiResponseListener;
 import response.FetchResult;
 
@@ -8,13 +7,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /** Hands a successful reply to the request's listener on the main thread. */
-public final class u3007OoOOu3007O_2 implements Runnable {
+public final class ResponseRunnable implements Runnable {
     private final FetchTask task;
     private final int funcId;
     private final String dataJson;
     private final FetchResult result;
 
-    public u3007OoOOu3007O_2(FetchTask task, int funcId, String dataJson, JSONArray reply, FetchResult result) {
+    public ResponseRunnable(FetchTask task, int funcId, String dataJson, JSONArray reply, FetchResult result) {
         this.task = task;
         this.funcId = funcId;
         this.dataJson = dataJson;

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package welcome;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import common.OrderItem;
 
 /** The first-run agreement dialog was cancelled: its callback hears it (kind 1). */
-public final class iu4e28I1u4e28II_2 implements DialogInterface.OnCancelListener {
+public final class AgreementCancelListener implements DialogInterface.OnCancelListener {
     public final OrderItem orderItem;
     public final int kind;
 
-    public iu4e28I1u4e28II_2(OrderItem orderItem, int kind) {
+    public AgreementCancelListener(OrderItem orderItem, int kind) {
         this.orderItem = orderItem;
         this.kind = kind;
     }

@@ -1,4 +1,4 @@
-package androidx.appcompat.view.menu;
+package app.list;
 
 import android.app.Dialog;
 import android.view.ViewTreeObserver;
@@ -7,17 +7,15 @@ import android.widget.PopupWindow;
 import com.brineria.xxyydctbx.mine.OrderHistoryActivity;
 import com.brineria.xxyydctbx.mine.SelectBookActivity;
 
-import app.list.NavBackListener;
-
 /**
  * Global-layout listeners that close a screen's loading indicator once its list has been laid
  * out; each removes itself on the first pass. kind says which screen.
  */
-public final class p1lo7ix4h1 implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class LoadingDismissLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final Object target;
     public final int kind;
 
-    public p1lo7ix4h1(Object target, int kind) {
+    public LoadingDismissLayoutListener(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

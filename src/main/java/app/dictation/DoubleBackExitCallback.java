@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.dictation;
 
 import android.widget.Toast;
 
@@ -11,10 +11,10 @@ import com.brineria.xxyydctbx.application.MainApp;
  * Back on the main screen: the first press only tells how to leave (its time is kept in
  * MainActivity.lastClickTime); a second press within 2 seconds leaves the app.
  */
-public final class Ou3007Oo0o0_2 extends OnBackPressedCallback {
+public final class DoubleBackExitCallback extends OnBackPressedCallback {
     public final MainActivity activity;
 
-    public Ou3007Oo0o0_2(MainActivity activity) {
+    public DoubleBackExitCallback(MainActivity activity) {
         super(true);
         this.activity = activity;
     }

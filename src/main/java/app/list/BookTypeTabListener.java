@@ -1,25 +1,25 @@
-package com.google.android.material.tabs;
+package app.list;
 
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.brineria.xxyydctbx.R;
 import com.brineria.xxyydctbx.mine.SelectBookActivity;
 
-import app.list.ItemGroup;
-import app.list.NavBackListener;
 import app.util.AppUtils;
 
 /**
  * The book-type tab listener of SelectBookActivity (kind 1): the selected tab's group shows its
  * items as cells in llBase, three to a row; a tapped cell loads its books (NavBackListener).
  */
-public final class u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2 implements TabLayout.OnTabSelectedListener {
+public final class BookTypeTabListener implements TabLayout.OnTabSelectedListener {
     public final SelectBookActivity activity;
     public final int kind;
 
-    public u7af8u5fb5u8662u5ea4u914bu9f49u84d1u9182_2(SelectBookActivity activity, int kind) {
+    public BookTypeTabListener(SelectBookActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

@@ -1,12 +1,14 @@
-package androidx.viewpager2.widget;
+package app.dictation;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.brineria.xxyydctbx.Main.MainActivity;
 
 /** MainActivity's word pager: the page now shown is the current word. */
-public final class oO0u3007O88 extends ViewPager2.OnPageChangeCallback {
+public final class WordPageCallback extends ViewPager2.OnPageChangeCallback {
     public final MainActivity activity;
 
-    public oO0u3007O88(MainActivity activity) {
+    public WordPageCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.list;
 
 import android.content.Intent;
 import android.view.View;
@@ -7,17 +7,16 @@ import android.widget.AdapterView;
 import com.brineria.xxyydctbx.WelcomeActivity;
 import com.brineria.xxyydctbx.mine.SelectBookActivity;
 
-import app.list.BookItem;
 import state.AppState;
 
 /**
  * A book tapped in SelectBookActivity's grid becomes the current book; the app then reloads it
  * through the start chain (WelcomeActivity with "Restart"=1).
  */
-public final class u4e28u4e28LiILlL_2 implements AdapterView.OnItemClickListener {
+public final class BookItemClickListener implements AdapterView.OnItemClickListener {
     public final SelectBookActivity activity;
 
-    public u4e28u4e28LiILlL_2(SelectBookActivity activity) {
+    public BookItemClickListener(SelectBookActivity activity) {
         this.activity = activity;
     }
 
