@@ -13,13 +13,13 @@ public final class UpdateRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                ((UpdateAppManager$2) owner).manager.listener.onProgress(100);
+                ((UpdateAppManager.DownloadCompleteReceiver) owner).manager.listener.onProgress(100);
                 return;
             case 1:
-                ((UpdateAppManager$2) owner).manager.listener.onSuccess();
+                ((UpdateAppManager.DownloadCompleteReceiver) owner).manager.listener.onSuccess();
                 return;
             case 2:
-                ((UpdateAppManager$2) owner).manager.listener.onError
+                ((UpdateAppManager.DownloadCompleteReceiver) owner).manager.listener.onError
                         (new Exception("下载失败"));
                 return;
             default:
