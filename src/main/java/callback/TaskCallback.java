@@ -1,6 +1,7 @@
 package callback;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -34,7 +35,7 @@ public final class TaskCallback implements DialogCallback, FileCallback, UpdateL
                 // user centre "注销账号": OK (button 1) drops the saved user and book, so the next
                 // start is a first run, then leaves the app
                 if (which == 1) {
-                    MainApp.getInstance().getSharedPreferences("YSMJFiles", 0).edit()
+                    MainApp.getInstance().getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit()
                             .remove("UserID").remove("UserIndex").remove("AlreadyLogin")
                             .remove("BookID").remove("UnitID").remove("WordID").commit();
                     MainApp.exitApp();

@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -25,7 +26,7 @@ public final class CloseClickListener implements View.OnClickListener {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("result_key", 0);
-                loginActivity.setResult(0, intent);
+                loginActivity.setResult(Activity.RESULT_CANCELED, intent);
                 loginActivity.finish();
                 return;
             default:
@@ -36,7 +37,7 @@ public final class CloseClickListener implements View.OnClickListener {
                 }
                 Intent intent2 = new Intent();
                 intent2.putExtra("result_key", 0);
-                loginActivity2.setResult(0, intent2);
+                loginActivity2.setResult(Activity.RESULT_CANCELED, intent2);
                 loginActivity2.finish();
                 return;
         }

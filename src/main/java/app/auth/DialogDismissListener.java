@@ -2,6 +2,7 @@ package app.auth;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -44,11 +45,11 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                     }
                     Intent intent2 = new Intent();
                     intent2.putExtra("result_key", -1);
-                    loginActivity.setResult(-1, intent2);
+                    loginActivity.setResult(Activity.RESULT_OK, intent2);
                     loginActivity.finish();
                     return;
                 }
-                Toast.makeText(loginActivity, "未正常扫码授权，请重试。", 0).show();
+                Toast.makeText(loginActivity, "未正常扫码授权，请重试。", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 DialogFragment dialogFragment = (DialogFragment) this.target;

@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -94,7 +95,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                         state.AppState.bookInfo.currentUnit = unitItem3;
                         int unitId = unitItem3.id;
                         state.AppState.unitId = unitId;
-                        SharedPreferences.Editor edit = MainApp.getInstance().getSharedPreferences("YSMJFiles", 0).edit();
+                        SharedPreferences.Editor edit = MainApp.getInstance().getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                         edit.putInt("UnitID", unitId);
                         edit.commit();
                         if (!wordUnitActivity.unitData.spells.isEmpty()) {

@@ -7,6 +7,7 @@ import viewtasks.PayStatusTask;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -48,7 +49,7 @@ public final class LoginClickHandler implements View.OnClickListener {
                 CheckBox checkBox = (CheckBox) this.data;
                 LoginActivity loginActivity = (LoginActivity) this.context;
                 if (checkBox.getVisibility() == View.VISIBLE && !checkBox.isChecked()) {
-                    Toast.makeText(loginActivity, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", 0).show();
+                    Toast.makeText(loginActivity, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (loginActivity.isFindUser) {
@@ -68,13 +69,13 @@ public final class LoginClickHandler implements View.OnClickListener {
                     activityResultLauncher2.launch(intent2);
                     return;
                 }
-                Toast.makeText(loginActivity, "请选择登录方式。", 0).show();
+                Toast.makeText(loginActivity, "请选择登录方式。", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 CheckBox checkBox2 = (CheckBox) this.data;
                 LoginActivity loginActivity2 = (LoginActivity) this.context;
                 if (checkBox2.getVisibility() == View.VISIBLE && !checkBox2.isChecked()) {
-                    Toast.makeText(loginActivity2, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", 0).show();
+                    Toast.makeText(loginActivity2, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (loginActivity2.isFindUser) {
@@ -93,7 +94,7 @@ public final class LoginClickHandler implements View.OnClickListener {
                     ((ExecutorService) apiClient.secondary).submit(fetchTask);
                     return;
                 }
-                Toast.makeText(loginActivity2, "请选择正确的登录方式。", 0).show();
+                Toast.makeText(loginActivity2, "请选择正确的登录方式。", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 PayStatusTask payStatusTask = (PayStatusTask) this.context;
@@ -106,7 +107,7 @@ public final class LoginClickHandler implements View.OnClickListener {
                     // Square popup at 90% of the screen width
                     int i = (int) (AppState.screenWidth * 0.9);
                     window.setLayout(i, i);
-                    window.setGravity(17);
+                    window.setGravity(Gravity.CENTER);
                     window.setDimAmount(0.7f);
                 }
                 dialog.setCanceledOnTouchOutside(true);

@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -19,7 +20,7 @@ public final class LoginResultHandler implements ActivityResultCallback {
     @Override
     public void onActivityResult(Object obj) {
         ActivityResult activityResult = (ActivityResult) obj;
-        if (activityResult.getResultCode() == -1 && activityResult.getData() != null && activityResult.getData().getIntExtra("result_key", 0) == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null && activityResult.getData().getIntExtra("result_key", 0) == -1) {
             LoginActivity loginActivity = this.activity;
             if (loginActivity.isFindUser) {
                 String stringExtra = activityResult.getData().getStringExtra("wxcode");
@@ -38,7 +39,7 @@ public final class LoginResultHandler implements ActivityResultCallback {
             }
             Intent intent2 = new Intent();
             intent2.putExtra("result_key", -1);
-            loginActivity.setResult(-1, intent2);
+            loginActivity.setResult(Activity.RESULT_OK, intent2);
             loginActivity.finish();
         }
     }

@@ -3,6 +3,7 @@ package app.auth;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
@@ -53,13 +54,13 @@ public final class QrAuthListener implements OAuthListener {
             if (loadScaledBitmap != null) loadScaledBitmap.recycle();
             AgreementDialog agreementDialog2 = this.agreementDialog;
             agreementDialog2.qrImage.setImageBitmap(createBitmap);
-            agreementDialog2.loadingView.setVisibility(8);
+            agreementDialog2.loadingView.setVisibility(View.GONE);
             agreementDialog2.tipView.setText("扫码完成前请勿退出此页面");
         }
     }
 
     @Override
     public final void onQrcodeScanned() {
-        Toast.makeText(this.agreementDialog.context, "请同意微信授权。", 0).show();
+        Toast.makeText(this.agreementDialog.context, "请同意微信授权。", Toast.LENGTH_SHORT).show();
     }
 }

@@ -21,7 +21,7 @@ public final class AdapterItemClickListener implements View.OnClickListener {
         WordDictationActivity dictationActivity = (WordDictationActivity) listAdapter.activity;
         dictationActivity.isShowresult = false;
         dictationActivity.rightText.setText("听写结果");
-        ((WordDictationActivity) listAdapter.activity).scrollView.setVisibility(4);
+        ((WordDictationActivity) listAdapter.activity).scrollView.setVisibility(View.INVISIBLE);
         ((WordDictationActivity) listAdapter.activity).showWord(this.position);
     }
 }

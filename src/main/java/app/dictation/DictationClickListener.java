@@ -41,7 +41,7 @@ public final class DictationClickListener implements View.OnClickListener {
                     return;
                 }
                 wda.rightText.setText("关闭结果");
-                wda.scrollView.setVisibility(0);
+                wda.scrollView.setVisibility(View.VISIBLE);
                 wda.isShowresult = true;
                 BaseAdapter adapter = wda.helper;
                 if (adapter != null) {
@@ -54,7 +54,7 @@ public final class DictationClickListener implements View.OnClickListener {
             case 3:
                 if (!wda.isShowresult) {
                     wda.rightText.setText("关闭结果");
-                    wda.scrollView.setVisibility(0);
+                    wda.scrollView.setVisibility(View.VISIBLE);
                     wda.isShowresult = true;
                     BaseAdapter adapter2 = wda.helper;
                     if (adapter2 != null) {
@@ -66,7 +66,7 @@ public final class DictationClickListener implements View.OnClickListener {
                     return;
                 }
                 wda.rightText.setText("听写结果");
-                wda.scrollView.setVisibility(4);
+                wda.scrollView.setVisibility(View.INVISIBLE);
                 wda.isShowresult = false;
                 return;
             case 4:
@@ -84,7 +84,7 @@ public final class DictationClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                wda.tipText.setVisibility(0);
+                wda.tipText.setVisibility(View.VISIBLE);
                 wda.tipText.setText(wda.currentWord);
                 wda.currentSpell.hintCount++;
                 wda.hintCountText.setText(String.format(Locale.getDefault(), "提示%d次", Integer.valueOf(wda.currentSpell.hintCount)));

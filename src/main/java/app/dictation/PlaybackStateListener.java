@@ -43,10 +43,10 @@ public final class PlaybackStateListener implements Player.Listener {
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
         PlayerViewHolder holder = playerHolder;
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             holder.itemView.postDelayed(new UiAction(holder, 20), 300L);
             RecyclerView recyclerView = host.recyclerView;
-            int position = recyclerView == null ? -1 : holder.getAbsoluteAdapterPosition();
+            int position = recyclerView == null ? RecyclerView.NO_POSITION : holder.getAbsoluteAdapterPosition();
             int i = targetIndex;
             if (position != i) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
@@ -63,12 +63,12 @@ public final class PlaybackStateListener implements Player.Listener {
             }
             return;
         }
-        if (playbackState != 4) {
+        if (playbackState != Player.STATE_ENDED) {
             return;
         }
         RecyclerView recyclerView2 = host.recyclerView;
-        int currentPos = recyclerView2 == null ? -1 : holder.getAbsoluteAdapterPosition();
-        if (currentPos == -1) {
+        int currentPos = recyclerView2 == null ? RecyclerView.NO_POSITION : holder.getAbsoluteAdapterPosition();
+        if (currentPos == RecyclerView.NO_POSITION) {
             return;
         }
         VideoPagerAdapter host2 = host;

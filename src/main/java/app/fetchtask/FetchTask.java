@@ -73,7 +73,7 @@ public final class FetchTask implements Runnable {
         String[] array = urlConnection.getRequestProperty("Content-Type").split("=");
         String boundary = array[1];
         try (DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream())) {
-            switch (TransferMode.ordinalOf(1)) {
+            switch (TransferMode.ordinalOf(TransferMode.JSON)) {
                 case 0:
                 case 1:
                     writeJsonPart(out, boundary, apiReq.jsonData);
@@ -122,7 +122,7 @@ public final class FetchTask implements Runnable {
         int responseCode = urlConnection.getResponseCode();
         ApiResponseListener apiCallback = (ApiResponseListener) extra;
         if (responseCode == HttpURLConnection.HTTP_OK) {
-            switch (TransferMode.ordinalOf(1)) {
+            switch (TransferMode.ordinalOf(TransferMode.JSON)) {
                 case 0:
                 case 2:
                     result.body = readInputStream(urlConnection);

@@ -99,16 +99,16 @@ public final class BookListAdapter extends BaseAdapter {
             }
 
             if (hidePrice) {
-                priceView.setVisibility(8);
+                priceView.setVisibility(View.GONE);
                 priceView.setText("");
             } else {
-                priceView.setVisibility(0);
+                priceView.setVisibility(View.VISIBLE);
                 double yuan = (double) book.price / 100.0;
                 String priceText = String.format(Locale.CHINESE, "￥%.2f元", yuan);
                 priceView.setText(priceText);
             }
         } else {
-            priceView.setVisibility(8);
+            priceView.setVisibility(View.GONE);
             priceView.setText("");
         }
 

@@ -1,5 +1,6 @@
 package app.list;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public final class BookTypeTabListener implements TabLayout.OnTabSelectedListene
                     cell.setGravity(Gravity.CENTER);
                     cell.setTextSize(14.0F);
                     cell.setPadding(padding, padding, padding, padding);
-                    cell.setBackgroundColor(-1);
+                    cell.setBackgroundColor(Color.WHITE);
                     cell.setTextColor(a.getResources().getColor(R.color.colorAndroidText, null));
                     cell.setOnClickListener(new NavBackListener(a, 1));
                     row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));

@@ -5,6 +5,7 @@ import app.api.ApiClient;
 import request.ApiRequest;
 import app.util.AppUtils;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -51,14 +52,14 @@ public final class NavBackListener implements View.OnClickListener {
 						if ((linearLayout1.getChildAt(i2) instanceof TextView)) {
 							TextView textView = (TextView) linearLayout1.getChildAt(i2);
 							// -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-							textView.setBackgroundColor(-1);
+							textView.setBackgroundColor(Color.WHITE);
 							textView.setTextColor(selectBookActivity.getResources().getColor(R.color.colorAndroidText, null));
 						}
 					}
 					i++;
 				}
 				TextView textView2 = (TextView) view;
-				textView2.setTextColor(-1);
+				textView2.setTextColor(Color.WHITE);
 				textView2.setBackgroundColor(selectBookActivity.getResources().getColor(R.color.colorPrimary, null));
 				// The tapped view's tag must hold a String, which is sent as "bookname".
 				String str = (String) view.getTag();

@@ -1,5 +1,6 @@
 package app.list;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -17,7 +18,7 @@ public final class SoundSwitchListener implements CompoundButton.OnCheckedChange
 
 	@Override
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-		SharedPreferences.Editor edit = MainApp.getInstance().getSharedPreferences("YSMJFiles", 0).edit();
+		SharedPreferences.Editor edit = MainApp.getInstance().getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
 		edit.putBoolean("SoundEffects", z);
 		// commit() writes synchronously. The click sound plays only when the switch is turned on.
 		edit.commit();

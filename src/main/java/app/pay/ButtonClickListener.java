@@ -70,11 +70,11 @@ public final class ButtonClickListener implements View.OnClickListener {
                 } else {
                     try {
                         final Uri parse = Uri.parse("market://details?id=com.example.reader");
-                        final Intent intent2 = new Intent("android.intent.action.VIEW", parse);
-                        intent2.addFlags(268435456);
+                        final Intent intent2 = new Intent(Intent.ACTION_VIEW, parse);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity2.startActivity(intent2);
                     } catch (Exception ex) {
-                        Toast.makeText(activity2, "您的手机没有安装Android应用市场", 0).show();
+                        Toast.makeText(activity2, "您的手机没有安装Android应用市场", Toast.LENGTH_SHORT).show();
                         Log.e("PayBookActivity", "Failed to go App Market.", ex);
                     }
                 }

@@ -212,7 +212,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 Dialog wxDialog = (Dialog) orderItem.dialog;
                 if (wxDialog != null && wxDialog.getWindow() != null) {
                     wxDialog.getWindow().setContentView((View) orderItem.view);
-                    wxDialog.getWindow().setLayout((int) (AppState.screenWidth * 0.9), -2);
+                    wxDialog.getWindow().setLayout((int) (AppState.screenWidth * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
                     wxDialog.setCancelable(false);
                     wxDialog.setOnCancelListener(new AgreementCancelListener(orderItem, 1));
                     wxDialog.getWindow().setDimAmount(0.7f);

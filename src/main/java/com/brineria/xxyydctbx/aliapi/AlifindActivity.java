@@ -74,7 +74,7 @@ public class AlifindActivity extends BaseActivity implements ApiResponseListener
         Toast.makeText(this, "支付宝未能正常授权！", Toast.LENGTH_SHORT).show();
         Intent data = new Intent();
         data.putExtra("result_key", 0);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 }

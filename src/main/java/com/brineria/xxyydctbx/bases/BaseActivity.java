@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class BaseActivity extends AppCompatActivity implements OnRequestPermissi
             inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         }
         if (focusView != null && inputMethodManager != null) {
-            inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -181,7 +182,7 @@ public class BaseActivity extends AppCompatActivity implements OnRequestPermissi
         ArrayList denied = new ArrayList();
         for (int i = 0; i < permissions.length; i++) {
             String perm = permissions[i];
-            if (grantResults[i] == 0) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 allowed.add(perm);
             } else {
                 denied.add(perm);
@@ -218,9 +219,8 @@ public class BaseActivity extends AppCompatActivity implements OnRequestPermissi
                 String title = TextUtils.isEmpty("需要手动设置权限") ? activity.getString(R.string.title_settings_dialog) : "需要手动设置权限";
                 String positive = TextUtils.isEmpty("前往设置界面") ? activity.getString(android.R.string.ok) : "前往设置界面";
                 String negative = TextUtils.isEmpty("不使用该功能") ? activity.getString(android.R.string.cancel) : "不使用该功能";
-                int req = 16061;
                 AppSettingsDialog config = new AppSettingsDialog.Builder(activity).setRationale(rationaleAsk).setTitle(title)
-                        .setPositiveButton(positive).setNegativeButton(negative).setRequestCode(req).build();
+                        .setPositiveButton(positive).setNegativeButton(negative).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build();
                 config.show();
             }
         }

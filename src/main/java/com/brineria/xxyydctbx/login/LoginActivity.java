@@ -10,6 +10,7 @@ import app.auth.PolicyLinkSpan;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -133,7 +134,7 @@ public class LoginActivity extends BaseActivity implements ApiResponseListener {
                 Dialog dialog = agreementDialog.dialog;
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.getWindow().setContentView(agreementDialog.contentView);
-                    dialog.getWindow().setLayout((int) (AppState.screenWidth * 0.9), -2);
+                    dialog.getWindow().setLayout((int) (AppState.screenWidth * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog.setCancelable(false);
                     dialog.getWindow().setDimAmount(0.7F);
                     dialog.show();
