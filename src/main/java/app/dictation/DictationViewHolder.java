@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 public final class DictationViewHolder {
     public ImageView icon;
-    public TextView title;
-    public TextView subtitle;
+    public TextView english;
+    public TextView doneCount;
     public ProgressBar progressBar;
-    public TextView count;
-    public TextView score;
+    public TextView title;
+    public TextView chinese;
 }

@@ -3,11 +3,11 @@ package app.dictation;
 import android.widget.TextView;
 
 /**
- * Plain holder of four text views; each stays null until assigned.
+ * The views of a word's row in the dictation results: the word, its hints, errors and right answers.
  */
 public final class UnitInfoHolder {
-    public TextView firstTextView;
-    public TextView secondTextView;
-    public TextView thirdTextView;
-    public TextView fourthTextView;
+    public TextView wordText;
+    public TextView hintCountText;
+    public TextView errorCountText;
+    public TextView correctCountText;
 }

@@ -29,10 +29,10 @@ public final class AppMarketClickListener implements View.OnClickListener {
 
 		switch (actionType) {
 		case 0: {
-			final WordItem tag = (WordItem) v.getTag();
+			final MarketAppItem tag = (MarketAppItem) v.getTag();
 			AppMarketActivity a = (AppMarketActivity) owner.activity;
-			String path = tag.path;
-			String file = tag.marketUrl;
+			String path = tag.apkUrl;
+			String file = tag.apkFileName;
 			int c = AppMarketActivity.DEFAULT_VALUE;
 			a.getClass();
 			if (TextUtils.isEmpty(path)) {
@@ -51,9 +51,9 @@ public final class AppMarketClickListener implements View.OnClickListener {
 			break;
 
 		case 1: {
-			final WordItem tag = (WordItem) v.getTag();
+			final MarketAppItem tag = (MarketAppItem) v.getTag();
 			AppMarketActivity a = (AppMarketActivity) owner.activity;
-			AppUtils.openAppMarket(a, tag.id, tag.level,
+			AppUtils.openAppMarket(a, tag.packageName, tag.level,
 					tag.count, tag.rank, tag.score, tag.flag);
 		}
 			break;

@@ -1,15 +1,15 @@
 package app.list;
 
 /**
- * Plain data holder for one course entry. All fields are public and mutable.
+ * One order of the order history: the book bought, its cover and the payment.
  */
 public final class CourseListItem {
     public String id;
     public String author;
-    public String cover;
+    public String coverFileName;
     public int count;
     public String description;
-    public String note;
+    public String coverUrl;
     public String remark;
     public String title;
     public String url;
@@ -18,5 +18,5 @@ public final class CourseListItem {
     public String orderNo;
     public String payLabel;
     public int bookId;
-    public String facePath;
+    public String coverDir;
 }

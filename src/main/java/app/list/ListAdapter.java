@@ -168,19 +168,19 @@ public final class ListAdapter extends BaseAdapter {
 
         holder.photo.post(new ImageLoadTask(holder, 22));
 
-        WordItem currentApp = (WordItem) items.get(position);
+        MarketAppItem currentApp = (MarketAppItem) items.get(position);
 
         // 加载图片：本地缓存优先，否则下载
         AppMarketActivity marketActivity = (AppMarketActivity) activity;
-        File coverFile = new File(marketActivity.appDirectory + currentApp.fileName);
+        File coverFile = new File(marketActivity.appDirectory + currentApp.iconFileName);
 
         if (coverFile.exists() && coverFile.isFile()) {
             holder.photo.setImageBitmap(BitmapFactory.decodeFile(coverFile.getAbsolutePath()));
         } else {
             FileDownloader.downloadFile(
-                    currentApp.url,
+                    currentApp.iconUrl,
                     marketActivity.appDirectory,
-                    currentApp.fileName,
+                    currentApp.iconFileName,
                     new ApiClient(this, holder)
             );
         }
@@ -195,7 +195,7 @@ public final class ListAdapter extends BaseAdapter {
         holder.market.setTag(currentApp);
         holder.market.setOnClickListener(new AppMarketClickListener(this, 1));
 
-        holder.browser.setTag(currentApp.packageName);
+        holder.browser.setTag(currentApp.webUrl);
         holder.browser.setOnClickListener(new AppMarketClickListener(this, 2));
 
         holder.qcode.post(new PayStatusTask(this, 15, holder));
@@ -225,11 +225,11 @@ public final class ListAdapter extends BaseAdapter {
 
         CourseListItem order = (CourseListItem) items.get(position);
 
-        holder.cover.setTag(new File(order.facePath, order.cover));
+        holder.cover.setTag(new File(order.coverDir, order.coverFileName));
         FileDownloader.downloadFile(
-                order.note,
-                order.facePath,
-                order.cover,
+                order.coverUrl,
+                order.coverDir,
+                order.coverFileName,
                 new ImageFileCallback(holder.cover, 0)
         );
         holder.bookName.setText(order.title);
@@ -256,10 +256,10 @@ public final class ListAdapter extends BaseAdapter {
             TextView tv4 = convertView.findViewById(R.id.tv4);
 
             holder = new UnitInfoHolder();
-            holder.firstTextView = tv1;
-            holder.secondTextView = tv2;
-            holder.thirdTextView = tv3;
-            holder.fourthTextView = tv4;
+            holder.wordText = tv1;
+            holder.hintCountText = tv2;
+            holder.errorCountText = tv3;
+            holder.correctCountText = tv4;
 
             convertView.setTag(holder);
         } else {
@@ -268,10 +268,10 @@ public final class ListAdapter extends BaseAdapter {
 
         SpellItem currentItem = (SpellItem) items.get(position);
 
-        holder.firstTextView.setText(currentItem.text);
-        holder.secondTextView.setText(String.valueOf(currentItem.hintCount));
-        holder.thirdTextView.setText(String.valueOf(currentItem.errorCount));
-        holder.fourthTextView.setText(String.valueOf(currentItem.correctCount));
+        holder.wordText.setText(currentItem.text);
+        holder.hintCountText.setText(String.valueOf(currentItem.hintCount));
+        holder.errorCountText.setText(String.valueOf(currentItem.errorCount));
+        holder.correctCountText.setText(String.valueOf(currentItem.correctCount));
 
         convertView.setOnClickListener(new AdapterItemClickListener(this, position));
 
@@ -288,10 +288,10 @@ public final class ListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_wordunit, parent, false);
             holder = new DictationViewHolder();
             holder.icon = convertView.findViewById(R.id.ivUnitface);
-            holder.count = convertView.findViewById(R.id.tvTitle);
-            holder.title = convertView.findViewById(R.id.tven);
-            holder.score = convertView.findViewById(R.id.tvcn);
-            holder.subtitle = convertView.findViewById(R.id.tvDonecount);
+            holder.title = convertView.findViewById(R.id.tvTitle);
+            holder.english = convertView.findViewById(R.id.tven);
+            holder.chinese = convertView.findViewById(R.id.tvcn);
+            holder.doneCount = convertView.findViewById(R.id.tvDonecount);
             holder.progressBar = convertView.findViewById(R.id.pbDonecount);
             convertView.setTag(holder);
         } else {
@@ -314,25 +314,25 @@ public final class ListAdapter extends BaseAdapter {
         FileDownloader.downloadFile(uniticonUrl, unitDir, iconFileName, new ImageFileCallback(ivIcon, 1));
 
         // 文字
-        holder.count.setText(currentUnit.title);
+        holder.title.setText(currentUnit.title);
 
         if (!TextUtils.isEmpty(currentUnit.english)) {
-            holder.title.setText(currentUnit.english);
+            holder.english.setText(currentUnit.english);
         } else {
-            holder.title.setText("");
+            holder.english.setText("");
         }
 
         if (!TextUtils.isEmpty(currentUnit.chinese)) {
-            holder.score.setText(currentUnit.chinese);
+            holder.chinese.setText(currentUnit.chinese);
         } else {
-            holder.score.setText("");
+            holder.chinese.setText("");
         }
 
         // 进度
         // Done: the words up to the unit's current one, as the main screen's title counts them.
         int doneCount = currentUnit.currentSpell == null ? 0 : currentUnit.currentSpell.index + 1;
         String progressText = String.format(Locale.getDefault(), "%d/%d", doneCount, currentUnit.spellCount);
-        holder.subtitle.setText(progressText);
+        holder.doneCount.setText(progressText);
         holder.progressBar.setMax(currentUnit.spellCount);
         holder.progressBar.setProgress(doneCount);
 

@@ -1,5 +1,5 @@
 package app.list;
 
 public final class ToggleState {
-    public boolean hidePrice;
+    public boolean soundOn;
 }

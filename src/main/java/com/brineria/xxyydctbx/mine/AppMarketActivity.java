@@ -5,7 +5,7 @@ import app.fetchtask.FetchTask;
 import app.list.EmptyItemClickListener;
 import app.list.ListAdapter;
 import app.list.AppMarketLayoutListener;
-import app.list.WordItem;
+import app.list.MarketAppItem;
 
 import request.ApiRequest;
 
@@ -116,24 +116,24 @@ public class AppMarketActivity extends BaseActivity implements ApiResponseListen
     @Override
     public final void onResponse(int nFuncID, String strRemark, JSONArray rows) {
         if(nFuncID == 123 && rows != null) {
-            List<WordItem> labels = new ArrayList<>();
+            List<MarketAppItem> labels = new ArrayList<>();
 
             for (int i = 0; i < rows.length(); i++) {
-                WordItem item = new WordItem();
-                item.id = "";
-                item.label = "";
+                MarketAppItem item = new MarketAppItem();
                 item.packageName = "";
-                item.marketUrl = "";
-                item.path = "";
+                item.label = "";
+                item.webUrl = "";
+                item.apkFileName = "";
+                item.apkUrl = "";
 
                 JSONArray cols = rows.optJSONArray(i);
-                item.id = cols.optString(0, "");
+                item.packageName = cols.optString(0, "");
                 item.label = cols.optString(1, "");
-                item.marketUrl = cols.optString(4, "");
-                item.path = cols.optString(5, "");
+                item.apkFileName = cols.optString(4, "");
+                item.apkUrl = cols.optString(5, "");
                 String filenames = cols.optString(6, "");
                 String urls = cols.optString(7, "");
-                item.packageName = cols.optString(8, "");
+                item.webUrl = cols.optString(8, "");
                 item.level = cols.optInt(9, 0);
                 item.count = cols.optInt(10, 0);
                 item.rank = cols.optInt(11, 0);
@@ -141,12 +141,12 @@ public class AppMarketActivity extends BaseActivity implements ApiResponseListen
                 item.flag = cols.optInt(13, 0);
 
                 String[] flist = filenames.split("##");
-                item.fileName = (flist.length > 0 ? flist[0] : "");
+                item.iconFileName = (flist.length > 0 ? flist[0] : "");
                 flist = urls.split("##");
-                item.url = (flist.length > 0 ? flist[0] : "");
-                if(!TextUtils.isEmpty(item.url) && !TextUtils.isEmpty(item.fileName)
-                        && isInsideDirectory(appDirectory, item.fileName)) {
-                    iconDownloader.download(item.url, appDirectory, item.fileName);
+                item.iconUrl = (flist.length > 0 ? flist[0] : "");
+                if(!TextUtils.isEmpty(item.iconUrl) && !TextUtils.isEmpty(item.iconFileName)
+                        && isInsideDirectory(appDirectory, item.iconFileName)) {
+                    iconDownloader.download(item.iconUrl, appDirectory, item.iconFileName);
                     labels.add(item);
                 }
             }

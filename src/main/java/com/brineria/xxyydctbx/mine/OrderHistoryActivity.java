@@ -96,7 +96,6 @@ public class OrderHistoryActivity extends BaseActivity implements ApiResponseLis
 
             if(rows != null) {
                 for(int i = 0; i < rows.length(); i++) {
-                    final String delim1 = " ";
                     JSONArray cols = rows.optJSONArray(i);
                     if (cols != null) {
                         String grade = cols.optString(0, "");
@@ -110,7 +109,7 @@ public class OrderHistoryActivity extends BaseActivity implements ApiResponseLis
                         cols.optInt(7, 0);
                         int nPayType = cols.optInt(8, 0);
                         int nBookId =  cols.optInt(9, 0);
-                        String strNote = cols.optString(10, "");
+                        String coverUrl = cols.optString(10, "");
                         String facePath = getFilesDir() + "/book" + nBookId + "/face/";
                         File dir = new File(facePath);
                         if (!dir.exists() && !dir.mkdirs()) {
@@ -118,7 +117,7 @@ public class OrderHistoryActivity extends BaseActivity implements ApiResponseLis
                         }
 
                         CourseListItem item = new CourseListItem();
-                        item.title = grade + delim1 + subject;
+                        item.title = grade + " " + subject;
                         item.date = createTime;
                         item.amount = payAmount;
                         item.orderNo = orderNo;
@@ -139,9 +138,9 @@ public class OrderHistoryActivity extends BaseActivity implements ApiResponseLis
                             item.payLabel = "未知";
                         }
                         item.bookId = nBookId;
-                        item.note = strNote;
-                        item.facePath = facePath;
-                        item.cover = strNote.substring(strNote.lastIndexOf('/') + 1);
+                        item.coverUrl = coverUrl;
+                        item.coverDir = facePath;
+                        item.coverFileName = coverUrl.substring(coverUrl.lastIndexOf('/') + 1);
 
                         items.add(item);
                     }

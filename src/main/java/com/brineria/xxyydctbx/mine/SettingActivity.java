@@ -61,17 +61,17 @@ public class SettingActivity extends BaseActivity {
             // 初始显示数据
             ToggleState ts = switchs.get(i);
             SharedPreferences sp = MainApp.getInstance().getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE);
-            ts.hidePrice = sp.getBoolean("SoundEffects", true);
+            ts.soundOn = sp.getBoolean("SoundEffects", true);
             // 开关
             View itemView = getLayoutInflater().inflate(R.layout.item_usersetting,container,false);
             ImageView ivIcon = itemView.findViewById(R.id.icon_iv);
             TextView tvTitle1 = itemView.findViewById(R.id.tv);
-            SwitchCompat swShowPrice = itemView.findViewById(R.id.sw);
+            SwitchCompat swSound = itemView.findViewById(R.id.sw);
             // 音效
             ivIcon.setImageResource(R.drawable.user_sound);
             tvTitle1.setText("音效开关");
-            swShowPrice.setChecked(ts.hidePrice);
-            swShowPrice.setOnCheckedChangeListener(new SoundSwitchListener(this,ts));
+            swSound.setChecked(ts.soundOn);
+            swSound.setOnCheckedChangeListener(new SoundSwitchListener(this,ts));
             // 添加组件
             container.addView(itemView);
         }

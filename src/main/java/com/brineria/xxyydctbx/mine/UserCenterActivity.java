@@ -72,8 +72,8 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 			activeApp.action = "APP激活";
 			activeApp.icon = "";
 			activeApp.activityClassName = "com.brineria.xxyydctbx.pay.PayBookActivity";
-			activeApp.position = R.drawable.user_active;
-			activeApp.enabled = false;
+			activeApp.iconResId = R.drawable.user_active;
+			activeApp.showArrow = false;
 			menuItems.add(activeApp);
 		}
 		MenuItem changBook = new MenuItem();
@@ -83,8 +83,8 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 		changBook.icon = book.title;
 		changBook.summary = book.subtitle;
 		changBook.activityClassName = "com.brineria.xxyydctbx.mine.SelectBookActivity";
-		changBook.position = R.drawable.user_kb;
-		changBook.enabled = true;
+		changBook.iconResId = R.drawable.user_kb;
+		changBook.showArrow = true;
 		menuItems.add(changBook);
 
 		if (!AppState.isActivated) {
@@ -92,16 +92,16 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 			orderHis.action = "我的订单";
 			orderHis.icon = "";
 			orderHis.activityClassName = "com.brineria.xxyydctbx.mine.OrderHistoryActivity";
-			orderHis.position = R.drawable.user_order;
-			orderHis.enabled = false;
+			orderHis.iconResId = R.drawable.user_order;
+			orderHis.showArrow = false;
 			menuItems.add(orderHis);
 
 			MenuItem resetUser = new MenuItem();
 			resetUser.action = "重新登录";
 			resetUser.icon = "";
 			resetUser.activityClassName = "com.brineria.xxyydctbx.login.LoginActivity";
-			resetUser.position = R.drawable.user_zhaohui;
-			resetUser.enabled = false;
+			resetUser.iconResId = R.drawable.user_zhaohui;
+			resetUser.showArrow = false;
 			resetUser.extraKey = "type";
 			resetUser.extraValue = "finduser";
 			menuItems.add(resetUser);
@@ -110,8 +110,8 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 		policyMenu.action = "用户服务协议";
 		policyMenu.icon = "";
 		policyMenu.activityClassName = "com.brineria.xxyydctbx.popview.PolicyDetailActivity";
-		policyMenu.position = R.drawable.user_xy;
-		policyMenu.enabled = false;
+		policyMenu.iconResId = R.drawable.user_xy;
+		policyMenu.showArrow = false;
 		policyMenu.extraKey = "type";
 		policyMenu.extraValue = "agreement";
 		menuItems.add(policyMenu);
@@ -119,8 +119,8 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 		privacyMenu.action = "用户隐私政策";
 		privacyMenu.icon = "";
 		privacyMenu.activityClassName = "com.brineria.xxyydctbx.popview.PolicyDetailActivity";
-		privacyMenu.position = R.drawable.user_yinsi;
-		privacyMenu.enabled = false;
+		privacyMenu.iconResId = R.drawable.user_yinsi;
+		privacyMenu.showArrow = false;
 		privacyMenu.extraKey = "type";
 		privacyMenu.extraValue = "privacy";
 		menuItems.add(privacyMenu);
@@ -129,37 +129,37 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 		setMenu.action = "使用设置";
 		setMenu.icon = "";
 		setMenu.activityClassName = "com.brineria.xxyydctbx.mine.SettingActivity";
-		setMenu.position = R.drawable.user_lx_audio;
-		setMenu.enabled = true;
+		setMenu.iconResId = R.drawable.user_lx_audio;
+		setMenu.showArrow = true;
 		menuItems.add(setMenu);
 		 
 		MenuItem lxmm = new MenuItem();
 		lxmm.action = "联系我们";
 		lxmm.icon = "";
 		lxmm.activityClassName = "com.brineria.xxyydctbx.mine.ContactUsActivity";
-		lxmm.position = R.drawable.user_lx;
-		lxmm.enabled = true;
+		lxmm.iconResId = R.drawable.user_lx;
+		lxmm.showArrow = true;
 		menuItems.add(lxmm);
 
 		MenuItem clearCache = new MenuItem();
 		clearCache.action = "清除缓存";
 		clearCache.icon = "";
-		clearCache.position = R.drawable.user_clear;
-		clearCache.enabled = false;
+		clearCache.iconResId = R.drawable.user_clear;
+		clearCache.showArrow = false;
 		menuItems.add(clearCache);
 		if (!AppState.isActivated) {
 			MenuItem upApp = new MenuItem();
 			upApp.action = "下载更新";
 			upApp.icon = "";
-			upApp.position = R.drawable.user_download;
-			upApp.enabled = false;
+			upApp.iconResId = R.drawable.user_download;
+			upApp.showArrow = false;
 			menuItems.add(upApp);
 
 			MenuItem shareToFriend = new MenuItem();
 			shareToFriend.action = "推荐给朋友";
 			shareToFriend.icon = "";
-			shareToFriend.position = R.drawable.user_recommend;
-			shareToFriend.enabled = false;
+			shareToFriend.iconResId = R.drawable.user_recommend;
+			shareToFriend.showArrow = false;
 			menuItems.add(shareToFriend);
 		}
 		 
@@ -181,8 +181,8 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 			itemAction.setText(item.action);
 			itemIcon.setText(item.icon);
 			itemSummary.setText(item.summary);
-			itemPosition.setImageResource(item.position);
-			if (item.enabled) {
+			itemPosition.setImageResource(item.iconResId);
+			if (item.showArrow) {
 				itemEnabled.setVisibility(View.VISIBLE);
 			} else {
 				itemEnabled.setVisibility(View.GONE);

@@ -1,12 +1,12 @@
 package app.list;
 
-public final class WordItem {
-    public String id;
+public final class MarketAppItem {
     public String packageName;
-    public String marketUrl;
-    public String path;
-    public String url;
-    public String fileName;
+    public String webUrl;
+    public String apkFileName;
+    public String apkUrl;
+    public String iconUrl;
+    public String iconFileName;
     public String label;
     public int level;
     public int flag;
