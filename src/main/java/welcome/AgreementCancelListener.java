@@ -3,15 +3,15 @@ package welcome;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import common.OrderItem;
+import common.TermsDialog;
 
 /** The first-run agreement dialog was cancelled: its callback hears it (kind 1). */
 public final class AgreementCancelListener implements DialogInterface.OnCancelListener {
-    public final OrderItem orderItem;
+    public final TermsDialog termsDialog;
     public final int kind;
 
-    public AgreementCancelListener(OrderItem orderItem, int kind) {
-        this.orderItem = orderItem;
+    public AgreementCancelListener(TermsDialog termsDialog, int kind) {
+        this.termsDialog = termsDialog;
         this.kind = kind;
     }
 
@@ -19,7 +19,7 @@ public final class AgreementCancelListener implements DialogInterface.OnCancelLi
     public void onCancel(DialogInterface dialog) {
         switch (kind) {
             default:
-                orderItem.callback.onCancel((Dialog) dialog);
+                termsDialog.callback.onCancel((Dialog) dialog);
                 return;
         }
     }

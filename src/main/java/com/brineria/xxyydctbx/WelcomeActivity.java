@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
 import app.util.AppUtils;
 
 import app.api.ApiClient;
-import common.OrderItem;
+import common.TermsDialog;
 
 import org.json.JSONArray;
 
@@ -208,15 +208,15 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 String token = item.optString(5, "");
                 item.optString(6, "");
                 AppState.token = token;
-                OrderItem orderItem = new OrderItem(this, message, new WelcomeResultCallbacks(this));
-                Dialog wxDialog = (Dialog) orderItem.dialog;
-                if (wxDialog != null && wxDialog.getWindow() != null) {
-                    wxDialog.getWindow().setContentView((View) orderItem.view);
-                    wxDialog.getWindow().setLayout((int) (AppState.screenWidth * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
-                    wxDialog.setCancelable(false);
-                    wxDialog.setOnCancelListener(new AgreementCancelListener(orderItem, 1));
-                    wxDialog.getWindow().setDimAmount(0.7f);
-                    wxDialog.show();
+                TermsDialog termsDialog = new TermsDialog(this, message, new WelcomeResultCallbacks(this));
+                Dialog agreementDialog = termsDialog.dialog;
+                if (agreementDialog != null && agreementDialog.getWindow() != null) {
+                    agreementDialog.getWindow().setContentView(termsDialog.view);
+                    agreementDialog.getWindow().setLayout((int) (AppState.screenWidth * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    agreementDialog.setCancelable(false);
+                    agreementDialog.setOnCancelListener(new AgreementCancelListener(termsDialog, 1));
+                    agreementDialog.getWindow().setDimAmount(0.7f);
+                    agreementDialog.show();
                 }
                 return;
             }

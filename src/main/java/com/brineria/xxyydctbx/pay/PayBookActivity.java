@@ -8,7 +8,7 @@ import viewtasks.PayStatusTask;
 
 import request.ApiRequest;
 
-import dialogs.LoadingDialog;
+import callbacks.AlipayResultHandler;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -81,7 +81,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
 
     public int price;
     public String priceText;
-    public LoadingDialog loadingDialog;
+    public AlipayResultHandler alipayHandler;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -370,7 +370,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
 
             api.sendReq(request);
         } else if((funcID == PAY_RENEW_WEIXIN) || (funcID == PAY_RENEW_ALIPAY)) {
-            loadingDialog = new LoadingDialog(this);
+            alipayHandler = new AlipayResultHandler(this);
             if(result == null) return;
             String tmpStr = result.optString(0, "");
             String state = result.optString(1, "FAIL");
