@@ -38,7 +38,7 @@ public final class AdCallback implements FileCallback {
             activity.mainImage.setOnClickListener(
                     v -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adUrl))));
         }
-        activity.loaderThread = new PaymentCountdownTimer(activity, 1);
-        activity.loaderThread.start();
+        activity.adCountdown = new PaymentCountdownTimer(activity, 1);
+        activity.adCountdown.start();
     }
 }

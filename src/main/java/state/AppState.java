@@ -26,7 +26,7 @@ public final class AppState {
     public static int unitId;
     public static int wordId;
     /** The server's default book for the user (97 [11]). */
-    public static int memberLevel;
+    public static int defaultBookId;
     /** The user id the server names in a device check (120 [0]) when it means this user. */
     public static int appId;
     public static int state;

@@ -49,7 +49,7 @@ public final class PaymentCountdownTimer extends CountDownTimer {
             }
             case 1: {
                 WelcomeActivity my = (WelcomeActivity) activity;
-                CountDownTimer cdt = my.loaderThread;
+                CountDownTimer cdt = my.adCountdown;
                 if(cdt != null) {
                     cdt.cancel();
                 }

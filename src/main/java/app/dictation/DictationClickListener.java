@@ -43,26 +43,26 @@ public final class DictationClickListener implements View.OnClickListener {
                 wda.rightText.setText("关闭结果");
                 wda.scrollView.setVisibility(View.VISIBLE);
                 wda.isShowresult = true;
-                BaseAdapter adapter = wda.helper;
+                BaseAdapter adapter = wda.resultAdapter;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                wda.helper = new ListAdapter(wda, wda.getBaseContext(), wda.spellList);
-                wda.listView.setAdapter(wda.helper);
+                wda.resultAdapter = new ListAdapter(wda, wda.getBaseContext(), wda.spellList);
+                wda.listView.setAdapter(wda.resultAdapter);
                 return;
             case 3:
                 if (!wda.isShowresult) {
                     wda.rightText.setText("关闭结果");
                     wda.scrollView.setVisibility(View.VISIBLE);
                     wda.isShowresult = true;
-                    BaseAdapter adapter2 = wda.helper;
+                    BaseAdapter adapter2 = wda.resultAdapter;
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
                         return;
                     }
-                    wda.helper = new ListAdapter(wda, wda.getBaseContext(), wda.spellList);
-                    wda.listView.setAdapter(wda.helper);
+                    wda.resultAdapter = new ListAdapter(wda, wda.getBaseContext(), wda.spellList);
+                    wda.listView.setAdapter(wda.resultAdapter);
                     return;
                 }
                 wda.rightText.setText("听写结果");

@@ -81,7 +81,7 @@ public final class NewUnitResultHandler implements UpdateListener,
                     if (activity.loadUnits()) {
                         //重新绑定数据
                         VideoPagerAdapter adapter = activity.pagerAdapter;
-                        ArrayList units = activity.units;
+                        ArrayList units = activity.spells;
                         // The adapter is never given null here; a missing list becomes empty.
                         if (units != null) {
                             adapter.items = units;
@@ -109,7 +109,7 @@ public final class NewUnitResultHandler implements UpdateListener,
                         // On a failed load the pages still rebind to whatever list exists, and the
                         // word views are blanked.
                         VideoPagerAdapter adapter = activity.pagerAdapter;
-                        ArrayList units = activity.units;
+                        ArrayList units = activity.spells;
                         if (units != null) {
                             adapter.items = units;
                         } else {

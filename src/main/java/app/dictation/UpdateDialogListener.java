@@ -63,13 +63,13 @@ public final class UpdateDialogListener implements DialogCallback {
                 Toast.makeText(mainActivity, "\u66f4\u65b0\u5730\u5740\u65e0\u6548", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (mainActivity.taskHolder != null) {
-                mainActivity.taskHolder.cancel();
-                mainActivity.taskHolder = null;
+            if (mainActivity.updateManager != null) {
+                mainActivity.updateManager.cancel();
+                mainActivity.updateManager = null;
             }
-            mainActivity.taskHolder = new UpdateAppManager(mainActivity, downloadUrl, savePath);
-            mainActivity.taskHolder.listener = new NewUnitResultHandler(mainActivity);
-            mainActivity.taskHolder.startDownload(true);
+            mainActivity.updateManager = new UpdateAppManager(mainActivity, downloadUrl, savePath);
+            mainActivity.updateManager.listener = new NewUnitResultHandler(mainActivity);
+            mainActivity.updateManager.startDownload(true);
         } else if (action == 2) {
             final Uri webUri = Uri.parse(webUrl);
             final Intent intent = new Intent(Intent.ACTION_VIEW, webUri);

@@ -39,7 +39,7 @@ public final class FetchTask implements Runnable {
         this.kind = kind;
     }
 
-    public static HttpURLConnection openConnection2(String host) throws IOException {
+    public static HttpURLConnection openConnection(String host) throws IOException {
         URL url = new URL(host);
         // The one setting: "api.base.url" (e.g. http://127.0.0.1:8080) replaces scheme, host and
         // port of every request; the path stays.
@@ -297,7 +297,7 @@ public final class FetchTask implements Runnable {
                 result.message = "";
                 HttpURLConnection urlConnection = null;
                 try {
-                    urlConnection = openConnection2((String) this.target);
+                    urlConnection = openConnection((String) this.target);
                     writeRequestBody(urlConnection, (ApiRequest) this.arg);
                     if (readResponse(urlConnection, result)) {
                         parseResult(result);

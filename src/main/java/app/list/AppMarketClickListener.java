@@ -39,13 +39,13 @@ public final class AppMarketClickListener implements View.OnClickListener {
 				Toast.makeText(a, "更新地址无效", Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				if (a.requestHelper != null) {
-					a.requestHelper.cancel();
-					a.requestHelper = null;
+				if (a.updateManager != null) {
+					a.updateManager.cancel();
+					a.updateManager = null;
 				}
-				a.requestHelper = new UpdateAppManager(a, path, file);
-				a.requestHelper.listener = new TaskCallback(12);
-				a.requestHelper.startDownload(false);
+				a.updateManager = new UpdateAppManager(a, path, file);
+				a.updateManager.listener = new TaskCallback(12);
+				a.updateManager.startDownload(false);
 			}
 		}
 			break;

@@ -40,7 +40,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		final UserCenterActivity a = activity;
-		a.resumeState = 0;
+		a.versionTapCount = 0;
 		final MenuItem item = this.item;
 		final Intent intent;
 		if (!TextUtils.isEmpty(item.activityClassName)) {

@@ -84,7 +84,7 @@ public final class NavBackListener implements View.OnClickListener {
 				ApiRequest request = new ApiRequest(buildUrl, 3, false);
 				FetchTask buildTask = new FetchTask("https://api.service.example/v3/bookdata/getbooklist", request, selectBookActivity, 4);
 				((ExecutorService) apiClient.secondary).submit(buildTask);
-				selectBookActivity.pendingFuncId = (String) apiClient.primary;
+				selectBookActivity.pendingNonce = (String) apiClient.primary;
 		}
 	}
 }

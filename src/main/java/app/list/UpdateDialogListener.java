@@ -26,16 +26,16 @@ public final class UpdateDialogListener implements DialogCallback {
 	public final String infoUrl, downloadUrl, fileName;
 
 	public UpdateDialogListener(UserCenterActivity a, int versionCode, int type, int fileSize,
-	int flags , int mode , String update, String md5, String info) {
+	int flags , int mode , String downloadUrl, String fileName, String infoUrl) {
 		activity = a;
 		this.versionCode = versionCode;
 		this.type = type;
 		this.fileSize = fileSize;
 		this.flags = flags ;
 		this.mode = mode;
-		downloadUrl = update;
-		fileName = md5;
-		infoUrl = info;
+		this.downloadUrl = downloadUrl;
+		this.fileName = fileName;
+		this.infoUrl = infoUrl;
 	}
 
 	@Override
@@ -63,14 +63,14 @@ public final class UpdateDialogListener implements DialogCallback {
 					params.setMargins(AppUtils.dpToPx(a, 24f), 0, AppUtils.dpToPx(a, 24f), 0);
 					a.progressBar.setLayoutParams(params);
 					a.headerLayout.addView(a.progressBar);
-					if (a.requestHelper != null)
+					if (a.updateManager != null)
 					{
-						a.requestHelper.cancel();
-						a.requestHelper = null;
+						a.updateManager.cancel();
+						a.updateManager = null;
 					}
-					a.requestHelper = new UpdateAppManager(a, url, fileName);
-					a.requestHelper.listener = new DialogAndUpdateCallback(a, 29);
-					a.requestHelper.startDownload(true);
+					a.updateManager = new UpdateAppManager(a, url, fileName);
+					a.updateManager.listener = new DialogAndUpdateCallback(a, 29);
+					a.updateManager.startDownload(true);
 				}
 			} else if (buttonId == 2) {
 				Uri content_url = Uri.parse(infoUrl);

@@ -31,11 +31,11 @@ public final class UserCenterClickListener implements View.OnClickListener {
             case 1 :
                 // Seven taps open the app market screen.
                 UserCenterActivity activity = this.activity;
-                activity.resumeState++;
-                if (activity.resumeState >= 7) {
+                activity.versionTapCount++;
+                if (activity.versionTapCount >= 7) {
                 	activity.startActivity(new Intent(activity, AppMarketActivity.class));
                 	// Reset after opening, so another seven taps are needed.
-                	activity.resumeState = 0;
+                	activity.versionTapCount = 0;
 				}
 				break;
 			case 2 :

@@ -84,10 +84,10 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
     public boolean dataReady = false;
     public boolean configReady = false;
     public boolean hasPendingStart = false;
-    public BookInfo appConfig;
-    public PaymentCountdownTimer loaderThread;
-    public DownloadManager threadPoolHolder;
-    public UnitItem currentBook;
+    public BookInfo bookInfo;
+    public PaymentCountdownTimer adCountdown;
+    public DownloadManager downloadManager;
+    public UnitItem currentUnit;
 
     private static boolean isInsideFolder(String folder, String name) {
         try {
@@ -249,7 +249,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                     data.optString(10, "");
                     int memberLevel = data.optInt(11, 0);
                     data.optInt(12, 0);
-                    AppState.memberLevel = memberLevel;
+                    AppState.defaultBookId = memberLevel;
                     AppState.isVip = isVip > 0;
                     AppState.token = token;
                     if (AppState.getBookId() <= 0 && memberLevel > 0) {
@@ -330,20 +330,20 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 data.optString(31, "");
                 data.optString(32, "");
                 int numValue = data.optInt(33, 0);
-                appConfig = new BookInfo();
-                appConfig.zipName = bookFile;
-                appConfig.zipUrl = bookPath;
-                appConfig.title = bookName;
-                appConfig.subtitle = bookFullName;
-                appConfig.purchased = numValue > 0;
-                AppState.bookInfo = appConfig;
+                bookInfo = new BookInfo();
+                bookInfo.zipName = bookFile;
+                bookInfo.zipUrl = bookPath;
+                bookInfo.title = bookName;
+                bookInfo.subtitle = bookFullName;
+                bookInfo.purchased = numValue > 0;
+                AppState.bookInfo = bookInfo;
 
                 if (isInsideFolder(getFilesDir() + "/app/", bookFile)) {
                     FileDownloader.downloadFile(bookPath, getFilesDir() + "/app/", bookFile, new TaskCallback(22));
                 }
                 // 线程池已关闭时重新创建
-                if (((ExecutorService) (threadPoolHolder = DownloadManager.getInstance(this)).executor).isShutdown()) {
-                    DownloadManager holder = threadPoolHolder;
+                if (((ExecutorService) (downloadManager = DownloadManager.getInstance(this)).executor).isShutdown()) {
+                    DownloadManager holder = downloadManager;
                     if (((ExecutorService) holder.executor).isShutdown()) {
                         holder.executor = Executors.newFixedThreadPool(3);
                     }
@@ -362,8 +362,8 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 return;
             }
         } else if (requestId == API_MAXUNIT) {
-            if (data != null && appConfig != null) {
-                currentBook = null;
+            if (data != null && bookInfo != null) {
+                currentUnit = null;
                 String folderPath = getFilesDir() + "/book" + AppState.getBookId() + "/unit/";
                 File bookFile = new File(folderPath);
                 if (bookFile.exists() || bookFile.mkdirs()) {
@@ -389,27 +389,27 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                             unitItem.title = unit_name;
                             unitItem.fileName = unit_file;
                             unitItem.url = unit_url;
-                            ((ArrayList) appConfig.units).size();
+                            ((ArrayList) bookInfo.units).size();
                             unitItem.sortOrder = sort_order;
                             unitItem.coverUrl = cover_url;
                             unitItem.coverPath = cover_path;
-                            ((ArrayList) appConfig.units).add(unitItem);
+                            ((ArrayList) bookInfo.units).add(unitItem);
                             if (AppState.unitId == unit_id) {
-                                currentBook = unitItem;
+                                currentUnit = unitItem;
                             }
                             if (!TextUtils.isEmpty(unitItem.fileName) && !TextUtils.isEmpty(unitItem.url)
                                     && isInsideFolder(folderPath, unitItem.fileName)) {
-                                threadPoolHolder.download(unitItem.url, folderPath, unitItem.fileName);
+                                downloadManager.download(unitItem.url, folderPath, unitItem.fileName);
                             }
                         }
                     }
-                    if (currentBook == null && !((ArrayList) appConfig.units).isEmpty()) {
-                        currentBook = (UnitItem) ((ArrayList) appConfig.units).get(0);
+                    if (currentUnit == null && !((ArrayList) bookInfo.units).isEmpty()) {
+                        currentUnit = (UnitItem) ((ArrayList) bookInfo.units).get(0);
                     }
-                    appConfig.currentUnit = currentBook;
-                    if (currentBook != null) {
+                    bookInfo.currentUnit = currentUnit;
+                    if (currentUnit != null) {
                         ApiClient ApiClient = new ApiClient();
-                        String bnId = String.valueOf(currentBook.id);
+                        String bnId = String.valueOf(currentUnit.id);
                         ApiClient.queryWordVideoList(String.valueOf(API_UNITWORD), bnId, this);
                     } else {
                         // no unit, so no word's video to wait for: the main screen says so
@@ -419,7 +419,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 }
             }
         } else if (requestId == API_UNITWORD) {
-            if (data != null && currentBook != null) {
+            if (data != null && currentUnit != null) {
                 String folderPath = getFilesDir() + "/book" + AppState.getBookId() + "/video/";
                 File bookFile = new File(folderPath);
                 if (bookFile.exists() || bookFile.mkdirs()) {
@@ -434,39 +434,39 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                         item.optString(4, "");
                         item.optString(5, "");
 
-                        String word_audio = item.optString(6, "");
-                        String word_url = item.optString(7, "");
+                        String video_name = item.optString(6, "");
+                        String video_url = item.optString(7, "");
                         String audio_name = item.optString(8, "");
                         String audio_url = item.optString(9, "");
                         SpellItem spell = new SpellItem();
                         spell.id = word_id;
                         spell.text = word_en;
                         spell.chinese = word_cn.replace("\u007C", "\r\n");
-                        spell.videoName = word_audio;
-                        spell.videoUrl = word_url;
+                        spell.videoName = video_name;
+                        spell.videoUrl = video_url;
                         spell.audioName = audio_name;
                         spell.audioUrl = audio_url;
                         spell.index = i;
-                        currentBook.spells.add(spell);
+                        currentUnit.spells.add(spell);
                         if (AppState.wordId == word_id) {
                             wordId = i;
                         }
                         if (!TextUtils.isEmpty(spell.videoName) && !TextUtils.isEmpty(spell.videoUrl)
                                 && isInsideFolder(folderPath, spell.videoName)) {
-                            threadPoolHolder.download(spell.videoUrl, folderPath, spell.videoName);
+                            downloadManager.download(spell.videoUrl, folderPath, spell.videoName);
                         }
                         ii++;
                     }
-                    if (currentBook.spells.isEmpty()) {
+                    if (currentUnit.spells.isEmpty()) {
                         // no word's video to wait for: the main screen says the unit has no words
                         adReady = true;
                         goToMainIfReady(this);
                         return;
                     }
-                    currentBook.currentSpell = (SpellItem) currentBook.spells.get(wordId);
-                    String audioUrl = currentBook.currentSpell.videoUrl;
+                    currentUnit.currentSpell = (SpellItem) currentUnit.spells.get(wordId);
+                    String audioUrl = currentUnit.currentSpell.videoUrl;
                     WorkManager.getInstance(this).getWorkInfosByTagLiveData(audioUrl).observe(this, new WelcomeResultCallbacks(this));
-                    currentBook.spellCount = ii;
+                    currentUnit.spellCount = ii;
                 }
             }
         }

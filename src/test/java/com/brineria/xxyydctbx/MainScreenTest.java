@@ -44,7 +44,6 @@ import listener.ApiResponseListener;
 import state.AppState;
 import stub.StubState;
 import usersession.BookInfo;
-import wordmodels.SpellItem;
 import wordmodels.UnitItem;
 
 /** The main screen: word pager, menu, update check and device check (issue 4). */
@@ -93,7 +92,7 @@ public class MainScreenTest extends AppTestBase {
         assertNotNull(page.player);
 
         // what the page's player tells its listener when the word's video has played to the end
-        new PlaybackStateListener(main.pagerAdapter, page, 0, page.player, (SpellItem) main.units.get(0))
+        new PlaybackStateListener(main.pagerAdapter, page, 0, page.player, main.spells.get(0))
                 .onPlaybackStateChanged(Player.STATE_ENDED);
         waitFor(() -> !server.state.submittedWords.isEmpty(), 0);
 
@@ -141,8 +140,8 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("发现更新。"));
 
         dialog.findViewById(R.id.btCancel).performClick(); // "本地下载"
-        assertNotNull(main.taskHolder);
-        long id = main.taskHolder.downloadId;
+        assertNotNull(main.updateManager);
+        long id = main.updateManager.downloadId;
 
         // the system download manager fetches the file and reports it done
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);

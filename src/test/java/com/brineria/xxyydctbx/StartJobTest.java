@@ -46,7 +46,7 @@ public class StartJobTest extends AppTestBase {
 
         showingDialog().findViewById(R.id.btAgree).performClick();
         // a new user's start shows the ad with its 8-second skip timer, then the main screen
-        waitFor(() -> welcome.loaderThread != null);
+        waitFor(() -> welcome.adCountdown != null);
         assertNull(showingDialog()); // the waiting dialog leaves the ad and its skip button free
         assertTrue(new File(welcome.getFilesDir(), "adv/adv1.png").length() > 32);
         assertTrue(welcome.closeText.isShown());
@@ -75,7 +75,7 @@ public class StartJobTest extends AppTestBase {
         assertFalse(requested("/v3/Serve/appinfo"));
         assertTrue(requested("/v3/Serve/userlogin3"));
         // a VIP user gets no ad
-        assertEquals(null, welcome.loaderThread);
+        assertEquals(null, welcome.adCountdown);
         assertEquals(1, server.state.users.size());
         assertEquals(user.id, AppState.userId);
         assertEquals("red", wordShown(main));

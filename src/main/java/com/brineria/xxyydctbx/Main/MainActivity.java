@@ -65,21 +65,21 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
     public TextView wordEnView,wordZhView,bookTitleView, unitTitleView;
 
     public BookInfo bookInfo;
-    public ArrayList<SpellItem> units;
+    public ArrayList<SpellItem> spells;
     public UnitItem currentUnit;
     public ConfirmDialog dialog;
     public long lastClickTime = 0L;
     public VideoPagerAdapter pagerAdapter;
-    public UpdateAppManager taskHolder;
+    public UpdateAppManager updateManager;
     public ActivityResultLauncher activityLauncher;
     public int lastwordid=0;
     public final void showWord(int index) {
-        if (index>=0 && index<units.size()){
-            currentUnit.currentSpell =units.get(index);
+        if (index>=0 && index<spells.size()){
+            currentUnit.currentSpell =spells.get(index);
             unitTitleView.setText(String.format(Locale.getDefault(),"%s（%d/%d）",currentUnit.title,index+1,currentUnit.spellCount));
-            wordEnView.setText(units.get(index).text);
-            wordZhView.setText(units.get(index).chinese);
-            AppState.wordId=units.get(index).id;
+            wordEnView.setText(spells.get(index).text);
+            wordZhView.setText(spells.get(index).chinese);
+            AppState.wordId=spells.get(index).id;
             SharedPreferences.Editor EditorWrite =MainApp.getInstance().getSharedPreferences("YSMJFiles",Context.MODE_PRIVATE).edit();
             EditorWrite.putInt("WordID",AppState.wordId);
             EditorWrite.commit();
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
             // 注册翻页回调
             WordPageCallback pageCallback = new WordPageCallback(this);
             viewPager.registerOnPageChangeCallback(pageCallback);
-            pagerAdapter=new VideoPagerAdapter(this,units,viewPager);
+            pagerAdapter=new VideoPagerAdapter(this,spells,viewPager);
             viewPager.setAdapter(pagerAdapter);
             int startindex=currentUnit.currentSpell.index;
             if (startindex>0){
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (taskHolder!=null){taskHolder.cancel();taskHolder=null;}
+        if (updateManager!=null){updateManager.cancel();updateManager=null;}
     }
     // 在 Activity 中暂停播放
     @Override
@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
             bookInfo.currentUnit=bookInfo.units.get(0);
         }
         currentUnit=bookInfo.currentUnit;
-        units=currentUnit.spells;
-        if (units==null || units.isEmpty()) {return false;}
+        spells=currentUnit.spells;
+        if (spells==null || spells.isEmpty()) {return false;}
         String title=bookInfo.title+" "+bookInfo.subtitle;
         if (!bookInfo.purchased){
             title=title+"（未激活）";

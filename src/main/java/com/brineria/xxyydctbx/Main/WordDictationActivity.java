@@ -70,7 +70,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
     public ArrayList<Boolean> letterFlags;
 
     public ListView listView;
-    public ListAdapter helper;
+    public ListAdapter resultAdapter;
 
     public TextView hintCountText;
     public TextView errorCountText;

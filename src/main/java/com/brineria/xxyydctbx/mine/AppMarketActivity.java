@@ -45,7 +45,7 @@ public class AppMarketActivity extends BaseActivity implements ApiResponseListen
     public static final int DEFAULT_VALUE = 0;
     public Toolbar toolbar;
     public Dialog loadingDialog;
-    public UpdateAppManager requestHelper;
+    public UpdateAppManager updateManager;
     public DownloadManager iconDownloader;
     public String appDirectory;
 
@@ -99,10 +99,10 @@ public class AppMarketActivity extends BaseActivity implements ApiResponseListen
             iconDownloader = null;
         }
 
-        if(requestHelper != null)
+        if(updateManager != null)
         {
-            requestHelper.cancel();
-            requestHelper = null;
+            updateManager.cancel();
+            updateManager = null;
         }
     }
 

@@ -61,7 +61,7 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
 
     public ArrayList<ItemGroup> categories;
 
-    public String pendingFuncId;
+    public String pendingNonce;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONArray arr = jArray.optJSONArray(i);
                     String chapter = arr.optString(0, "");
-                    String url = arr.optString(1, "");
+                    String bookName = arr.optString(1, "");
                     // 章节可能为空，判断非空
                     if (!TextUtils.isEmpty(chapter)) {
                         // 对比章节是否一似，不似
@@ -150,7 +150,7 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
                             categories.add(category);
                         }
                         if (category != null) {
-                            category.items.add(url);
+                            category.items.add(bookName);
                         }
                         oldchapter = chapter;
                     }
@@ -176,7 +176,7 @@ public class SelectBookActivity extends BaseActivity implements ApiResponseListe
             }
         }
         // 课本信息
-        else if (pTacticsCode == 108 && this.pendingFuncId.equals(requestId)) {
+        else if (pTacticsCode == 108 && this.pendingNonce.equals(requestId)) {
             this.books.clear();
             if (jArray != null && jArray.length() > 0) {
                 for (int i = 0; i < jArray.length(); i++) {

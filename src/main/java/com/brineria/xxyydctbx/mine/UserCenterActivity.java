@@ -44,8 +44,8 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 	public ProgressBar progressBar;
 	public PopupWindow popupWindow;
 	public LinearLayout headerLayout;
-	public int resumeState;
-	public UpdateAppManager requestHelper;
+	public int versionTapCount;
+	public UpdateAppManager updateManager;
 	public static final int NO_FLAG = 0;
 
 	@Override
@@ -210,9 +210,9 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		if (requestHelper != null) {
-			requestHelper.cancel();
-			requestHelper = null;
+		if (updateManager != null) {
+			updateManager.cancel();
+			updateManager = null;
 		}
 
 	}
@@ -220,7 +220,7 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 	@Override
 	public final void onResume() {
 		super.onResume();
-		resumeState = 0;
+		versionTapCount = 0;
 	}
 
 	@Override
@@ -237,9 +237,9 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 				String updateRemark = data.optString(1, "");
 				data.optString(2, "");
 				data.optString(3, "");
-				String updateSize = data.optString(4, "");
-				String updateUri = data.optString(5, "");
-				String updateCheck = data.optString(6, "");
+				String updateUrl = data.optString(4, "");
+				String updateInfoUrl = data.optString(5, "");
+				String updateFileName = data.optString(6, "");
 				data.optInt(7, 0);
 				int updateType = data.optInt(8, 0);
 				int updateFlag = data.optInt(9, 0);
@@ -252,7 +252,7 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 							6,
 							new UpdateDialogListener(this, updateType,
 									updateFlag, updatePolicy, updateHash,
-									updateGo, updateSize, updateCheck, updateUri),
+									updateGo, updateUrl, updateFileName, updateInfoUrl),
 							true, false, true, true);
 					dialog.getButton(1)
 							.setText("市场下载");

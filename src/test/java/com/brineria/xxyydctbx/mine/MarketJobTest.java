@@ -159,12 +159,12 @@ public class MarketJobTest extends AppTestBase {
         assertTrue(new File(a.getFilesDir(), "app/app1.png").length() > 32);
 
         list.getChildAt(1).findViewById(R.id.btLocal).performClick();
-        assertNotNull(a.requestHelper);
+        assertNotNull(a.updateManager);
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(server.baseUrl() + "/files/xxsxks.apk",
-                shadowOf(shadowOf(dm).getRequest(a.requestHelper.downloadId)).getUri().toString());
-        assertEquals("xxsxks.apk", a.requestHelper.apkFileName);
+                shadowOf(shadowOf(dm).getRequest(a.updateManager.downloadId)).getUri().toString());
+        assertEquals("xxsxks.apk", a.updateManager.apkFileName);
 
         list.getChildAt(1).findViewById(R.id.btMarket).performClick();
         assertEquals("market://details?id=com.brineria.xxsxks", shadowOf(a).getNextStartedActivity().getDataString());

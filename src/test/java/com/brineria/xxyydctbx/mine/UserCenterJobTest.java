@@ -122,7 +122,7 @@ public class UserCenterJobTest extends AppTestBase {
         ProgressBar bar = (ProgressBar) rowLayout.getChildAt(rowLayout.getChildCount() - 1);
         assertTrue(bar == a.progressBar);
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(a.requestHelper.downloadId));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(a.updateManager.downloadId));
         assertEquals(server.baseUrl() + "/files/xxyydctbx-10700100.apk", request.getUri().toString());
         // the system download manager's progress reaches the row's bar
         request.setStatus(DownloadManager.STATUS_RUNNING);
