@@ -88,7 +88,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 wordUnitActivity.unitData = unitItem;
                 if (unitItem != null) {
                     wordUnitActivity.playClickSound();
-                    UnitItem unitItem2 = (UnitItem) state.AppState.bookInfo.currentUnit;
+                    UnitItem unitItem2 = state.AppState.bookInfo.currentUnit;
                     if (unitItem2 == null || wordUnitActivity.unitData.id != unitItem2.id) {
                         wordUnitActivity.progressDialog = BaseActivity.showWaitingDialog(wordUnitActivity, "加载中...");
                         UnitItem unitItem3 = wordUnitActivity.unitData;

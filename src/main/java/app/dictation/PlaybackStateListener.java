@@ -84,10 +84,10 @@ public final class PlaybackStateListener implements Player.Listener {
         String wordCountStr = "0";
         BookInfo bookInfo = AppState.bookInfo;
         if (bookInfo != null) {
-            UnitItem unitItem = (UnitItem) bookInfo.currentUnit;
+            UnitItem unitItem = bookInfo.currentUnit;
             if (unitItem != null) {
                 unitId = String.valueOf(unitItem.id);
-                wordCountStr = String.valueOf(((UnitItem) AppState.bookInfo.currentUnit).spellCount);
+                wordCountStr = String.valueOf(AppState.bookInfo.currentUnit.spellCount);
             }
         }
         data.put("unitid", unitId);

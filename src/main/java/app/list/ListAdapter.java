@@ -116,15 +116,15 @@ public final class ListAdapter extends BaseAdapter {
     public final long getItemId(int position) {
         switch (type) {
             case 0:
-                return (long) position;
+                return position;
             case 1:
-                return (long) position;
+                return position;
             case 2:
-                return (long) position;
+                return position;
             case 3:
-                return (long) position;
+                return position;
             default:
-                return (long) position;
+                return position;
         }
     }
 

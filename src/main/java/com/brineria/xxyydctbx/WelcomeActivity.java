@@ -17,7 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -115,8 +114,8 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
         immersionBar.init();
         AppState.setState(0);
         restartFlag = getIntent().getIntExtra("Restart", 0);
-        mainImage = (ImageView) findViewById(R.id.imgMain);
-        closeText = (TextView) findViewById(R.id.tvClose);
+        mainImage = findViewById(R.id.imgMain);
+        closeText = findViewById(R.id.tvClose);
         if (restartFlag == 0) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -389,11 +388,11 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                             unitItem.title = unit_name;
                             unitItem.fileName = unit_file;
                             unitItem.url = unit_url;
-                            ((ArrayList) bookInfo.units).size();
+                            bookInfo.units.size();
                             unitItem.sortOrder = sort_order;
                             unitItem.coverUrl = cover_url;
                             unitItem.coverPath = cover_path;
-                            ((ArrayList) bookInfo.units).add(unitItem);
+                            bookInfo.units.add(unitItem);
                             if (AppState.unitId == unit_id) {
                                 currentUnit = unitItem;
                             }
@@ -403,8 +402,8 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                             }
                         }
                     }
-                    if (currentUnit == null && !((ArrayList) bookInfo.units).isEmpty()) {
-                        currentUnit = (UnitItem) ((ArrayList) bookInfo.units).get(0);
+                    if (currentUnit == null && !bookInfo.units.isEmpty()) {
+                        currentUnit = bookInfo.units.get(0);
                     }
                     bookInfo.currentUnit = currentUnit;
                     if (currentUnit != null) {
@@ -463,7 +462,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                         goToMainIfReady(this);
                         return;
                     }
-                    currentUnit.currentSpell = (SpellItem) currentUnit.spells.get(wordId);
+                    currentUnit.currentSpell = currentUnit.spells.get(wordId);
                     String audioUrl = currentUnit.currentSpell.videoUrl;
                     WorkManager.getInstance(this).getWorkInfosByTagLiveData(audioUrl).observe(this, new WelcomeResultCallbacks(this));
                     currentUnit.spellCount = ii;

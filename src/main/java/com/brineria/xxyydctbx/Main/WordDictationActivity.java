@@ -219,16 +219,16 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_dictation);
 
-        playImage = (ImageView)findViewById(R.id.play_iv);
+        playImage = findViewById(R.id.play_iv);
 
         inputLayout = findViewById(R.id.iflowlayout);      //我听写的内容
         optionLayout = findViewById(R.id.flowlayout);         //选择项
         chineseText = findViewById(R.id.zh_tv);         //中文内容标识
         tipText = findViewById(R.id.tish_tv);
         android.widget.Button bt1Button = findViewById(R.id.bt1);
-        hintCountText = (TextView)findViewById(R.id.tv2);
-        errorCountText = (TextView)findViewById(R.id.tv3);
-        correctCountText = (TextView)findViewById(R.id.tv4);
+        hintCountText = findViewById(R.id.tv2);
+        errorCountText = findViewById(R.id.tv3);
+        correctCountText = findViewById(R.id.tv4);
         scrollView = findViewById(R.id.rs_sl);
         listView = findViewById(R.id.listview);
 
@@ -236,11 +236,11 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
         Button word_ts_btn = findViewById(R.id.word_ts_bt);
 
         //标题栏的初始化和相关事件处理
-        toolbar = (Toolbar)findViewById(R.id.common_title);
-        titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
-        rightText = (TextView)toolbar.findViewById(R.id.tvRight);
+        toolbar = findViewById(R.id.common_title);
+        titleText = toolbar.findViewById(R.id.tvTitle);
+        rightText = toolbar.findViewById(R.id.tvRight);
 
-        LinearLayout toolbar_left_llt = (LinearLayout)toolbar.findViewById(R.id.llLeft);
+        LinearLayout toolbar_left_llt = toolbar.findViewById(R.id.llLeft);
         ImmersionBar immersionBar = ImmersionBar.with(this);       //初始化设置
         immersionBar.transparentStatusBar();
         immersionBar.init();
@@ -264,7 +264,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
         do {
             if(null == book)
                 break;
-            UnitItem unit = (UnitItem) book.currentUnit;
+            UnitItem unit = book.currentUnit;
             if(null == unit)
                 break;
             spellList = unit.spells;

@@ -78,9 +78,9 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wordunit);
         //标题栏的初始化和相关事件处理
-        toolbar = (Toolbar) findViewById(R.id.common_title);
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
-        LinearLayout toolbar_left_llt = (LinearLayout) toolbar.findViewById(R.id.llLeft);
+        toolbar = findViewById(R.id.common_title);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
+        LinearLayout toolbar_left_llt = toolbar.findViewById(R.id.llLeft);
 
         ImmersionBar immersionBar = ImmersionBar.with(this);       //初始化设置
         immersionBar.transparentStatusBar();
@@ -117,7 +117,7 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
         }
 
         // AppState.bookInfo must already be set here; only its unit list is checked.
-        unitList = (ArrayList) AppState.bookInfo.units;
+        unitList = AppState.bookInfo.units;
         if (unitList == null || unitList.isEmpty()) {
             Toast.makeText(this, "没有单元信息。", Toast.LENGTH_LONG).show();
             return;
@@ -204,7 +204,7 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
                 }
 
                 // A unit with no words has no current word; the main screen then says so.
-                unitData.currentSpell = unitData.spells.isEmpty() ? null : (SpellItem) unitData.spells.get(0);
+                unitData.currentSpell = unitData.spells.isEmpty() ? null : unitData.spells.get(0);
                 // After the loop, i equals dataArray.length().
                 unitData.spellCount = i;
 

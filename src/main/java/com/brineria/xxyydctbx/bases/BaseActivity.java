@@ -193,7 +193,7 @@ public class BaseActivity extends AppCompatActivity implements OnRequestPermissi
             // granted permissions need no extra handling here
         }
         if (!denied.isEmpty() && (host instanceof OnRequestPermissionsResultCallback)) {
-            BaseActivity activity = (BaseActivity) (OnRequestPermissionsResultCallback) host;
+            BaseActivity activity = (BaseActivity) host;
             // the result of this check is not used
             for (int j = 0; j < denied.size(); j++) {
                 ((String) denied.get(j)).contains("REQUEST_INSTALL_PACKAGES");

@@ -97,12 +97,12 @@ public class LoginActivity extends BaseActivity implements ApiResponseListener {
         tvPolicy.setHighlightColor(getResources().getColor(android.R.color.transparent, null));
 
 
-        Button loginbtn = (Button) findViewById(R.id.btLogin);
+        Button loginbtn = findViewById(R.id.btLogin);
         loginbtn.setOnClickListener(new LoginClickHandler(this,0,cbAgree));
-        Button cancelbtn = (Button) findViewById(R.id.btCancel);
+        Button cancelbtn = findViewById(R.id.btCancel);
         cancelbtn.setText("取消");
         cancelbtn.setOnClickListener(new CloseClickListener(this, 1));
-        codeLoginView=(TextView)findViewById(R.id.tvCodeLogin);
+        codeLoginView=findViewById(R.id.tvCodeLogin);
         codeLoginView.setVisibility(View.INVISIBLE);
         codeLoginView.setOnClickListener(new LoginClickHandler(this,1,cbAgree));
         loginTypeGroup.setOnCheckedChangeListener(new CheckedChangeHandler(this));

@@ -67,9 +67,9 @@ public class SelectUserActivity extends BaseActivity implements ApiResponseListe
         tv.setText("选择您要登录的用户");
         left.setOnClickListener(new SelectUserClickListener(this, 0));
         selectedItem=null;
-        Button loginbtn = (Button) findViewById(R.id.btLogin);
+        Button loginbtn = findViewById(R.id.btLogin);
         loginbtn.setOnClickListener(new SelectUserClickListener(this, 1));
-        Button cancelbtn = (Button) findViewById(R.id.btCancel);
+        Button cancelbtn = findViewById(R.id.btCancel);
         cancelbtn.setOnClickListener(new SelectUserClickListener(this, 2));
 
         Intent data = getIntent();

@@ -52,7 +52,7 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_center);
-		toolbar = (Toolbar) findViewById(R.id.common_title); 
+		toolbar = findViewById(R.id.common_title); 
 		TextView tvTitle = ((TextView) toolbar.findViewById(R.id.tvTitle));
 		LinearLayout llLeft = ((LinearLayout) toolbar.findViewById(R.id.llLeft));
 		ImmersionBar immersionBar = ImmersionBar.with(this);
@@ -61,7 +61,7 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 		ImmersionBar.setTitleBar(UserCenterActivity.this,
 				ImmersionBar.getStatusBarHeight(UserCenterActivity.this), toolbar);
 		tvTitle.setText("个人中心");
-		TextView tvUserId = (TextView) findViewById(R.id.tv_user_id);
+		TextView tvUserId = findViewById(R.id.tv_user_id);
 		tvUserId.setText("用户ID：A" + AppState.userId + "-B"
 				+ AppState.getUserSuffix());
 
@@ -170,9 +170,9 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 			MenuItem item = menuItems.get(i);
 			View menuItem = getLayoutInflater().inflate(
 					R.layout.item_usercenter, menuContainer, false);
-			TextView itemAction = (TextView) menuItem.findViewById(R.id.tv);
-			TextView itemIcon = (TextView) menuItem.findViewById(R.id.tv2);
-			TextView itemSummary = (TextView) menuItem.findViewById(R.id.tv3);
+			TextView itemAction = menuItem.findViewById(R.id.tv);
+			TextView itemIcon = menuItem.findViewById(R.id.tv2);
+			TextView itemSummary = menuItem.findViewById(R.id.tv3);
 			ImageView itemPosition = (ImageView) menuItem
 					.findViewById(R.id.icon_iv);
 			ImageView itemEnabled = (ImageView) menuItem
@@ -191,19 +191,19 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 					menuItem));
 			menuContainer.addView(menuItem);
 		}
-		TextView version = (TextView) findViewById(R.id.tv_app_name); 
+		TextView version = findViewById(R.id.tv_app_name); 
 		version.setText(getString(R.string.app_name));
-		version = (TextView) findViewById(R.id.tv_icp);
+		version = findViewById(R.id.tv_icp);
 		version.setText(getString(R.string.icp_code));
-		ImageView iv = (ImageView) findViewById(R.id.iv_qr_code);
+		ImageView iv = findViewById(R.id.iv_qr_code);
 		iv.post(new PayStatusTask(this, 16, iv));
-		version = (TextView) findViewById(R.id.tv_version);
+		version = findViewById(R.id.tv_version);
 		version.setText(String.format(Locale.getDefault(), "版本：%s  V%s",
 				"com.brineria.xxyydctbx", "1.6.1"));
 		version.setOnClickListener(new UserCenterClickListener(this, 1));
-		Button logout = (Button) findViewById(R.id.btn_exit_app);
+		Button logout = findViewById(R.id.btn_exit_app);
 		logout.setOnClickListener(new UserCenterClickListener(this, 2));
-		logout = (Button) findViewById(R.id.btn_logout);
+		logout = findViewById(R.id.btn_logout);
 		logout.setOnClickListener(new UserCenterClickListener(this, 3));
 	}
 

@@ -113,29 +113,29 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
         llBack.setOnClickListener(new ButtonClickListener(this,0));
 
         // 构建表格
-        contentTable = (TableLayout) findViewById(R.id.tbContentlist);
+        contentTable = findViewById(R.id.tbContentlist);
 
         //赋值
-        bookDetailView = (TextView) findViewById(R.id.tvBookDetail);
+        bookDetailView = findViewById(R.id.tvBookDetail);
         bookInfo = AppState.bookInfo;
 
         // 下载书本的图像
-        if(!TextUtils.isEmpty((String) bookInfo.zipName) && !TextUtils.isEmpty((String) bookInfo.zipUrl)) {
-            FileDownloader.downloadFile((String) bookInfo.zipUrl, getFilesDir() + "/app/", (String) bookInfo.zipName, new DownloadCallback(this, 5));
+        if(!TextUtils.isEmpty(bookInfo.zipName) && !TextUtils.isEmpty(bookInfo.zipUrl)) {
+            FileDownloader.downloadFile(bookInfo.zipUrl, getFilesDir() + "/app/", bookInfo.zipName, new DownloadCallback(this, 5));
         }
 
-        String tmpStr = (String) bookInfo.title;
+        String tmpStr = bookInfo.title;
         ((TextView)findViewById(R.id.tvBuybook)).setText(tmpStr);
-        tmpStr = (String) bookInfo.subtitle;
+        tmpStr = bookInfo.subtitle;
         ((TextView)findViewById(R.id.tvBuybooksub)).setText(tmpStr);
 
         priceText = "";
-        oldPriceView = (TextView) findViewById(R.id.tvOldprice);
+        oldPriceView = findViewById(R.id.tvOldprice);
         oldPriceView.getPaint().setFlags(oldPriceView.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
 
-        wxPayButton = (Button) findViewById(R.id.btWXBuy);
-        aliPayButton = (Button) findViewById(R.id.btAliBuy);
-        codePayButton = (Button) findViewById(R.id.btCodePay);
+        wxPayButton = findViewById(R.id.btWXBuy);
+        aliPayButton = findViewById(R.id.btAliBuy);
+        codePayButton = findViewById(R.id.btCodePay);
 
         wxPayButton.setText("微信支付");
         wxPayButton.setOnClickListener(new ButtonClickListener(this,3));
@@ -211,7 +211,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
                 priceText = "原价：" + "0." + priceText.substring(priceText.length() - 2);
 
             // 判断过期没
-            TextView tmpView = (TextView) findViewById(R.id.tvNewprice);
+            TextView tmpView = findViewById(R.id.tvNewprice);
             String[] descriptions;
 
             if(bookInfo.purchased) { //未过期

@@ -75,9 +75,9 @@ public class QcodepayActivity extends BaseActivity implements ApiResponseListene
         String salePrice = getIntent().getStringExtra("saleprice");
 
         final int TITLE_SIZE = 20;
-        toolbar = (Toolbar) findViewById(R.id.common_title);
-        TextView title_text = (TextView) toolbar.findViewById(R.id.tvTitle);
-        LinearLayout rl_left = (LinearLayout) toolbar.findViewById(R.id.llLeft); //左返回页
+        toolbar = findViewById(R.id.common_title);
+        TextView title_text = toolbar.findViewById(R.id.tvTitle);
+        LinearLayout rl_left = toolbar.findViewById(R.id.llLeft); //左返回页
         ImmersionBar.with(this).transparentStatusBar().init(); //沉浸式
         ImmersionBar.setTitleBar(this, ImmersionBar.getStatusBarHeight(this), toolbar);
         title_text.setText("扫码支付");

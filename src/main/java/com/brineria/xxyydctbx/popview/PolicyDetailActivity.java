@@ -43,11 +43,11 @@ public class PolicyDetailActivity extends BaseActivity implements ApiResponseLis
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_policydetail);
-        policyText = (TextView)findViewById(R.id.tvPolicyView);
+        policyText = findViewById(R.id.tvPolicyView);
 
-        toolbar = (Toolbar) findViewById(R.id.common_title);
-        TextView title_text = (TextView) toolbar.findViewById(R.id.tvTitle);
-        LinearLayout rl_left=(LinearLayout) toolbar.findViewById(R.id.llLeft); //左返回页
+        toolbar = findViewById(R.id.common_title);
+        TextView title_text = toolbar.findViewById(R.id.tvTitle);
+        LinearLayout rl_left=toolbar.findViewById(R.id.llLeft); //左返回页
         ImmersionBar.with(this).transparentStatusBar().init(); //沉浸式
         ImmersionBar.setTitleBar(this,ImmersionBar.getStatusBarHeight(this),toolbar);
 
