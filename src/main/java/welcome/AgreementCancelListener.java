@@ -3,14 +3,14 @@ package welcome;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import common.TermsDialog;
+import common.OrderItem;
 
 /** The first-run agreement dialog was cancelled: its callback hears it (kind 1). */
 public final class AgreementCancelListener implements DialogInterface.OnCancelListener {
-    public final TermsDialog termsDialog;
+    public final OrderItem termsDialog;
     public final int kind;
 
-    public AgreementCancelListener(TermsDialog termsDialog, int kind) {
+    public AgreementCancelListener(OrderItem termsDialog, int kind) {
         this.termsDialog = termsDialog;
         this.kind = kind;
     }

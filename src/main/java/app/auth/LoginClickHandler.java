@@ -33,13 +33,13 @@ import app.util.AppUtils;
 
 public final class LoginClickHandler implements View.OnClickListener {
     public final int type;
-    public final Object context;
+    public final Object target;
     public final Object data;
 
-    public LoginClickHandler(Object obj, int i, Object obj2) {
-        this.type = i;
-        this.context = obj;
-        this.data = obj2;
+    public LoginClickHandler(Object target, int type, Object data) {
+        this.type = type;
+        this.target = target;
+        this.data = data;
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class LoginClickHandler implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 CheckBox checkBox = (CheckBox) this.data;
-                LoginActivity loginActivity = (LoginActivity) this.context;
+                LoginActivity loginActivity = (LoginActivity) this.target;
                 if (checkBox.getVisibility() == View.VISIBLE && !checkBox.isChecked()) {
                     Toast.makeText(loginActivity, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", Toast.LENGTH_SHORT).show();
                     return;
@@ -73,7 +73,7 @@ public final class LoginClickHandler implements View.OnClickListener {
                 return;
             case 1:
                 CheckBox checkBox2 = (CheckBox) this.data;
-                LoginActivity loginActivity2 = (LoginActivity) this.context;
+                LoginActivity loginActivity2 = (LoginActivity) this.target;
                 if (checkBox2.getVisibility() == View.VISIBLE && !checkBox2.isChecked()) {
                     Toast.makeText(loginActivity2, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", Toast.LENGTH_SHORT).show();
                     return;
@@ -97,7 +97,7 @@ public final class LoginClickHandler implements View.OnClickListener {
                 Toast.makeText(loginActivity2, "请选择正确的登录方式。", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                PayStatusTask payStatusTask = (PayStatusTask) this.context;
+                PayStatusTask payStatusTask = (PayStatusTask) this.target;
                 ListAdapter listAdapter = (ListAdapter) payStatusTask.target;
                 ((AppMarketActivity) listAdapter.activity).playClickSound();
                 Dialog dialog = new Dialog((AppMarketActivity) listAdapter.activity, R.style.DialogTools);

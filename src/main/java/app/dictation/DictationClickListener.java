@@ -1,6 +1,5 @@
 package app.dictation;
 
-import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -31,7 +30,6 @@ public final class DictationClickListener implements View.OnClickListener {
                 wda.finish();
                 return;
             case 1:
-                MediaPlayer mp = WordDictationActivity.mediaPlayer;
                 wda.playAudio();
                 return;
             case 2:

@@ -29,11 +29,10 @@ public final class AppMarketClickListener implements View.OnClickListener {
 
 		switch (actionType) {
 		case 0: {
-			final MarketAppItem tag = (MarketAppItem) v.getTag();
+			final WordItem tag = (WordItem) v.getTag();
 			AppMarketActivity a = (AppMarketActivity) owner.activity;
 			String path = tag.apkUrl;
 			String file = tag.apkFileName;
-			int c = AppMarketActivity.DEFAULT_VALUE;
 			a.getClass();
 			if (TextUtils.isEmpty(path)) {
 				Toast.makeText(a, "更新地址无效", Toast.LENGTH_SHORT)
@@ -51,7 +50,7 @@ public final class AppMarketClickListener implements View.OnClickListener {
 			break;
 
 		case 1: {
-			final MarketAppItem tag = (MarketAppItem) v.getTag();
+			final WordItem tag = (WordItem) v.getTag();
 			AppMarketActivity a = (AppMarketActivity) owner.activity;
 			AppUtils.openAppMarket(a, tag.packageName, tag.level,
 					tag.count, tag.rank, tag.score, tag.flag);

@@ -22,13 +22,12 @@ public final class BookItemClickListener implements AdapterView.OnItemClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SelectBookActivity a = this.activity;
         // BookListAdapter.getItem gives null: the book comes from the activity's list
-        BookItem book = a.books.get(position);
+        BookItem book = activity.books.get(position);
         AppState.setBookId(book.id);
-        Intent intent = new Intent(a.getApplicationContext(), WelcomeActivity.class);
+        Intent intent = new Intent(activity.getApplicationContext(), WelcomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("Restart", 1);
-        a.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

@@ -29,29 +29,28 @@ public final class BookTypeTabListener implements TabLayout.OnTabSelectedListene
     public void onTabSelected(TabLayout.Tab tab) {
         switch (kind) {
             default:
-                SelectBookActivity a = this.activity;
                 ItemGroup group = (ItemGroup) tab.getTag();
-                a.baseLayout.removeAllViews();
-                int padding = AppUtils.dpToPx(a, 8.0F);
+                activity.baseLayout.removeAllViews();
+                int padding = AppUtils.dpToPx(activity, 8.0F);
                 LinearLayout row = null;
                 for (int i = 0; i < group.items.size(); i++) {
                     if (i % 3 == 0) {
-                        row = new LinearLayout(a);
+                        row = new LinearLayout(activity);
                         row.setOrientation(LinearLayout.HORIZONTAL);
                         row.setWeightSum(3.0F);
-                        a.baseLayout.addView(row, new LinearLayout.LayoutParams(
+                        activity.baseLayout.addView(row, new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     }
                     String item = (String) group.items.get(i);
-                    TextView cell = new TextView(a);
+                    TextView cell = new TextView(activity);
                     cell.setText(item);
                     cell.setTag(item);
                     cell.setGravity(Gravity.CENTER);
                     cell.setTextSize(14.0F);
                     cell.setPadding(padding, padding, padding, padding);
                     cell.setBackgroundColor(Color.WHITE);
-                    cell.setTextColor(a.getResources().getColor(R.color.colorAndroidText, null));
-                    cell.setOnClickListener(new NavBackListener(a, 1));
+                    cell.setTextColor(activity.getResources().getColor(R.color.colorAndroidText, null));
+                    cell.setOnClickListener(new NavBackListener(activity, 1));
                     row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                 }
                 return;

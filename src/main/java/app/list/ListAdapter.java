@@ -40,11 +40,11 @@ public final class ListAdapter extends BaseAdapter {
     public final ArrayList items;
     public LayoutInflater inflater;
 
-    public ListAdapter(WordUnitActivity activity, WordUnitActivity listView, ArrayList items) {
+    public ListAdapter(WordUnitActivity activity, WordUnitActivity context, ArrayList items) {
         super();
         this.type = 3;
         this.activity = activity;
-        this.inflater = LayoutInflater.from(listView);
+        this.inflater = LayoutInflater.from(context);
         this.items = items;
     }
 
@@ -56,11 +56,11 @@ public final class ListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(activity);
     }
 
-    public ListAdapter(AppMarketActivity activity, AppMarketActivity listView, List items) {
+    public ListAdapter(AppMarketActivity activity, AppMarketActivity context, List items) {
         super();
         this.type = 0;
         this.activity = activity;
-        this.inflater = LayoutInflater.from(listView);
+        this.inflater = LayoutInflater.from(context);
         this.items = new ArrayList(items);
     }
 
@@ -168,7 +168,7 @@ public final class ListAdapter extends BaseAdapter {
 
         holder.photo.post(new ImageLoadTask(holder, 22));
 
-        MarketAppItem currentApp = (MarketAppItem) items.get(position);
+        WordItem currentApp = (WordItem) items.get(position);
 
         // 加载图片：本地缓存优先，否则下载
         AppMarketActivity marketActivity = (AppMarketActivity) activity;

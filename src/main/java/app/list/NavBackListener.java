@@ -75,13 +75,13 @@ public final class NavBackListener implements View.OnClickListener {
 				}
 				selectBookActivity.booksGrid.getViewTreeObserver().addOnGlobalLayoutListener(new LoadingDismissLayoutListener(this, 3));
 				ApiClient apiClient = new ApiClient();
-				String featureKey = String.valueOf(108);
+				String funcId = String.valueOf(108);
 				HashMap hashMap = new HashMap();
-				hashMap.put("funcid", featureKey);
+				hashMap.put("funcid", funcId);
 				hashMap.put("marketid", "A");
 				hashMap.put("bookname", str);
-				String buildUrl = apiClient.encodeSignedParams(hashMap, selectBookActivity);
-				ApiRequest request = new ApiRequest(buildUrl, 3, false);
+				String body = apiClient.encodeSignedParams(hashMap, selectBookActivity);
+				ApiRequest request = new ApiRequest(body, 3, false);
 				FetchTask buildTask = new FetchTask("https://api.service.example/v3/bookdata/getbooklist", request, selectBookActivity, 4);
 				((ExecutorService) apiClient.secondary).submit(buildTask);
 				selectBookActivity.pendingNonce = (String) apiClient.primary;

@@ -49,7 +49,6 @@ public final class UpdateDialogListener implements DialogCallback {
 		} else {
 			final UserCenterActivity a = activity;
 			if (buttonId == 0) {
-				int c = UserCenterActivity.NO_FLAG;
 				a.getClass();
 				String url = downloadUrl;
 				if (TextUtils.isEmpty(url)) {

@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
 import app.util.AppUtils;
 
 import app.api.ApiClient;
-import common.TermsDialog;
+import common.OrderItem;
 
 import org.json.JSONArray;
 
@@ -187,11 +187,9 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
             AppState.soundEffects = appPrefs.getBoolean("SoundEffects", true);
             appContext = MainApp.getInstance();
             if (!appContext.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).getBoolean("AlreadyLogin", false)) {
-                ApiClient ApiClient = new ApiClient();
-                ApiClient.queryAppInfo(String.valueOf(API_GUEST), this);
+                new ApiClient().queryAppInfo(String.valueOf(API_GUEST), this);
             } else {
-                ApiClient ApiClient = new ApiClient();
-                ApiClient.queryUserLogin(String.valueOf(API_USER), this);
+                new ApiClient().queryUserLogin(String.valueOf(API_USER), this);
             }
         }
     }
@@ -207,7 +205,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 String token = item.optString(5, "");
                 item.optString(6, "");
                 AppState.token = token;
-                TermsDialog termsDialog = new TermsDialog(this, message, new WelcomeResultCallbacks(this));
+                OrderItem termsDialog = new OrderItem(this, message, new WelcomeResultCallbacks(this));
                 Dialog agreementDialog = termsDialog.dialog;
                 if (agreementDialog != null && agreementDialog.getWindow() != null) {
                     agreementDialog.getWindow().setContentView(termsDialog.view);
@@ -276,16 +274,14 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                                 }
                                 if (adStyle == 1 && (adOption == 0 || adOption == 2)
                                         && isInsideFolder(getFilesDir() + "/adv/", adName)) {
-                                    ApiClient ApiClient = new ApiClient();
-                                    ApiClient.queryBookInfo(String.valueOf(API_NEXT), this);
+                                    new ApiClient().queryBookInfo(String.valueOf(API_NEXT), this);
                                     FileDownloader.downloadFile(adPath, getFilesDir() + "/adv/", adName, new AdCallback(this, adOption, adUrl));
                                     return;
                                 }
                             }
                         }
                         configReady = true;
-                        ApiClient ApiClient = new ApiClient();
-                        ApiClient.queryBookInfo(String.valueOf(API_NEXT), this);
+                        new ApiClient().queryBookInfo(String.valueOf(API_NEXT), this);
                         return;
                     } else {
                         Toast.makeText(this, "用户信息出错", Toast.LENGTH_SHORT).show();
@@ -348,16 +344,16 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                     }
                 }
 
-                ApiClient ApiClient = new ApiClient();
+                ApiClient apiClient = new ApiClient();
                 String funcId = String.valueOf(API_MAXUNIT);
                 HashMap map = new HashMap<>();
                 map.put("funcid", funcId);
                 map.put("bookid", String.valueOf(AppState.getBookId()));
-                String params = ApiClient.encodeSignedParams(map, this);
+                String params = apiClient.encodeSignedParams(map, this);
                 ApiRequest apiRequest = new ApiRequest(params, 3, false);
                 FetchTask fetchTask = new FetchTask("https://api.example/v3/bookdata/smallunit",
                         apiRequest, this, 4);
-                ((ExecutorService) ApiClient.secondary).submit(fetchTask);
+                ((ExecutorService) apiClient.secondary).submit(fetchTask);
                 return;
             }
         } else if (requestId == API_MAXUNIT) {
@@ -407,9 +403,9 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                     }
                     bookInfo.currentUnit = currentUnit;
                     if (currentUnit != null) {
-                        ApiClient ApiClient = new ApiClient();
+                        ApiClient apiClient = new ApiClient();
                         String bnId = String.valueOf(currentUnit.id);
-                        ApiClient.queryWordVideoList(String.valueOf(API_UNITWORD), bnId, this);
+                        apiClient.queryWordVideoList(String.valueOf(API_UNITWORD), bnId, this);
                     } else {
                         // no unit, so no word's video to wait for: the main screen says so
                         adReady = true;

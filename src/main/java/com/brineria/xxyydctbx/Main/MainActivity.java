@@ -80,9 +80,9 @@ public class MainActivity extends BaseActivity implements ApiResponseListener {
             wordEnView.setText(spells.get(index).text);
             wordZhView.setText(spells.get(index).chinese);
             AppState.wordId=spells.get(index).id;
-            SharedPreferences.Editor EditorWrite =MainApp.getInstance().getSharedPreferences("YSMJFiles",Context.MODE_PRIVATE).edit();
-            EditorWrite.putInt("WordID",AppState.wordId);
-            EditorWrite.commit();
+            SharedPreferences.Editor editor =MainApp.getInstance().getSharedPreferences("YSMJFiles",Context.MODE_PRIVATE).edit();
+            editor.putInt("WordID",AppState.wordId);
+            editor.commit();
 
         }
     }

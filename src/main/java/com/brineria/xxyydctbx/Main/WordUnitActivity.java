@@ -101,18 +101,18 @@ public class WordUnitActivity extends BaseActivity implements ApiResponseListene
                 return;          //创建目录失败
         }
 
-        int megerSize = AppUtils.dpToPx(this, 16.0f);
+        int edgeMargin = AppUtils.dpToPx(this, 16.0f);
         int size = AppUtils.dpToPx(this, 8.0f);
 
         if (AppUtils.isTablet(MainApp.getInstance())) {
             // Cell height is 0.618 of a cell's width, and the integer division happens before the
             // multiply. E.g. a phone 1080 px wide at 3x density: (1080 - 48) / 2 - 24 = 492, times
             // 0.618 gives 304.
-            itemHeight = (int) (((double) ((AppState.screenWidth - megerSize) / 3 - size) * 0.618));
+            itemHeight = (int) (((double) ((AppState.screenWidth - edgeMargin) / 3 - size) * 0.618));
             gridView.setNumColumns(3);
 
         } else {
-            itemHeight = (int) (((double) ((AppState.screenWidth - megerSize) / 2 - size) * 0.618));
+            itemHeight = (int) (((double) ((AppState.screenWidth - edgeMargin) / 2 - size) * 0.618));
             gridView.setNumColumns(2);
         }
 

@@ -2,7 +2,7 @@ package com.brineria.xxyydctbx.aliapi;
 
 import viewtasks.PayStatusTask;
 
-import callbacks.AlipayResultHandler;
+import dialogs.LoadingDialog;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -32,7 +32,7 @@ import listener.ApiResponseListener;
 
 public class AlifindActivity extends BaseActivity implements ApiResponseListener {
 
-    public final AlipayResultHandler handler = new AlipayResultHandler(this, Looper.getMainLooper(), 4);
+    public final LoadingDialog handler = new LoadingDialog(this, Looper.getMainLooper(), 4);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

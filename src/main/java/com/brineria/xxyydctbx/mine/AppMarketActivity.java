@@ -5,7 +5,7 @@ import app.fetchtask.FetchTask;
 import app.list.EmptyItemClickListener;
 import app.list.ListAdapter;
 import app.list.AppMarketLayoutListener;
-import app.list.MarketAppItem;
+import app.list.WordItem;
 
 import request.ApiRequest;
 
@@ -116,10 +116,10 @@ public class AppMarketActivity extends BaseActivity implements ApiResponseListen
     @Override
     public final void onResponse(int nFuncID, String strRemark, JSONArray rows) {
         if(nFuncID == 123 && rows != null) {
-            List<MarketAppItem> labels = new ArrayList<>();
+            List<WordItem> labels = new ArrayList<>();
 
             for (int i = 0; i < rows.length(); i++) {
-                MarketAppItem item = new MarketAppItem();
+                WordItem item = new WordItem();
                 item.packageName = "";
                 item.label = "";
                 item.webUrl = "";

@@ -170,22 +170,22 @@ public class UserCenterActivity extends BaseActivity implements ApiResponseListe
 			MenuItem item = menuItems.get(i);
 			View menuItem = getLayoutInflater().inflate(
 					R.layout.item_usercenter, menuContainer, false);
-			TextView itemAction = menuItem.findViewById(R.id.tv);
-			TextView itemIcon = menuItem.findViewById(R.id.tv2);
-			TextView itemSummary = menuItem.findViewById(R.id.tv3);
-			ImageView itemPosition = (ImageView) menuItem
+			TextView tvItemTitle = menuItem.findViewById(R.id.tv);
+			TextView tvItemValue = menuItem.findViewById(R.id.tv2);
+			TextView tvItemSummary = menuItem.findViewById(R.id.tv3);
+			ImageView ivItemIcon = (ImageView) menuItem
 					.findViewById(R.id.icon_iv);
-			ImageView itemEnabled = (ImageView) menuItem
+			ImageView ivItemArrow = (ImageView) menuItem
 					.findViewById(R.id.ivArrow);
 			
-			itemAction.setText(item.action);
-			itemIcon.setText(item.icon);
-			itemSummary.setText(item.summary);
-			itemPosition.setImageResource(item.iconResId);
+			tvItemTitle.setText(item.action);
+			tvItemValue.setText(item.icon);
+			tvItemSummary.setText(item.summary);
+			ivItemIcon.setImageResource(item.iconResId);
 			if (item.showArrow) {
-				itemEnabled.setVisibility(View.VISIBLE);
+				ivItemArrow.setVisibility(View.VISIBLE);
 			} else {
-				itemEnabled.setVisibility(View.GONE);
+				ivItemArrow.setVisibility(View.GONE);
 			}
 			menuItem.setOnClickListener(new MenuItemClickListener(this, item,
 					menuItem));

@@ -85,7 +85,7 @@ public final class UpdateAppManager {
         }
     }
 
-    public final void startDownload(boolean downloadIfNotExists) {
+    public final void startDownload(boolean notifyOnlyOnCompletion) {
         // 检查下载地址是否有效
         if (apkUrl == null || apkUrl.isEmpty()) {
             if (listener != null) {
@@ -104,14 +104,13 @@ public final class UpdateAppManager {
                 Log.e("UpdateAppManager", "旧文件删除失败: " + oldFile.getAbsolutePath());
             }
         }
-        String filePath = apkUrl;
-        Uri uri = Uri.parse(filePath);
+        Uri uri = Uri.parse(apkUrl);
 
         // 创建下载请求
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedOverRoaming(true);
 
-        if (downloadIfNotExists) {
+        if (notifyOnlyOnCompletion) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION); // 仅完成时显示通知
         } else {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); // 下载和完成都显示通知

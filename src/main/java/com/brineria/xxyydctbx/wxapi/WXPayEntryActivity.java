@@ -111,8 +111,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             if(infoType.equals("SUCCESS")) {
                 backButton.setText("支付成功，正在返回。如未能返回请点击。");
                 if((maxCount==1)&&(!TextUtils.isEmpty(showTitle))&&(!TextUtils.isEmpty(showContent))){
-                    ConfirmDialog gj=new ConfirmDialog(this, showTitle, showContent, 4, new DialogAndUpdateCallback(this,12), false,false);
-                    gj.show();
+                    new ConfirmDialog(this, showTitle, showContent, 4, new DialogAndUpdateCallback(this,12), false,false).show();
                 }else{
                     scheduleRestart(1000);
                 }

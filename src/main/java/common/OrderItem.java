@@ -14,12 +14,12 @@ import dialogs.DialogCallback;
  * reply 91). Its buttons close it and tell the callback: 1 = agree, 0 = disagree. The caller sets
  * the view as the dialog's content and shows it.
  */
-public final class TermsDialog {
+public final class OrderItem {
     public final Dialog dialog;
     public final View view;
     public final DialogCallback callback;
 
-    public TermsDialog(Activity activity, String message, DialogCallback callback) {
+    public OrderItem(Activity activity, String message, DialogCallback callback) {
         this.callback = callback;
         dialog = new Dialog(activity, R.style.DialogWaiting);
         dialog.setOwnerActivity(activity);

@@ -1,4 +1,4 @@
-package callbacks;
+package dialogs;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,16 +16,16 @@ import java.util.Map;
  * Takes the Alipay SDK's answer (a result map in Message.obj), which comes on a worker thread, to
  * the screen on the main thread; kind says which screen.
  */
-public final class AlipayResultHandler extends Handler {
+public final class LoadingDialog extends Handler {
     public final Activity activity;
     public final int kind;
 
     /** The book page's payment (kind 0). */
-    public AlipayResultHandler(Activity activity) {
+    public LoadingDialog(Activity activity) {
         this(activity, Looper.getMainLooper(), 0);
     }
 
-    public AlipayResultHandler(Activity activity, Looper looper, int kind) {
+    public LoadingDialog(Activity activity, Looper looper, int kind) {
         super(looper);
         this.activity = activity;
         this.kind = kind;

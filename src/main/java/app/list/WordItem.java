@@ -1,6 +1,6 @@
 package app.list;
 
-public final class MarketAppItem {
+public final class WordItem {
     public String packageName;
     public String webUrl;
     public String apkFileName;
