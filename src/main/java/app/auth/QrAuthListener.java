@@ -20,42 +20,41 @@ public final class QrAuthListener implements OAuthListener {
     }
 
     @Override
-    public final void onAuthFinish(OAuthErrCode oAuthErrCode, String str) {
+    public final void onAuthFinish(OAuthErrCode oAuthErrCode, String authCode) {
         AgreementDialog agreementDialog = this.agreementDialog;
         agreementDialog.errCode = oAuthErrCode;
-        agreementDialog.wxCode = str;
+        agreementDialog.wxCode = authCode;
         agreementDialog.dialog.dismiss();
     }
 
     @Override
-    public final void onAuthGotQrcode(String str, byte[] bArr) {
-        if (bArr != null) {
-            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+    public final void onAuthGotQrcode(String qrcodeImgPath, byte[] imgBuf) {
+        if (imgBuf != null) {
+            Bitmap qrBitmap = BitmapFactory.decodeByteArray(imgBuf, 0, imgBuf.length);
             AgreementDialog agreementDialog = this.agreementDialog;
-            Bitmap loadScaledBitmap = AppUtils.loadScaledBitmap(agreementDialog.context, R.drawable.ic_wechatg, 400, 400);
-            Bitmap createBitmap = decodeByteArray;
-            if (decodeByteArray != null) {
-                if (loadScaledBitmap != null) {
+            Bitmap logo = AppUtils.loadScaledBitmap(agreementDialog.context, R.drawable.ic_wechatg, 400, 400);
+            Bitmap result = qrBitmap;
+            if (qrBitmap != null) {
+                if (logo != null) {
                     // Draw the WeChat logo at 20% size in the centre of the QR code
-                    int width = decodeByteArray.getWidth();
-                    int height = decodeByteArray.getHeight();
-                    int width2 = loadScaledBitmap.getWidth();
-                    int height2 = loadScaledBitmap.getHeight();
+                    int width = qrBitmap.getWidth();
+                    int height = qrBitmap.getHeight();
+                    int logoWidth = logo.getWidth();
+                    int logoHeight = logo.getHeight();
                     float f = width;
                     float f2 = height;
-                    createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(createBitmap);
-                    canvas.drawBitmap(decodeByteArray, 0.0f, 0.0f, null);
-                    canvas.scale((f * 0.2f) / width2, (0.2f * f2) / height2, f / 2.0f, f2 / 2.0f);
-                    canvas.drawBitmap(loadScaledBitmap, (width / 2) - (width2 / 2), (height / 2) - (height2 / 2), null);
+                    result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(result);
+                    canvas.drawBitmap(qrBitmap, 0.0f, 0.0f, null);
+                    canvas.scale((f * 0.2f) / logoWidth, (0.2f * f2) / logoHeight, f / 2.0f, f2 / 2.0f);
+                    canvas.drawBitmap(logo, (width / 2) - (logoWidth / 2), (height / 2) - (logoHeight / 2), null);
                 }
             }
-            if (createBitmap != decodeByteArray) decodeByteArray.recycle();
-            if (loadScaledBitmap != null) loadScaledBitmap.recycle();
-            AgreementDialog agreementDialog2 = this.agreementDialog;
-            agreementDialog2.qrImage.setImageBitmap(createBitmap);
-            agreementDialog2.loadingView.setVisibility(View.GONE);
-            agreementDialog2.tipView.setText("扫码完成前请勿退出此页面");
+            if (result != qrBitmap) qrBitmap.recycle();
+            if (logo != null) logo.recycle();
+            agreementDialog.qrImage.setImageBitmap(result);
+            agreementDialog.loadingView.setVisibility(View.GONE);
+            agreementDialog.tipView.setText("扫码完成前请勿退出此页面");
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle;
 
 public abstract class LifecycleEventMap {
     // Maps lifecycle event ordinals to switch case indices
-    public static final int[] $SwitchMap$androidx$lifecycle$Lifecycle$Event;
+    public static final int[] EVENT_CASES;
 
     static {
         int[] map = new int[Lifecycle.Event.values().length];
@@ -20,6 +20,6 @@ public abstract class LifecycleEventMap {
         try {
             map[Lifecycle.Event.ON_DESTROY.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$androidx$lifecycle$Lifecycle$Event = map;
+        EVENT_CASES = map;
     }
 }

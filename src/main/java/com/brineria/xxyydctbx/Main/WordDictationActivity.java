@@ -95,7 +95,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
         inputLayout.removeAllViews();
         optionLayout.removeAllViews();
 
-        ArrayList arrayList;
+        ArrayList optionLetters;
 
         currentSpell = (SpellItem)(spellList.get(index));
         curIndex = index;
@@ -116,7 +116,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
         // One flag per character of currentWord, true for a space; add(i, ...) works because
         // entries are appended in order from 0.
         letterFlags = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList wordLetters = new ArrayList();
 
         for(int i=0; i<currentWord.length(); i++) {
             // A space becomes a wider gap with no underline and no click listener, so only letter
@@ -157,36 +157,36 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
 
             // Collects each distinct non-space character once, case-sensitive, e.g. "apple" gives
             // a, p, l, e.
-            if(!arrayList2.contains(currentWord.substring(i, i+1)) && currentWord.charAt(i) != ' ')
-                arrayList2.add(currentWord.substring(i, i+1));
+            if(!wordLetters.contains(currentWord.substring(i, i+1)) && currentWord.charAt(i) != ' ')
+                wordLetters.add(currentWord.substring(i, i+1));
         }
 
-        arrayList = new ArrayList(arrayList2);
+        optionLetters = new ArrayList(wordLetters);
 
         // Pads the options with unused lowercase letters: up to 10 buttons when the word has at
         // most 10 distinct characters, up to 15 when it has at most 15, none beyond that. E.g.
         // "apple" adds b, c, d, f, g, h to reach 10.
-        if(arrayList2.size() <= 10) {
+        if(wordLetters.size() <= 10) {
             for(int i=0; i<26; i++) {
-                if(!arrayList.contains("abcdefghijklmnopqrstuvwxyz".substring(i, i+1))) {
+                if(!optionLetters.contains("abcdefghijklmnopqrstuvwxyz".substring(i, i+1))) {
                     // The limit is checked only when a missing letter is found, so the loop stops
                     // at the first letter that would exceed it.
-                    if(arrayList.size() >= 10) break;
-                    arrayList.add("abcdefghijklmnopqrstuvwxyz".substring(i, i+1));
+                    if(optionLetters.size() >= 10) break;
+                    optionLetters.add("abcdefghijklmnopqrstuvwxyz".substring(i, i+1));
                 }
             }
-        } else if(arrayList2.size() <= 15) {
+        } else if(wordLetters.size() <= 15) {
             for(int i=0; i<26; i++) {
-                if(!arrayList.contains("abcdefghijklmnopqrstuvwxyz".substring(i, i+1))) {
-                    if(arrayList.size() >= 15) break;
-                    arrayList.add("abcdefghijklmnopqrstuvwxyz".substring(i, i+1));
+                if(!optionLetters.contains("abcdefghijklmnopqrstuvwxyz".substring(i, i+1))) {
+                    if(optionLetters.size() >= 15) break;
+                    optionLetters.add("abcdefghijklmnopqrstuvwxyz".substring(i, i+1));
                 }
             }
         }
 
         // Natural String order mixes the word's letters among the decoys alphabetically, with any
         // uppercase or non-letter characters sorting ahead of lowercase.
-        String array[] = (String[]) arrayList.toArray(new String[0]);
+        String array[] = (String[]) optionLetters.toArray(new String[0]);
         Arrays.sort(array);
 
         for(int i=0; i<array.length; i++) {
@@ -225,7 +225,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
         optionLayout = findViewById(R.id.flowlayout);         //选择项
         chineseText = findViewById(R.id.zh_tv);         //中文内容标识
         tipText = findViewById(R.id.tish_tv);
-        android.widget.Button bt1Button = findViewById(R.id.bt1);
+        Button nextButton = findViewById(R.id.bt1);
         hintCountText = findViewById(R.id.tv2);
         errorCountText = findViewById(R.id.tv3);
         correctCountText = findViewById(R.id.tv4);
@@ -233,7 +233,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
         listView = findViewById(R.id.listview);
 
         Button clear_btn = findViewById(R.id.clear_bt);
-        Button word_ts_btn = findViewById(R.id.word_ts_bt);
+        Button hintButton = findViewById(R.id.word_ts_bt);
 
         //标题栏的初始化和相关事件处理
         toolbar = findViewById(R.id.common_title);
@@ -253,11 +253,11 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
 
         playImage.setOnClickListener(new DictationClickListener(this, 1));
 
-        bt1Button.setOnClickListener(new DictationClickListener(this, 2));
+        nextButton.setOnClickListener(new DictationClickListener(this, 2));
 
         rightText.setOnClickListener(new DictationClickListener(this, 3));
         clear_btn.setOnClickListener(new DictationClickListener(this, 4));
-        word_ts_btn.setOnClickListener(new DictationClickListener(this, 5));
+        hintButton.setOnClickListener(new DictationClickListener(this, 5));
 
         // The do/while(false) lets each missing piece break out; after any break no word is shown.
         BookInfo book = AppState.bookInfo;
@@ -280,7 +280,7 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
                 if(((ExecutorService) downloadManager.executor).isShutdown())
                     downloadManager.executor = Executors.newFixedThreadPool(3);
             }
-            SpellItem item1;
+            SpellItem spell;
             // Audio files are kept per brand code under the app's files directory; if the
             // directory cannot be created, setup stops here.
             audioDir = this.getFilesDir() + "/book" + AppState.getBookId() + "/audio/";
@@ -293,12 +293,12 @@ public class WordDictationActivity extends BaseActivity implements ApiResponseLi
             // Items lacking an audio name or URL, or whose name resolves outside audioDir, are
             // skipped.
             for(int i=0; i<spellList.size(); i++) {
-                item1 = (SpellItem)(spellList.get(i));
-                if(TextUtils.isEmpty(item1.audioName) || TextUtils.isEmpty(item1.audioUrl))
+                spell = (SpellItem)(spellList.get(i));
+                if(TextUtils.isEmpty(spell.audioName) || TextUtils.isEmpty(spell.audioUrl))
                     continue;
-                if(!isInsideDir(audioDir, item1.audioName))
+                if(!isInsideDir(audioDir, spell.audioName))
                     continue;
-                downloadManager.download(item1.audioUrl, audioDir, item1.audioName);
+                downloadManager.download(spell.audioUrl, audioDir, spell.audioName);
             }
 
             showWord(0);
