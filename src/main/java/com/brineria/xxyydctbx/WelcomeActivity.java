@@ -244,13 +244,13 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                     data.optString(8, "");
                     String token = data.optString(9, "");
                     data.optString(10, "");
-                    int memberLevel = data.optInt(11, 0);
+                    int defaultBookId = data.optInt(11, 0);
                     data.optInt(12, 0);
-                    AppState.defaultBookId = memberLevel;
+                    AppState.defaultBookId = defaultBookId;
                     AppState.isVip = isVip > 0;
                     AppState.token = token;
-                    if (AppState.getBookId() <= 0 && memberLevel > 0) {
-                        AppState.setBookId(memberLevel);
+                    if (AppState.getBookId() <= 0 && defaultBookId > 0) {
+                        AppState.setBookId(defaultBookId);
                     }
                     if (userId > 0 && AppState.userId != userId) {
                         if (AppState.userId > 0) {
