@@ -66,7 +66,7 @@ public final class PayStatusTask implements Runnable {
                 Map<String, String> result = new PayTask(activity).payV2((String) arg, true);
                 Message message = new Message();
                 message.obj = result;
-                activity.alipayHandler.sendMessage(message);
+                activity.loadingDialog.sendMessage(message);
                 return;
             }
             case 9: {

@@ -256,7 +256,7 @@ public final class FetchTask implements Runnable {
                         if (apiCallback != null) {
                             Looper looper = Looper.getMainLooper();
                             Handler handler = new Handler(looper);
-                            handler.post(new ResponseRunnable(this, dataKind, dataJson, js, result));
+                            handler.post(new ResponseRunnable(this, dataKind, dataJson, result));
                         }
                         return;
                     }

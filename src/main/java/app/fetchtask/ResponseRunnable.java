@@ -13,7 +13,7 @@ public final class ResponseRunnable implements Runnable {
     private final String dataJson;
     private final FetchResult result;
 
-    public ResponseRunnable(FetchTask task, int funcId, String dataJson, JSONArray reply, FetchResult result) {
+    public ResponseRunnable(FetchTask task, int funcId, String dataJson, FetchResult result) {
         this.task = task;
         this.funcId = funcId;
         this.dataJson = dataJson;

@@ -83,7 +83,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
     public boolean dataReady = false;
     public boolean configReady = false;
     public boolean hasPendingStart = false;
-    public BookInfo bookInfo;
+    public BookInfo appConfig;
     public PaymentCountdownTimer adCountdown;
     public DownloadManager downloadManager;
     public UnitItem currentUnit;
@@ -325,13 +325,13 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 data.optString(31, "");
                 data.optString(32, "");
                 int numValue = data.optInt(33, 0);
-                bookInfo = new BookInfo();
-                bookInfo.zipName = bookFile;
-                bookInfo.zipUrl = bookPath;
-                bookInfo.title = bookName;
-                bookInfo.subtitle = bookFullName;
-                bookInfo.purchased = numValue > 0;
-                AppState.bookInfo = bookInfo;
+                appConfig = new BookInfo();
+                appConfig.zipName = bookFile;
+                appConfig.zipUrl = bookPath;
+                appConfig.title = bookName;
+                appConfig.subtitle = bookFullName;
+                appConfig.purchased = numValue > 0;
+                AppState.bookInfo = appConfig;
 
                 if (isInsideFolder(getFilesDir() + "/app/", bookFile)) {
                     FileDownloader.downloadFile(bookPath, getFilesDir() + "/app/", bookFile, new TaskCallback(22));
@@ -357,7 +357,7 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                 return;
             }
         } else if (requestId == API_MAXUNIT) {
-            if (data != null && bookInfo != null) {
+            if (data != null && appConfig != null) {
                 currentUnit = null;
                 String folderPath = getFilesDir() + "/book" + AppState.getBookId() + "/unit/";
                 File bookFile = new File(folderPath);
@@ -384,11 +384,11 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                             unitItem.title = unit_name;
                             unitItem.fileName = unit_file;
                             unitItem.url = unit_url;
-                            bookInfo.units.size();
+                            appConfig.units.size();
                             unitItem.sortOrder = sort_order;
                             unitItem.coverUrl = cover_url;
                             unitItem.coverPath = cover_path;
-                            bookInfo.units.add(unitItem);
+                            appConfig.units.add(unitItem);
                             if (AppState.unitId == unit_id) {
                                 currentUnit = unitItem;
                             }
@@ -398,10 +398,10 @@ public class WelcomeActivity extends BaseActivity implements ApiResponseListener
                             }
                         }
                     }
-                    if (currentUnit == null && !bookInfo.units.isEmpty()) {
-                        currentUnit = bookInfo.units.get(0);
+                    if (currentUnit == null && !appConfig.units.isEmpty()) {
+                        currentUnit = appConfig.units.get(0);
                     }
-                    bookInfo.currentUnit = currentUnit;
+                    appConfig.currentUnit = currentUnit;
                     if (currentUnit != null) {
                         ApiClient apiClient = new ApiClient();
                         String bnId = String.valueOf(currentUnit.id);

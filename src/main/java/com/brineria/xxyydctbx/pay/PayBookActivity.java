@@ -81,7 +81,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
 
     public int price;
     public String priceText;
-    public LoadingDialog alipayHandler;
+    public LoadingDialog loadingDialog;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -370,7 +370,7 @@ public class PayBookActivity extends BaseActivity implements ApiResponseListener
 
             api.sendReq(request);
         } else if((funcID == PAY_RENEW_WEIXIN) || (funcID == PAY_RENEW_ALIPAY)) {
-            alipayHandler = new LoadingDialog(this);
+            loadingDialog = new LoadingDialog(this);
             if(result == null) return;
             String tmpStr = result.optString(0, "");
             String state = result.optString(1, "FAIL");

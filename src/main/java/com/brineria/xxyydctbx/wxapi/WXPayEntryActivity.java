@@ -111,7 +111,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             if(infoType.equals("SUCCESS")) {
                 backButton.setText("支付成功，正在返回。如未能返回请点击。");
                 if((maxCount==1)&&(!TextUtils.isEmpty(showTitle))&&(!TextUtils.isEmpty(showContent))){
-                    new ConfirmDialog(this, showTitle, showContent, 4, new DialogAndUpdateCallback(this,12), false,false).show();
+                    ConfirmDialog gj=new ConfirmDialog(this, showTitle, showContent, 4, new DialogAndUpdateCallback(this,12), false,false);
+                    gj.show();
                 }else{
                     scheduleRestart(1000);
                 }

@@ -249,7 +249,7 @@ public class PayJobTest extends AppTestBase {
         PayBookActivity page = openUnboughtPage();
 
         page.aliPayButton.performClick();
-        waitFor(() -> page.alipayHandler != null);
+        waitFor(() -> page.loadingDialog != null);
         idleFor(300);
         assertEquals(1, server.state.orders.size());
         assertEquals("", AppState.tradeNo);
